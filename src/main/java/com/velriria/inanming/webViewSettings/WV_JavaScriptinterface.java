@@ -251,7 +251,7 @@ public class WV_JavaScriptinterface {
             return false;
         }
         DebugFlags.logD("closeViewTo接收JS发过来jsName："+jsName);
-        ArrayList<Class> classFromJSName = StackManager.getClassFromJSName(context, jsName);
+        List<Class> classFromJSName = StackManager.getClassFromJSName(context, jsName);
         Class classTemp=classFromJSName.get(0);
         if (classTemp==null){
             DebugFlags.logE("closeViewTo()，classTemp==null");
@@ -291,7 +291,7 @@ public class WV_JavaScriptinterface {
             return false;
         }
         DebugFlags.logD("closeViewToWithCallback()接收JS发过来jsName："+jsName+",callbackMethod："+callbackMethod+",callbackPramara："+callbackPramara);
-        ArrayList<Class> classFromJSName = StackManager.getClassFromJSName(context, jsName);
+        List<Class> classFromJSName = StackManager.getClassFromJSName(context, jsName);
 
         Class classTemp=classFromJSName.get(0);
         if (classTemp==null){

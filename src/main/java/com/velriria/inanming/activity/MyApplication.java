@@ -1,0 +1,59 @@
+package com.velriria.inanming.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.webkit.CookieManager;
+
+import com.umeng.message.PushAgent;
+import com.velriria.inanming.utils.SPUtils;
+import com.velriria.inanming.utils.UMeng_Utils;
+
+public class MyApplication extends Application {
+
+    /** 应用的files目录，CommonData.SDPath由它拼成，须在CommonData第一次被读取前赋值 */
+    public static String getFilesDir = "";
+    /** 处于前台(已start未stop)的Activity个数 */
+    public static int mFinalCount = 0;
+
+    public CookieManager cookieManager;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        getFilesDir = getFilesDir().getAbsolutePath();
+        cookieManager = CookieManager.getInstance();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityStarted(Activity activity) {
+                mFinalCount++;
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                mFinalCount--;
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+        UMeng_Utils.registerPushAgent(this, PushAgent.getInstance(this), new SPUtils(this, "now_user_sp"));
+    }
+}
