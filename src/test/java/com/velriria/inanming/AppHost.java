@@ -56,13 +56,19 @@ public final class AppHost {
         return start(info.activityInfo.name, launcher);
     }
 
-    /** Starts, as the system would, the screen that {@code from} asked for last; null when none. */
+    /**
+     * Starts, as the system would, the next screen of the app that {@code from} asked for; null
+     * when none. Intents for other apps (a permission dialog, a viewer) are passed over.
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null) {
-            next = shadowOf(app()).getNextStartedActivity();
-        }
+        Intent next;
+        do {
+            next = shadowOf(from).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(app()).getNextStartedActivity();
+            }
+        } while (next != null && next.getComponent() == null);
         return next == null ? null : (T) start(next.getComponent().getClassName(), next);
     }
 
