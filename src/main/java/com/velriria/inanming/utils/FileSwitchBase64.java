@@ -61,6 +61,7 @@ public class FileSwitchBase64 {
         file = new File(Environment.getExternalStorageDirectory(), "/Petssions/record/testFile.amr");
         FileOutputStream out = null;
         try {
+            file.getParentFile().mkdirs();
             if(!file.exists()){
                 file.createNewFile();
             }
