@@ -256,6 +256,7 @@ public class StorageDeviceTest {
         assertEquals("第三方APP应用的包名或者是URL 为空...", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         phone.openAplicatoin("{\"packageName\":\"com.tencent.map\"}");
+        assertEquals("第三方APP应用的包名或者是URL 为空...", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(page).getNextStartedActivity());
     }
 

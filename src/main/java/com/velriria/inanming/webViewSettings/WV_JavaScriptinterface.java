@@ -904,8 +904,8 @@ public class WV_JavaScriptinterface {
         }
         try {
             JSONObject jsonObject =new JSONObject(json);
-            String packageName = jsonObject.getString("packageName");
-            String url = jsonObject.getString("url");
+            String packageName = jsonObject.optString("packageName");
+            String url = jsonObject.optString("url");
             DebugFlags.logE("openAplicatoin:  "+packageName+"         url: "+url);
             if(TextUtils.isEmpty(packageName) || TextUtils.isEmpty(url)){
                 Toast.makeText(context,"第三方APP应用的包名或者是URL 为空...",Toast.LENGTH_SHORT).show();
