@@ -2,12 +2,18 @@ package com.velriria.inanming.activity;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.webkit.CookieManager;
 
 import com.umeng.message.PushAgent;
+import com.velriria.inanming.utils.CommonData;
 import com.velriria.inanming.utils.SPUtils;
 import com.velriria.inanming.utils.UMeng_Utils;
+import com.velriria.inanming.webViewSettings.WV_AndroidCallJS;
 
 public class MyApplication extends Application {
 
@@ -55,5 +61,14 @@ public class MyApplication extends Application {
             }
         });
         UMeng_Utils.registerPushAgent(this, PushAgent.getInstance(this), new SPUtils(this, "now_user_sp"));
+        // getPushDeviceRegID发出的广播：把推送注册ID交给记下的页面的回调方法
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (CommonData.regIdCallbackMethod_BD.equals(intent.getStringExtra("Flag"))) {
+                    WV_AndroidCallJS.androidCallJSCustom1(context, CommonData.regIdCallbackMethod_BD, CommonData.regIdmWebView, CommonData.regIdCallbackMethod, intent.getStringExtra("content"));
+                }
+            }
+        }, new IntentFilter(CommonData.JavaScriptinterface_BD));
     }
 }

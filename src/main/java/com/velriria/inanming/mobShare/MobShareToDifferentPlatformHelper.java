@@ -47,11 +47,11 @@ public class MobShareToDifferentPlatformHelper {
      * 分享到platformName（平台类的NAME）指定的平台
      */
     public void share(String platformName) {
-        // 页面JSON中的share*字段优先，没有时用原生设置的值
+        // 原生设置的值优先，没有时用页面JSON中的share*字段
         Platform.ShareParams sp = new Platform.ShareParams();
-        sp.setTitle(pick(parm.getShareTitle(), parm.getTitle()));
-        sp.setText(pick(parm.getShareContent(), parm.getText()));
-        sp.setImageUrl(pick(parm.getShareImageUrl(), parm.getImageUrl()));
+        sp.setTitle(pick(parm.getTitle(), parm.getShareTitle()));
+        sp.setText(pick(parm.getText(), parm.getShareContent()));
+        sp.setImageUrl(pick(parm.getImageUrl(), parm.getShareImageUrl()));
         sp.setImageArray(parm.getImageArray());
         sp.setUrl(pick(parm.getUrl(), parm.getShareUrl()));
         sp.setTitleUrl(pick(parm.getTitleUrl(), parm.getShareUrl()));

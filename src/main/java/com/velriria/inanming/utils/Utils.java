@@ -62,7 +62,7 @@ public class Utils {
     }
 
     /**
-     * 文件的MD5(小写十六进制)，读取失败时返回""
+     * 文件的MD5(大写十六进制，与下载时传入的MD5(toUpperCase)比较)，读取失败时返回""
      */
     public static String getFileMD5(String path) {
         try (InputStream in = new FileInputStream(path)) {
@@ -72,7 +72,7 @@ public class Utils {
             while ((len = in.read(buffer)) != -1) {
                 md5.update(buffer, 0, len);
             }
-            return String.format("%032x", new BigInteger(1, md5.digest()));
+            return String.format("%032X", new BigInteger(1, md5.digest()));
         } catch (IOException | NoSuchAlgorithmException e) {
             DebugFlags.logE("getFileMD5失败：" + path);
             return "";
