@@ -224,7 +224,7 @@ public class StackManager
             if (i < activityStack_LsMap.size() - 1)
             {
                 String needCloseClassName = "";
-                for (int j = i + 1; j < activityStack_LsMap.size() - 1; j++)
+                for (int j = i + 1; j < activityStack_LsMap.size(); )
                 {
                     // Each name is prefixed with "_", so the content reads like "_WV3__WV5_".
                     needCloseClassName = needCloseClassName

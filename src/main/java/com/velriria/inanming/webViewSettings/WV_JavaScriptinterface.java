@@ -80,13 +80,11 @@ public class WV_JavaScriptinterface {
      */
     @JavascriptInterface
     public boolean openView(String URL,String JSName) {
-        openView(URL,JSName,"","");
-        return true;
+        return openView(URL,JSName,"","");
     }
     @JavascriptInterface
     public boolean openView(String URL,String JSName,String fuction) {//调用摄像头相关
-        openView(URL,JSName,fuction,"");
-        return true;
+        return openView(URL,JSName,fuction,"");
     }
     @JavascriptInterface
     public boolean openView(String URL,String JSName,String fuction,String isCache) {//调用摄像头相关
