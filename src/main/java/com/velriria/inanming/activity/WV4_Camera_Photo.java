@@ -599,9 +599,9 @@ public class WV4_Camera_Photo extends SlindingActivity {
             String photoPath = data.getStringExtra("extra_output");
             if (data.getBooleanExtra("image_is_edit", false)) {
                 DebugFlags.logD("保存路径：" + photoPath);
-                WV_AndroidCallJS.androidCallJSCustom1(this, "WV3_Camera_Photo", mWebView, editeImageCallbackMethod, photoPath);
+                WV_AndroidCallJS.androidCallJSCustom1(this, "WV3_Camera_Photo", mWebView, WV3_Camera_Photo.editeImageCallbackMethod, photoPath);
             } else {
-                WV_AndroidCallJS.androidCallJSCustom1(this, "WV3_Camera_Photo", mWebView, editeImageCallbackMethod, "");
+                WV_AndroidCallJS.androidCallJSCustom1(this, "WV3_Camera_Photo", mWebView, WV3_Camera_Photo.editeImageCallbackMethod, "");
             }
         }
 

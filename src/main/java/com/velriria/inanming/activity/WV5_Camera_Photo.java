@@ -339,14 +339,14 @@ public class WV5_Camera_Photo extends SlindingActivity {
 						WV5_Camera_Photo.this,
 						"WV3_Camera_Photo",
 						mWebView,
-						editeImageCallbackMethod,
+						WV3_Camera_Photo.editeImageCallbackMethod,
 						imageSavePath); 
 			} else {
 				WV_AndroidCallJS.androidCallJSCustom1(
 						WV5_Camera_Photo.this,
 						"WV3_Camera_Photo",
 						mWebView,
-						editeImageCallbackMethod,
+						WV3_Camera_Photo.editeImageCallbackMethod,
 						"");
 			}
 		}

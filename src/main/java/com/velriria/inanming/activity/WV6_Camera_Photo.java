@@ -390,10 +390,10 @@ public class WV6_Camera_Photo extends SlindingActivity {
             if (intent.getBooleanExtra("image_is_edit", false)) {
                 DebugFlags.logD("保存路径：" + imgSavePath);
                 WV_AndroidCallJS.androidCallJSCustom1(this, "WV3_Camera_Photo", mWebView,
-                        editeImageCallbackMethod, imgSavePath);
+                        WV3_Camera_Photo.editeImageCallbackMethod, imgSavePath);
             } else {
                 WV_AndroidCallJS.androidCallJSCustom1(this, "WV3_Camera_Photo", mWebView,
-                        editeImageCallbackMethod, "");
+                        WV3_Camera_Photo.editeImageCallbackMethod, "");
             }
         }
         //百度OCR的拍照回调
