@@ -1,7 +1,6 @@
 package com.velriria.inanming.assetsOperate;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -25,6 +24,7 @@ import java.util.zip.ZipInputStream;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -32,40 +32,30 @@ import okhttp3.Response;
 /**
  * 检查并下载html离线资源包，解压到 CommonData.SDPath + "/html"
  * <p>
- * 请求：GET updateUrl + CommonData.updateHtmlUrl + 当前版本（updateUrl已以updateHtmlUrl结尾时只拼版本；
- * 未保存过版本时为 CommonData.defaultHtmlVersion）
- * 服务器返回：{"version":"1.0.1","url":"http://.../html.zip" + CommonData.MD5splite + "zip包的MD5"}
+ * 请求：GET updateUrl + CommonData.updateHtmlUrl + 当前版本（未保存过版本时为 CommonData.defaultHtmlVersion）
+ * 服务器返回：{"version":"1.0.1","url":"http://.../html.zip" + CommonData.MD5splite + "zip包的MD5"}，
  * url为空或version为空/等于当前版本时表示已是最新。
  * 页面回调 callBackJS(结果)："0" 已是最新，"1" 更新成功，"MD5_ERROR" MD5校验失败，"ERROR" 请求/下载/解压失败；
- * 下载中回调 progress(百分比)。同时发送 CheckHtmlUpdate_BD 广播，Flag "1" 成功（含已是最新），"0" 失败。
+ * 下载中回调 progress(百分比)。
  */
 public class CheckHtmlUpdate {
-    private static final String LATEST = "0";
-    private static final String SUCCESS = "1";
-    private static final String MD5_ERROR = "MD5_ERROR";
     private static final OkHttpClient client = new OkHttpClient();
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
     public static void CheckAssetsIsCopyToSDCard(final Context context, String updateUrl, final String callBackJS, final String progress, final WebView mWebView) {
         final SPUtils spUtils = new SPUtils(context, CommonData.OASPU_NAME_LASTONE);
         final String currentVersion = TextUtils.isEmpty(spUtils.getHtmlVersion()) ? CommonData.defaultHtmlVersion : spUtils.getHtmlVersion();
-        if (!updateUrl.endsWith(CommonData.updateHtmlUrl)) {
-            updateUrl += (updateUrl.endsWith("/") ? "" : "/") + CommonData.updateHtmlUrl;
-        }
-        String url = updateUrl + currentVersion;
+        HttpUrl url = HttpUrl.parse(updateUrl + (updateUrl.endsWith("/") ? "" : "/") + CommonData.updateHtmlUrl + currentVersion);
         DebugFlags.logD("检查html资源更新：" + url);
-        Request request;
-        try {
-            request = new Request.Builder().url(url).build();
-        } catch (IllegalArgumentException e) {
-            finish(context, mWebView, callBackJS, CommonData.ERROR);
+        if (url == null) {
+            callJS(context, mWebView, callBackJS, CommonData.ERROR);
             return;
         }
-        client.newCall(request).enqueue(new Callback() {
+        client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 DebugFlags.logE("检查html资源更新失败：" + e.toString());
-                finish(context, mWebView, callBackJS, CommonData.ERROR);
+                callJS(context, mWebView, callBackJS, CommonData.ERROR);
             }
 
             @Override
@@ -74,7 +64,6 @@ public class CheckHtmlUpdate {
                 String[] urlMD5;
                 try {
                     if (!response.isSuccessful()) {
-                        response.close();
                         throw new IOException("HTTP " + response.code());
                     }
                     JSONObject json = new JSONObject(response.body().string());
@@ -82,22 +71,23 @@ public class CheckHtmlUpdate {
                     urlMD5 = json.optString("url").split(CommonData.MD5splite);
                 } catch (Exception e) {
                     DebugFlags.logE("检查html资源更新失败：" + e.toString());
-                    finish(context, mWebView, callBackJS, CommonData.ERROR);
+                    callJS(context, mWebView, callBackJS, CommonData.ERROR);
                     return;
+                } finally {
+                    response.close();
                 }
                 if (TextUtils.isEmpty(urlMD5[0]) || TextUtils.isEmpty(version) || version.equals(currentVersion)) {
-                    DebugFlags.logD("html资源已是最新：" + currentVersion);
-                    finish(context, mWebView, callBackJS, LATEST);
+                    callJS(context, mWebView, callBackJS, "0");
                     return;
                 }
                 final String md5 = urlMD5.length > 1 ? urlMD5[1] : "";
                 OkUtils.download(context, urlMD5[0], CommonData.SDPath, "html.zip", new OkUtils.OnDownloadListener() {
                     @Override
                     public void onDownloadSuccess(File file) {
-                        String result = SUCCESS;
+                        String result = "1";
                         if (!md5.equalsIgnoreCase(Utils.getFileMD5(file.getAbsolutePath()))) {
                             DebugFlags.logE("html资源包MD5校验失败");
-                            result = MD5_ERROR;
+                            result = "MD5_ERROR";
                         } else {
                             try {
                                 unZip(file, new File(CommonData.SDPath, "html"));
@@ -108,7 +98,7 @@ public class CheckHtmlUpdate {
                             }
                         }
                         file.delete();
-                        finish(context, mWebView, callBackJS, result);
+                        callJS(context, mWebView, callBackJS, result);
                     }
 
                     @Override
@@ -120,7 +110,7 @@ public class CheckHtmlUpdate {
 
                     @Override
                     public void onDownloadFailed() {
-                        finish(context, mWebView, callBackJS, CommonData.ERROR);
+                        callJS(context, mWebView, callBackJS, CommonData.ERROR);
                     }
                 });
             }
@@ -129,39 +119,24 @@ public class CheckHtmlUpdate {
 
     // 解压zip到目录，覆盖同名文件
     private static void unZip(File zipFile, File dir) throws IOException {
-        String dirPath = dir.getCanonicalPath() + File.separator;
-        ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
-        try {
+        try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile))) {
             ZipEntry entry;
             byte[] buf = new byte[4096];
             while ((entry = zis.getNextEntry()) != null) {
                 File out = new File(dir, entry.getName());
-                if (!out.getCanonicalPath().startsWith(dirPath)) {
-                    throw new IOException("非法的压缩包路径：" + entry.getName());
-                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
                 }
                 out.getParentFile().mkdirs();
-                FileOutputStream fos = new FileOutputStream(out);
-                int len;
-                while ((len = zis.read(buf)) != -1) {
-                    fos.write(buf, 0, len);
+                try (FileOutputStream fos = new FileOutputStream(out)) {
+                    int len;
+                    while ((len = zis.read(buf)) != -1) {
+                        fos.write(buf, 0, len);
+                    }
                 }
-                fos.close();
             }
-        } finally {
-            zis.close();
         }
-    }
-
-    // 结果回调页面并发送广播
-    private static void finish(Context context, WebView mWebView, String callBackJS, String result) {
-        Intent intent = new Intent(CommonData.CheckHtmlUpdate_BD);
-        intent.putExtra("Flag", LATEST.equals(result) || SUCCESS.equals(result) ? "1" : "0");
-        context.sendBroadcast(intent);
-        callJS(context, mWebView, callBackJS, result);
     }
 
     private static void callJS(final Context context, final WebView mWebView, final String method, final String content) {

@@ -26,7 +26,7 @@ public class DownloadOkgo_JS {
     public DownloadOkgo_JS(Context context, String serviceUrl,
                            String SDPath, String fileName,
                            WebView mWebView,
-                           String successMethod, String errorMethod, String progressMethod) {
+                           String successMethod, String progressMethod, String errorMethod) {
         this.context = context;
         this.serviceUrl = serviceUrl;
         this.SDPath = SDPath;

@@ -30,7 +30,7 @@ public class OkDownloadManager {
         this.context = mContext;
     }
 
-    public OkDownloadManager(Context mContext, String fileUrl, String fileSDpath, WebView webView, String successCallBcakMethod, String errorCallBackMethod, String progressCallbackMethod, String fileName) {
+    public OkDownloadManager(Context mContext, String fileUrl, String fileSDpath, WebView webView, String successCallBcakMethod, String progressCallbackMethod, String errorCallBackMethod, String fileName) {
         this.context = mContext;
         this.serviceUrl = fileUrl;
         this.SDPath = fileSDpath;
