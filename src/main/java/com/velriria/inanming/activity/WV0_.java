@@ -564,7 +564,7 @@ public class WV0_ extends BaseActivity {
 			customTitle.setPadding(0,0,0,0);
 			List<ToolBarTwoBean.ButtonBean2Bean.ButtonBeanListBean> listBeen2 = buttonBean2Bean.getButtonBeanList();
 			if (listBeen2 != null && listBeen2.size() > 0){
-				if (!TextUtils.isEmpty(buttonBean2Bean.getIcon())){
+				if (!TextUtils.isEmpty(buttonBean2Bean.getIcon()) && getResources().getIdentifier(buttonBean2Bean.getIcon(), "mipmap", context.getPackageName()) > 0){
 					setToolBarOverFlowIcon(ContextCompat.getDrawable(this,getResources().getIdentifier(buttonBean2Bean.getIcon(), "mipmap",context.getPackageName())));
 				}
 				for (int i = 0; i < listBeen2.size(); i++) {

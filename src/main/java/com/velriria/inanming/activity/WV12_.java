@@ -745,7 +745,7 @@ public class WV12_ extends SlindingActivity {
             customTitle.setPadding(0, 0, 0, 0);
             List<ToolBarTwoBean.ButtonBean2Bean.ButtonBeanListBean> list = bean2.getButtonBeanList();
             if (list != null && list.size() > 0) {
-                if (!TextUtils.isEmpty(bean2.getIcon())) {
+                if (!TextUtils.isEmpty(bean2.getIcon()) && getResources().getIdentifier(bean2.getIcon(), "mipmap", context.getPackageName()) > 0) {
                     setToolBarOverFlowIcon(ContextCompat.getDrawable(this,
                             getResources().getIdentifier(bean2.getIcon(), "mipmap", context.getPackageName())));
                 }

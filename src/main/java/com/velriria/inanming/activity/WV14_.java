@@ -832,7 +832,7 @@ public class WV14_ extends SlindingActivity {
             customTitle.setPadding(0, 0, 0, 0);
             List<ToolBarTwoBean.ButtonBean2Bean.ButtonBeanListBean> ButtonDetailListBeans = buttonBean2Bean.getButtonBeanList();
             if (ButtonDetailListBeans != null && ButtonDetailListBeans.size() > 0) {
-                if (!TextUtils.isEmpty(buttonBean2Bean.getIcon())) {
+                if (!TextUtils.isEmpty(buttonBean2Bean.getIcon()) && getResources().getIdentifier(buttonBean2Bean.getIcon(), "mipmap", context.getPackageName()) > 0) {
                     Drawable overflow = ContextCompat.getDrawable(this, getResources().getIdentifier(buttonBean2Bean.getIcon(), "mipmap", context.getPackageName()));
                     setToolBarOverFlowIcon(overflow);
                 }

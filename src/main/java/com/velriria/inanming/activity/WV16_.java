@@ -868,7 +868,7 @@ public class WV16_ extends SlindingActivity {
                 }
                 add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             } else {
-                if (!TextUtils.isEmpty(buttonBean2.getIcon())) {
+                if (!TextUtils.isEmpty(buttonBean2.getIcon()) && getResources().getIdentifier(buttonBean2.getIcon(), "mipmap", context.getPackageName()) > 0) {
                     setToolBarOverFlowIcon(ContextCompat.getDrawable(this, getResources().getIdentifier(buttonBean2.getIcon(), "mipmap", context.getPackageName())));
                 }
 

@@ -845,7 +845,7 @@ public class WV17_ extends SlindingActivity {
 			List<ToolBarTwoBean.ButtonBean2Bean.ButtonBeanListBean> buttonBeanList = buttonBean2.getButtonBeanList();
 			if(buttonBeanList!=null && buttonBeanList.size()>0){
 				//1 (overflow）设置图片
-				if (!TextUtils.isEmpty(buttonBean2.getIcon())) {
+				if (!TextUtils.isEmpty(buttonBean2.getIcon()) && getResources().getIdentifier(buttonBean2.getIcon(), "mipmap", context.getPackageName()) > 0) {
 					setToolBarOverFlowIcon(ContextCompat.getDrawable(this, getResources().getIdentifier(buttonBean2.getIcon(), "mipmap", context.getPackageName())));
 				}
 				//2 增加子menu

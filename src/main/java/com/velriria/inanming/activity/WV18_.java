@@ -860,7 +860,7 @@ public class WV18_ extends SlindingActivity {
             customTitle.setPadding(0, 0, 0, 0);
             List<ToolBarTwoBean.ButtonBean2Bean.ButtonBeanListBean> buttonBeanList = buttonBean2.getButtonBeanList();
             if (buttonBeanList != null && buttonBeanList.size() > 0) {
-                if (!TextUtils.isEmpty(buttonBean2.getIcon())) {
+                if (!TextUtils.isEmpty(buttonBean2.getIcon()) && getResources().getIdentifier(buttonBean2.getIcon(), "mipmap", context.getPackageName()) > 0) {
                     setToolBarOverFlowIcon(ContextCompat.getDrawable(this, getResources().getIdentifier(buttonBean2.getIcon(), "mipmap", context.getPackageName())));
                 }
 

@@ -800,7 +800,7 @@ public class WV24_ extends SlindingActivity {
                 customTitle.setPadding(0, 0, 0, 0);
                 List<ToolBarTwoBean.ButtonBean2Bean.ButtonBeanListBean> listBeen = buttonBean2.getButtonBeanList();
                 if (listBeen != null && listBeen.size() > 0) {
-                    if (!TextUtils.isEmpty(buttonBean2.getIcon())) {
+                    if (!TextUtils.isEmpty(buttonBean2.getIcon()) && getResources().getIdentifier(buttonBean2.getIcon(), "mipmap", context.getPackageName()) > 0) {
                         int id = getResources().getIdentifier(buttonBean2.getIcon(), "mipmap", context.getPackageName());
                         Drawable drawable = ContextCompat.getDrawable(this, id);
                         setToolBarOverFlowIcon(drawable);

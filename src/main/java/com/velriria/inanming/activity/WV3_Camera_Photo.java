@@ -1151,7 +1151,7 @@ public class WV3_Camera_Photo extends SlindingActivity {
             customTitle.setPadding(0,0,0,0);
             List<ToolBarTwoBean.ButtonBean2Bean.ButtonBeanListBean> buttonBeanListBeans = buttonBean2.getButtonBeanList();
             if(buttonBeanListBeans != null && buttonBeanListBeans.size() > 0){
-                if(!TextUtils.isEmpty(buttonBean2.getIcon())){
+                if(!TextUtils.isEmpty(buttonBean2.getIcon()) && getResources().getIdentifier(buttonBean2.getIcon(), "mipmap", context.getPackageName()) > 0){
                     setToolBarOverFlowIcon(ContextCompat.getDrawable(this, getResources().getIdentifier(buttonBean2.getIcon(), "mipmap", context.getPackageName())));
                 }
                 for(int i  = 0; i < buttonBeanListBeans.size(); i++){

@@ -1151,7 +1151,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
                 item2.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             } else {
                 //自定义溢出菜单图标
-                if (!TextUtils.isEmpty(buttonBean2.getIcon())) {
+                if (!TextUtils.isEmpty(buttonBean2.getIcon()) && getResources().getIdentifier(buttonBean2.getIcon(), "mipmap", context.getPackageName()) > 0) {
 
                     setToolBarOverFlowIcon(ContextCompat.getDrawable(this, this.getResources().getIdentifier(buttonBean2.getIcon(), "mipmap", context.getPackageName())));
                 }

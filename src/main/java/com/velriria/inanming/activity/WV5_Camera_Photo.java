@@ -1044,7 +1044,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 			customTitle.setPadding(0,0,0,0);
 			List<ToolBarTwoBean.ButtonBean2Bean.ButtonBeanListBean> buttonBeanLists = buttonBean2.getButtonBeanList();
 			if (buttonBeanLists != null && buttonBeanLists.size() > 0) {
-				if (!TextUtils.isEmpty(buttonBean2.getIcon())) {
+				if (!TextUtils.isEmpty(buttonBean2.getIcon()) && getResources().getIdentifier(buttonBean2.getIcon(), "mipmap", context.getPackageName()) > 0) {
 					setToolBarOverFlowIcon(ContextCompat.getDrawable(this,getResources().getIdentifier(buttonBean2.getIcon(),"mipmap",context.getPackageName())));
 				}
 				for (int i = 0; i < buttonBeanLists.size(); i++) {

@@ -787,7 +787,7 @@ public class WV8_ extends SlindingActivity {
             customTitle.setPadding(0, 0, 0, 0);
             List<ToolBarTwoBean.ButtonBean2Bean.ButtonBeanListBean> buttonBeanList = button2.getButtonBeanList();
             if (buttonBeanList != null && buttonBeanList.size() > 0) {
-                if (!TextUtils.isEmpty(button2.getIcon())) {
+                if (!TextUtils.isEmpty(button2.getIcon()) && getResources().getIdentifier(button2.getIcon(), "mipmap", context.getPackageName()) > 0) {
                     Drawable drawable = ContextCompat.getDrawable(this, getResources().getIdentifier(button2.getIcon(), "mipmap", context.getPackageName()));
                     setToolBarOverFlowIcon(drawable);
                 }

@@ -71,7 +71,6 @@ public class ToolBarTwoBean {
         private int itemId;
         private String title;
         private String icon;
-        private String callJsMethod;
         private List<ButtonBeanListBean> buttonBeanList;
 
         public int getItemId() {
@@ -84,10 +83,6 @@ public class ToolBarTwoBean {
 
         public String getIcon() {
             return icon;
-        }
-
-        public String getCallJsMethod() {
-            return callJsMethod;
         }
 
         public List<ButtonBeanListBean> getButtonBeanList() {
