@@ -26,12 +26,15 @@ import android.provider.Settings;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.baidu.ocr.ui.camera.CameraActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.velriria.inanming.activity.WV2_Location;
+import com.velriria.inanming.dialog.CommonDialog;
+import com.velriria.inanming.dialog.CommonDialogBean;
 import com.velriria.inanming.utils.BaiduFileUtil;
 import com.velriria.inanming.utils.CommonData;
 
@@ -283,6 +286,27 @@ public class CameraLocationTest {
             refuse(page);
             assertEquals(name, "javascript:('ERROR')", AppHost.lastJs(page));
             AppHost.grantAll();
+        }
+    }
+
+    @Test
+    public void commonDialogClosesTheCameraPageThatOpenedItOnOkOnly() {
+        Activity page = home;
+        for (int n = 3; n <= 6; n++) {
+            page = open(page, "camera");
+            CommonDialogBean bean = new CommonDialogBean();
+            bean.setTitle("提示");
+            bean.setContent("真的要终止当前操作吗？");
+            bean.setOk_name("终止");
+            for (int id : new int[]{R.id.commondialog_cancel, R.id.commondialog_ok}) {
+                Intent ask = new Intent(page, CommonDialog.class).putExtra("Flag", page.getClass().getName()).putExtra("setBean", bean);
+                Activity dialog = Robolectric.buildActivity(CommonDialog.class, ask).setup().get();
+                assertEquals("真的要终止当前操作吗？", ((TextView) dialog.findViewById(R.id.commondialog_content)).getText().toString());
+                dialog.findViewById(id).performClick();
+                AppHost.idle();
+                assertTrue(dialog.isFinishing());
+                assertEquals(page + " " + id, id == R.id.commondialog_ok, page.isFinishing());
+            }
         }
     }
 
