@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
@@ -16,6 +18,7 @@ import com.velriria.inanming.webViewSettings.WV_JavaScriptinterface;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -108,5 +111,24 @@ public final class AppHost {
     /** What the WebView was last asked to run. */
     public static String lastJs(Activity page) {
         return shadowOf(webView(page)).getLastEvaluatedJavascript();
+    }
+
+    /**
+     * On a device a receiver that a page registered is handed that page as its context (the pages
+     * compare its class with "thizz"); Robolectric hands it the sender's ContextImpl. This hands the
+     * page's receivers registered so far their page, as a device does.
+     */
+    public static void asOnDevice(final Activity page) {
+        for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
+            final BroadcastReceiver receiver = w.broadcastReceiver;
+            if (receiver.getClass().getEnclosingClass() == page.getClass()) {
+                w.broadcastReceiver = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        receiver.onReceive(page, intent);
+                    }
+                };
+            }
+        }
     }
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -46,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -338,28 +336,10 @@ public class CameraLocationTest {
     }
 
     private static String locate(Activity page, String callback) {
-        asOnDevice(page);
+        AppHost.asOnDevice(page);
         AppHost.phone(page).getCLLocationCoordinate2DWithCallback(callback);
         AppHost.idle();
         return AppHost.lastJs(page);
-    }
-
-    /**
-     * On a device a receiver that a page registered gets that page as its context (the pages compare
-     * its class with "thizz"); Robolectric hands it the sender's ContextImpl instead.
-     */
-    private static void asOnDevice(final Activity page) {
-        for (ShadowApplication.Wrapper w : shadowOf(AppHost.app()).getRegisteredReceivers()) {
-            final BroadcastReceiver receiver = w.broadcastReceiver;
-            if (receiver.getClass().getEnclosingClass() == page.getClass()) {
-                w.broadcastReceiver = new BroadcastReceiver() {
-                    @Override
-                    public void onReceive(Context context, Intent intent) {
-                        receiver.onReceive(page, intent);
-                    }
-                };
-            }
-        }
     }
 
     private static LocationManager locationManager() {

@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -36,18 +34,11 @@ import com.velriria.inanming.view.SlidingLayout;
 import com.velriria.inanming.webViewSettings.MyWebViewClient;
 import com.velriria.inanming.webViewSettings.WV_JavaScriptinterface;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,25 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PagePartsTest.DeviceReceiverContext.class)
 public class PagePartsTest {
-
-    /**
-     * As on a device, a receiver hears the Context it was registered on (its screen); Robolectric hands it the
-     * sender's ContextImpl instead. With robolectric.createActivityContexts each screen has its own ContextImpl.
-     */
-    @Implements(className = ShadowContextImpl.CLASS_NAME)
-    public static class DeviceReceiverContext extends ShadowContextImpl {
-        @Implementation
-        protected void sendBroadcast(Intent intent) {
-            for (ShadowApplication.Wrapper w : shadowOf(AppHost.app()).getRegisteredReceivers()) {
-                if (w.intentFilter.matchAction(intent.getAction())) {
-                    Context registeredOn = ReflectionHelpers.callInstanceMethod(w.context, "getOuterContext");
-                    new Handler(Looper.getMainLooper()).post(() -> w.broadcastReceiver.onReceive(registeredOn, intent));
-                }
-            }
-        }
-    }
 
     private static final String[] POOL = {"WV1_QRCode", "WV2_Location", "WV3_Camera_Photo", "WV4_Camera_Photo", "WV5_Camera_Photo",
             "WV6_Camera_Photo", "WV7_", "WV8_", "WV9_", "WV10_", "WV11_", "WV12_", "WV13_", "WV14_", "WV15_", "WV16_", "WV17_",
@@ -96,23 +69,15 @@ public class PagePartsTest {
             + "{itemId:31,title:'m',icon:'ic_launcher_round',callJsMethod:'onM'},{itemId:32,title:'n',callJsMethod:'onN'}]}}";
     private static final String SEARCH = "{x:'5',y:'7',width:'300',height:'50',placeholder:'find',backgroundColor:'#EEEEEE',color:'#123456',fontSize:'20'}";
 
-    @Before
-    public void deviceContexts() {
-        System.setProperty("robolectric.createActivityContexts", "true");
-    }
-
-    @After
-    public void sharedContexts() {
-        System.clearProperty("robolectric.createActivityContexts");
-    }
-
     private WV0_ start() {
         AppHost.grantAll();
         AppHost.setNetwork(true);
         CookieSyncManager.createInstance(AppHost.app()); // on a device the first WebView allows getInstance()
         Activity splash = AppHost.launch();
         AppHost.idleFor(5000);
-        return AppHost.follow(splash);
+        WV0_ login = AppHost.follow(splash);
+        AppHost.asOnDevice(login);
+        return login;
     }
 
     /** A pool page as the bridge's openView starts it. */
@@ -121,6 +86,7 @@ public class PagePartsTest {
         Intent i = new Intent(AppHost.app(), cls).putExtra("URL", "https://127.0.0.1/" + name).putExtra("JSname", name).putExtra("isCache", "false");
         Activity page = Robolectric.buildActivity(cls, i).setup().get();
         AppHost.idle();
+        AppHost.asOnDevice(page);
         return page;
     }
 

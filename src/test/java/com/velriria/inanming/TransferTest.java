@@ -285,7 +285,8 @@ public class TransferTest {
 
     /**
      * The page asks for its offline resource; its receiver gets the broadcast with the page as the context, as
-     * Android hands it to a receiver that an activity registered (Robolectric hands it the ContextImpl).
+     * Android hands it to a receiver that an activity registered (Robolectric hands it the ContextImpl). Unlike
+     * AppHost.asOnDevice this delivers at once, before the looper runs the download's first callbacks.
      */
     private void offline(Activity page, String url, String callback, String progress) {
         AppHost.phone(page).downloadAppOfflineResource(url, callback, progress);
