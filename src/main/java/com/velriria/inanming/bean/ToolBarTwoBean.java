@@ -44,72 +44,18 @@ public class ToolBarTwoBean {
         return buttonBean2;
     }
 
-    public static class ButtonBean1Bean {
-        private int itemId;
-        private String title;
-        private String icon;
-        private String callJsMethod;
-
-        public int getItemId() {
-            return itemId;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getIcon() {
-            return icon;
-        }
-
-        public String getCallJsMethod() {
-            return callJsMethod;
-        }
+    public static class ButtonBean1Bean extends ToolBarBean.ButtonListBean {
     }
 
-    public static class ButtonBean2Bean {
-        private int itemId;
-        private String title;
-        private String icon;
+    /** 一个按钮，或buttonBeanList不为空时右侧更多菜单中的一组按钮 */
+    public static class ButtonBean2Bean extends ToolBarBean.ButtonListBean {
         private List<ButtonBeanListBean> buttonBeanList;
-
-        public int getItemId() {
-            return itemId;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getIcon() {
-            return icon;
-        }
 
         public List<ButtonBeanListBean> getButtonBeanList() {
             return buttonBeanList;
         }
 
-        public static class ButtonBeanListBean {
-            private int itemId;
-            private String title;
-            private String icon;
-            private String callJsMethod;
-
-            public int getItemId() {
-                return itemId;
-            }
-
-            public String getTitle() {
-                return title;
-            }
-
-            public String getIcon() {
-                return icon;
-            }
-
-            public String getCallJsMethod() {
-                return callJsMethod;
-            }
+        public static class ButtonBeanListBean extends ToolBarBean.ButtonListBean {
         }
     }
 }

@@ -28,21 +28,11 @@ public class ImageCompress {
      * 按格式和质量把图片写到path，成功返回true
      */
     public static boolean saveBitmap(Bitmap bitmap, Bitmap.CompressFormat format, String path, int quality) {
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(path);
+        try (FileOutputStream out = new FileOutputStream(path)) {
             return bitmap.compress(format, quality, out);
         } catch (IOException e) {
             DebugFlags.logE("保存图片失败：" + e.getMessage());
             return false;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 }
