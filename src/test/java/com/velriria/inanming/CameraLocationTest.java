@@ -278,11 +278,11 @@ public class CameraLocationTest {
             shadowOf(page).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
             AppHost.idle();
             assertEquals(name, "javascript:onGps('{\"longitude\":114.0,\"latitude\":22.5,\"success\":\"1\"}')", AppHost.lastJs(page));
-            // refused: the page's own ERROR line, which names no callback
+            // refused: the page's location callback hears ERROR
             shadowOf(AppHost.app()).denyPermissions(CommonData.LOCATION_PERMISSIONS);
             locate(page, "onDeny");
             refuse(page);
-            assertEquals(name, "javascript:('ERROR')", AppHost.lastJs(page));
+            assertEquals(name, "javascript:onDeny('ERROR')", AppHost.lastJs(page));
             AppHost.grantAll();
         }
     }

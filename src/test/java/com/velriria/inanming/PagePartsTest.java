@@ -1,5 +1,6 @@
 package com.velriria.inanming;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -19,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -254,6 +258,12 @@ public class PagePartsTest {
             assertNotNull(name, layout);
             swipe(layout, 10, 60);
             assertFalse(name, page.isFinishing());
+            AppHost.phone(page).setSliding("false");
+            AppHost.idle();
+            swipe(layout, 10, 300);
+            assertFalse(name, page.isFinishing());
+            AppHost.phone(page).setSliding("true");
+            AppHost.idle();
             swipe(layout, 10, 300);
             assertTrue(name, page.isFinishing());
         }
@@ -298,6 +308,40 @@ public class PagePartsTest {
         assertEquals("Hello", ((TextView) other.findViewById(R.id.title_show)).getText().toString());
         assertTrue(AppHost.phone(other).closeWebActivity());
         assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void fileInputHandsThePickedFileOrNullToTheChoosersCallback() throws Exception {
+        WV0_ login = start();
+        AppHost.phone(login).openOtherView("https://127.0.0.1/other");
+        Activity other = AppHost.follow(login);
+        Uri picked = Uri.parse("content://media/external/images/1");
+        for (Activity page : new Activity[]{login, open("WV7_"), other}) {
+            String name = page.getClass().getSimpleName();
+            WebView wv = AppHost.webView(page);
+            WebChromeClient client = shadowOf(wv).getWebChromeClient();
+            List<Object> got = new ArrayList<>();
+            client.onShowFileChooser(wv, got::add, null);
+            pick(page, picked);
+            client.onShowFileChooser(wv, got::add, null);
+            pick(page, null);
+            client.openFileChooser(got::add, "image/*", null);
+            pick(page, picked);
+            client.openFileChooser(got::add, "", null);
+            pick(page, null);
+            assertEquals(name, 4, got.size());
+            assertArrayEquals(name, new Uri[]{picked}, (Uri[]) got.get(0));
+            assertNull(name, got.get(1));
+            assertEquals(name, picked, got.get(2));
+            assertNull(name, got.get(3));
+        }
+    }
+
+    /** Answers the page's last chooser as the system does: with the file, or cancelled when there is none. */
+    private static void pick(Activity page, Uri file) {
+        ShadowActivity.IntentForResult chooser = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(chooser.intent, file == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                file == null ? null : new Intent().setData(file));
     }
 
     @Test

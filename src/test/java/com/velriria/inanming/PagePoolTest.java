@@ -166,8 +166,7 @@ public class PagePoolTest {
         assertTrue(AppHost.phone(top()).closeViewToWithCallback("p25", "cb", "self"));
         follow(top());
         assertEquals("javascript:cb('self')", AppHost.lastJs(top()));
-        // Down to WV7_: WV0_'s receiver has no setJSInforSpecial_BD branch.
-        while (task.size() > 2) {
+        while (task.size() > 1) {
             Activity page = top();
             Activity target = task.get(task.size() - 2).get();
             String js = stack().split(" ")[task.size() - 2].split("/")[1];

@@ -64,6 +64,9 @@ public class SlindingActivity extends BaseActivity {
             rootView = new SlidingLayout(this);
             rootView.bindActivity(this);
         }
+        if (this.rootView != null) {
+            rootView.setEnabled(isSliding);
+        }
     }
 
     /**

@@ -2,9 +2,11 @@ package com.velriria.inanming.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -43,6 +45,9 @@ public class ThirdPartyActivity extends SlindingActivity {
     private Button refresh_bt;
 
     private WebView mWebView;
+    //文件选择回调：WV_MyThirdWebChromeClient打开选择器时放入
+    private ValueCallback<Uri> mUploadMessage;
+    public ValueCallback<Uri[]> UploadMsg2;
 
     private PushAgent mPushAgent;
     private Context context = ThirdPartyActivity.this;
@@ -146,6 +151,21 @@ public class ThirdPartyActivity extends SlindingActivity {
             e.printStackTrace();
             Toast.makeText(ThirdPartyActivity.this, "链接有问题", Toast.LENGTH_LONG).show();
             finish();
+        }
+    }
+
+    /**
+     * 文件选择返回：选中的文件交给打开选择器时的回调，取消时交null
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Uri result = (data == null || resultCode != RESULT_OK) ? null : data.getData();
+        if (requestCode == 1 && mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(result);
+            mUploadMessage = null;
+        } else if (requestCode == 2 && UploadMsg2 != null) {
+            UploadMsg2.onReceiveValue(result == null ? null : new Uri[]{result});
+            UploadMsg2 = null;
         }
     }
 

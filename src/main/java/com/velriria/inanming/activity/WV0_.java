@@ -374,7 +374,7 @@ public class WV0_ extends BaseActivity {
 					 if(content != null && content.indexOf(WV_JavaScriptinterface.dealClassEnd(getClass().getName().toString().trim()))!=-1){
 						 WV0_.this.backJudge(Force);
 					}
-				}else if(Flag != null && Flag.equals("setJSInfor_BD")){
+				}else if(Flag != null && (Flag.equals("setJSInfor_BD") || Flag.equals("setJSInforSpecial_BD") && String.valueOf(intent.getExtras().getString("specialClass")).indexOf(WV_JavaScriptinterface.dealClassEnd(getClass().getName().toString().trim()))!=-1)){
 					String content = intent.getExtras().getString("content");
 					JSONObject data;
 					try {

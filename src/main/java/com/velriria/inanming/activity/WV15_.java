@@ -168,7 +168,7 @@ public class WV15_ extends SlindingActivity {
                 return true;
             }
             Toast.makeText(this, "定位权限被拒绝！", Toast.LENGTH_LONG).show();
-            WV_AndroidCallJS.androidCallJSCustom1(WV15_.this, "open_location_BD", mWebView, "", "ERROR");
+            WV_AndroidCallJS.androidCallJSCustom1(WV15_.this, "open_location_BD", mWebView, locationJSMethod, "ERROR");
 
         }
 

@@ -165,7 +165,7 @@ public class WV22_ extends SlindingActivity {
             } else {
                 // 未申请到授权
                 Toast.makeText(this, "定位权限被拒绝！", Toast.LENGTH_LONG).show();
-                WV_AndroidCallJS.androidCallJSCustom1(this, "open_location_BD", mWebView, "", "ERROR");
+                WV_AndroidCallJS.androidCallJSCustom1(this, "open_location_BD", mWebView, locationJSMethod, "ERROR");
             }
         }
 

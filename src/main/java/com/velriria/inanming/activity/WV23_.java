@@ -179,7 +179,7 @@ public class WV23_ extends SlindingActivity  {
                 return true;
             } else {
                 Toast.makeText(WV23_.this, "定位权限被拒绝！", Toast.LENGTH_LONG).show();
-                WV_AndroidCallJS.androidCallJSCustom1(WV23_.this, "open_location_BD", mWebView, "", "ERROR");
+                WV_AndroidCallJS.androidCallJSCustom1(WV23_.this, "open_location_BD", mWebView, locationJSMethod, "ERROR");
             }
         }
         return super.handlePermissionResult(requestCode, isAccepted);

@@ -163,7 +163,7 @@ public class WV2_Location extends SlindingActivity {
 			} else {
 				Toast.makeText(this, "定位权限被拒绝！", Toast.LENGTH_LONG).show();
 				WV_AndroidCallJS.androidCallJSCustom1(WV2_Location.this,
-						"open_location_BD", mWebView, "", "ERROR");
+						"open_location_BD", mWebView, locationJSMethod, "ERROR");
 			}
 		}
 		return super.handlePermissionResult(requestCode, isGrant);

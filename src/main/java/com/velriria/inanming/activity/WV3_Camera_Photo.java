@@ -336,7 +336,7 @@ public class WV3_Camera_Photo extends SlindingActivity {
             } else {
                 Toast.makeText(WV3_Camera_Photo.this,
                         "定位权限被拒绝！", Toast.LENGTH_LONG).show();
-                WV_AndroidCallJS.androidCallJSCustom1(WV3_Camera_Photo.this, "open_location_BD", mWebView, "", "ERROR");
+                WV_AndroidCallJS.androidCallJSCustom1(WV3_Camera_Photo.this, "open_location_BD", mWebView, locationJSMethod, "ERROR");
 
             }
 

@@ -121,7 +121,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 						WV5_Camera_Photo.this,
 						"open_location_BD",
 						mWebView,
-						"",
+						locationJSMethod,
 						"ERROR");
 			}
 		}

@@ -170,7 +170,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
             } else {
                 Toast.makeText(this, "定位权限被拒绝！", Toast.LENGTH_LONG).show();
                 WV_AndroidCallJS.androidCallJSCustom1(this, "open_location_BD", mWebView,
-                        "", "ERROR");
+                        locationJSMethod, "ERROR");
             }
         }
 

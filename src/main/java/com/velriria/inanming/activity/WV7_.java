@@ -166,7 +166,7 @@ public class WV7_ extends SlindingActivity {
                 return true;
             } else {
                 Toast.makeText(WV7_.this, "定位权限被拒绝！", Toast.LENGTH_LONG).show();
-                WV_AndroidCallJS.androidCallJSCustom1(WV7_.this,"open_location_BD", mWebView, "", "ERROR");
+                WV_AndroidCallJS.androidCallJSCustom1(WV7_.this,"open_location_BD", mWebView, locationJSMethod, "ERROR");
             }
         }
         return super.handlePermissionResult(requestCode, grant);

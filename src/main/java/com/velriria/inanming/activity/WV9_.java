@@ -298,7 +298,7 @@ public class WV9_ extends SlindingActivity {
                 return true;
             } else {
                 Toast.makeText(this,"定位权限被拒绝！", Toast.LENGTH_LONG).show();
-                WV_AndroidCallJS.androidCallJSCustom1(this,"open_location_BD", mWebView, "", "ERROR");
+                WV_AndroidCallJS.androidCallJSCustom1(this,"open_location_BD", mWebView, locationJSMethod, "ERROR");
             }
         }
         return super.handlePermissionResult(requestCode, isOhYeah);

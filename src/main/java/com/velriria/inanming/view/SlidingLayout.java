@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * 右滑关闭页面：bindActivity把Activity的内容放进本布局，向右滑过三分之一宽度后松手即关闭页面
+ * 右滑关闭页面：bindActivity把Activity的内容放进本布局，向右滑过三分之一宽度后松手即关闭页面；setEnabled(false)时不处理滑动
  */
 public class SlidingLayout extends FrameLayout {
 
@@ -34,6 +34,9 @@ public class SlidingLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (!isEnabled()) {
+            return false;
+        }
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             downX = ev.getX();
             downY = ev.getY();
@@ -45,6 +48,9 @@ public class SlidingLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (!isEnabled()) {
+            return false;
+        }
         View content = getChildAt(0);
         float dx = Math.max(0, ev.getX() - downX);
         if (ev.getAction() == MotionEvent.ACTION_MOVE) {

@@ -69,6 +69,7 @@ public class WV_MyThirdWebChromeClient extends WebChromeClient {
     @TargetApi(21)
     public boolean onShowFileChooser(WebView webView,ValueCallback<Uri[]> uploadMsg, FileChooserParams fileChooserParams) {
         UploadMsg2 = uploadMsg;
+        WV_MyWebChromeClient.handToActivity(mActivity, "UploadMsg2", uploadMsg);
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("*/*");
@@ -91,6 +92,7 @@ public class WV_MyThirdWebChromeClient extends WebChromeClient {
     public void openFileChooser(ValueCallback<Uri> uploadMsg,String acceptType, String capture) {
         DebugFlags.logE("openFileChooser3");
         mUploadMessage = uploadMsg;
+        WV_MyWebChromeClient.handToActivity(mActivity, "mUploadMessage", uploadMsg);
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType(TextUtils.isEmpty(acceptType) ? "*/*" : acceptType);

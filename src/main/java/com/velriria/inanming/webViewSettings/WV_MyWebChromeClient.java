@@ -16,6 +16,8 @@ import android.widget.RelativeLayout;
 import com.velriria.inanming.utils.DebugFlags;
 import com.velriria.inanming.utils.SPUtils;
 
+import java.lang.reflect.Field;
+
 /**
  * 作用：自定义WebChromeClient，处理加载进度、文件选择和页面标题
  */
@@ -82,6 +84,7 @@ public class WV_MyWebChromeClient extends WebChromeClient {
     @TargetApi(21)
     public boolean onShowFileChooser(WebView webView,ValueCallback<Uri[]> uploadMsg, FileChooserParams fileChooserParams) {
         UploadMsg2 = uploadMsg;
+        handToActivity(mActivity, "UploadMsg2", uploadMsg);
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("*/*");
@@ -104,6 +107,7 @@ public class WV_MyWebChromeClient extends WebChromeClient {
     public void openFileChooser(ValueCallback<Uri> uploadMsg,String acceptType, String capture) {
         DebugFlags.logE("openFileChooser3");
         mUploadMessage = uploadMsg;
+        handToActivity(mActivity, "mUploadMessage", uploadMsg);
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType(TextUtils.isEmpty(acceptType) ? "*/*" : acceptType);
@@ -111,6 +115,17 @@ public class WV_MyWebChromeClient extends WebChromeClient {
     }
 
 
+
+    //页面的onActivityResult从它自己的同名字段取文件选择回调，这里把回调放进去
+    public static void handToActivity(Activity activity, String fieldName, Object uploadMsg) {
+        try {
+            Field field = activity.getClass().getDeclaredField(fieldName);
+            field.setAccessible(true);
+            field.set(activity, uploadMsg);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 
     @Override
     public void onReceivedTitle(WebView view, String title) {
