@@ -118,10 +118,10 @@ public class PostRequest {
             multipart.addFormDataPart(e.getKey(), e.getValue());
         }
         for (Map.Entry<String, File> e : params.fileParamsMap.entrySet()) {
-            File file = e.getValue();
-            String type = URLConnection.guessContentTypeFromName(file.getName());
-            multipart.addFormDataPart(e.getKey(), file.getName(),
-                    RequestBody.create(MediaType.parse(type != null ? type : "application/octet-stream"), file));
+            String fileName = params.fileNamesMap.get(e.getKey());
+            String type = URLConnection.guessContentTypeFromName(fileName);
+            multipart.addFormDataPart(e.getKey(), fileName,
+                    RequestBody.create(MediaType.parse(type != null ? type : "application/octet-stream"), e.getValue()));
         }
         return multipart.build();
     }

@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
 
 import com.velriria.inanming.utils.CommonData;
@@ -22,7 +23,9 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * Runs the app as its users do, with Robolectric as the host: the manifest's launcher first, then
@@ -42,6 +45,13 @@ public final class AppHost {
         shadowOf(app()).grantPermissions(CommonData.myPermissions);
         shadowOf(app()).grantPermissions(CommonData.LOCATION_PERMISSIONS);
         new File(CommonData.SDPath).mkdirs();
+    }
+
+    /** FileProvider keeps the folders of the first app it served in a static cache; each test's app has its own. */
+    public static void forgetFileProviderFolders() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     public static void setNetwork(boolean connected) {

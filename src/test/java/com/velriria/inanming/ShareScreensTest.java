@@ -11,8 +11,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
+import android.database.Cursor;
 import android.os.Environment;
+import android.os.StrictMode;
+import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -62,13 +64,17 @@ public class ShareScreensTest {
     private final MockWebServer server = new MockWebServer();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppHost.grantAll();
+        AppHost.forgetFileProviderFolders();
         AppHost.setNetwork(true);
+        // as the system does for an app whose target SDK is 24 or more
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
     }
 
     @After
     public void tearDown() throws Exception {
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         server.shutdown();
     }
 
@@ -121,6 +127,17 @@ public class ShareScreensTest {
             AppHost.idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** The viewer that the intent asks for may read the file it hands on, whatever the app's target SDK. */
+    private static void assertReadable(Intent open, File file) {
+        assertEquals("content", open.getData().getScheme());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor c = AppHost.app().getContentResolver().query(open.getData(), null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(file.getName(), c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(file.length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     private String serve(MockResponse response) throws Exception {
@@ -260,7 +277,9 @@ public class ShareScreensTest {
         assertArrayEquals(new byte[5000], Files.readAllBytes(apk.toPath()));
         Intent open = shadowOf(AppHost.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(Uri.fromFile(apk), open.getData());
+        assertEquals("application/vnd.android.package-archive", open.getType());
+        assertReadable(open, apk);
+        assertEquals("请15秒内安装APK包！", toast());
         AppHost.idleFor(16500);
         assertEquals(WV0_.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
     }
@@ -295,7 +314,7 @@ public class ShareScreensTest {
         new DownloadManager(activity, url, "notes.txt" + CommonData.MD5splite + md5).showDownloadDialog();
         await(() -> ("文件notes.txt已存在sd卡上" + CommonData.DOWNLOAD_DIR + "目录下").equals(toast()));
         assertEquals(0, server.getRequestCount());
-        assertEquals(Uri.fromFile(file), shadowOf(AppHost.app()).getNextStartedActivity().getData());
+        assertReadable(shadowOf(AppHost.app()).getNextStartedActivity(), file);
 
         new DownloadManager(activity, url, "notes.txt" + CommonData.MD5splite + "0123").showDownloadDialog();
         await(() -> toast().contains("下载完成"));

@@ -13,7 +13,6 @@ import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 
 import com.velriria.inanming.utils.CommonData;
 import com.velriria.inanming.utils.SPUtils;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
@@ -97,10 +95,7 @@ public class TransferTest {
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         zip = zipOf("index.html", "<html>v</html>");
         zipMd5 = md5(zip);
-        // FileProvider keeps the folders of the first app it served in a static cache
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        AppHost.forgetFileProviderFolders();
     }
 
     @After
@@ -114,16 +109,21 @@ public class TransferTest {
     }
 
     @Test
-    public void uploadPostsTheFileWithTheInfoFieldsAndRunsTheCallbackWithTheAnswer() throws Exception {
+    public void uploadPostsTheFileUnderThePagesKeyAndNameWithTheInfoFieldsAndRunsTheCallback() throws Exception {
         Activity page = start();
         answers.put("/upload", new MockResponse().setBody("{\"id\":7}"));
-        File file = write(new File(CommonData.SDPath, "photo.jpg"), "JPEG");
+        File file = write(new File(CommonData.SDPath, "IMG_0412.jpg"), "JPEG");
         assertTrue(AppHost.phone(page).uploadWithCallback(file.getPath(), url("/upload"),
-                "imgFile", "photo.jpg", "uploaded", "{\"userId\":\"42\",\"kind\":\"avatar\"}"));
+                "attach", "avatar-u17.jpg", "uploaded", "{\"userId\":\"42\",\"kind\":\"avatar\"}"));
         String body = request("/upload").getBody().readUtf8();
         assertTrue(body, body.contains("name=\"userId\"") && body.contains("42") && body.contains("name=\"kind\""));
-        assertTrue(body, body.contains("name=\"imgFile\"; filename=\"photo.jpg\"") && body.contains("JPEG"));
+        assertTrue(body, body.contains("name=\"attach\"; filename=\"avatar-u17.jpg\"") && body.contains("JPEG"));
         assertEquals("javascript:uploaded('{\"id\":7}')", last(until(page, "uploaded(")));
+        answers.put("/upload", new MockResponse().setBody("{\"id\":8}"));
+        assertTrue(AppHost.phone(page).uploadWithCallback(file.getPath(), url("/upload"), "doc", "scan.png", "sent"));
+        body = request("/upload").getBody().readUtf8();
+        assertTrue(body, body.contains("name=\"doc\"; filename=\"scan.png\"") && body.contains("JPEG") && !body.contains("IMG_0412"));
+        assertEquals("javascript:sent('{\"id\":8}')", last(until(page, "sent(")));
     }
 
     @Test

@@ -21,6 +21,8 @@ public class MyApplication extends Application {
     public static String getFilesDir = "";
     /** 处于前台(已start未stop)的Activity个数 */
     public static int mFinalCount = 0;
+    /** 应用的Context，给没有Context可用的工具方法(Utils.openFile) */
+    public static Context context;
 
     public CookieManager cookieManager;
 
@@ -28,6 +30,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         getFilesDir = getFilesDir().getAbsolutePath();
+        context = this;
         cookieManager = CookieManager.getInstance();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

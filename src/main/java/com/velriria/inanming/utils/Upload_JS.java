@@ -28,9 +28,11 @@ public class Upload_JS {
     String error;//上传失败反馈的js函数名
     String progressMethod;//进度条事件的js函数名
     String option;//请求服务的参数
+    String uploadFileKey;//文件在请求中的字段名
+    String uploadFileName;//文件在请求中的文件名
     private ProgressDialog mProgress;
 
-    public Upload_JS(Context context, WebView mWebView, String servicePath, String localPath, String success, String error, String progressMethod, String option) {
+    public Upload_JS(Context context, WebView mWebView, String servicePath, String localPath, String uploadFileKey, String uploadFileName, String success, String error, String progressMethod, String option) {
         this.context = context;
         this.mWebView = mWebView;
         this.servicePath = servicePath;
@@ -40,6 +42,8 @@ public class Upload_JS {
         this.progressMethod = progressMethod;
         this.mWebView = mWebView;
         this.option = option;
+        this.uploadFileKey = uploadFileKey;
+        this.uploadFileName = uploadFileName;
     }
 
     public void showDownloadDialog() {
@@ -77,7 +81,7 @@ public class Upload_JS {
         }
         if (Upload_JS.CheckFile(localPath)) {
 
-            params.put("imgFile", new File(localPath));
+            params.put(uploadFileKey, new File(localPath), uploadFileName);
             OkGo.<String>post(servicePath)
                     .tag(context)
                     .connTimeOut(10000)

@@ -3,11 +3,12 @@ package com.velriria.inanming.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 
 import com.velriria.inanming.R;
+import com.velriria.inanming.activity.MyApplication;
 import com.velriria.inanming.upVersion.APKVersionCodeUtils;
 
 import java.io.File;
@@ -52,12 +53,12 @@ public class Utils {
     }
 
     /**
-     * 按文件类型打开文件的Intent
+     * 按文件类型打开文件的Intent，文件经应用的FileProvider交给打开它的应用
      */
     public static Intent openFile(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(file), OpenFiles.getMIMEType(file));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(FileProvider.getUriForFile(MyApplication.context, "com.velriria.inanming.provider", file), OpenFiles.getMIMEType(file));
         return intent;
     }
 

@@ -382,7 +382,7 @@ public class WV_JavaScriptinterface {
     @JavascriptInterface
     public boolean uploadWithCallback(String localPath,String servecePath,String uploadFileKey,String uploadFileName,String callbackMethod,String info) {
         if (localPath!=null&&localPath.length()>0&&servecePath!=null&&servecePath.length()>0&&uploadFileKey!=null&&uploadFileKey.length()>0&&uploadFileName!=null&&uploadFileName.length()>0&&callbackMethod!=null&&callbackMethod.length()>0&&mWebView!=null) {
-            Upload_JS uploadUtil = new Upload_JS(context,mWebView,servecePath,localPath,callbackMethod,callbackMethod,"",info);
+            Upload_JS uploadUtil = new Upload_JS(context,mWebView,servecePath,localPath,uploadFileKey,uploadFileName,callbackMethod,callbackMethod,"",info);
             uploadUtil.submit_photo();
             return true;
         }else{
