@@ -233,7 +233,7 @@ public class ShareScreensTest {
     }
 
     @Test
-    public void pushTokenIsKeptAndTheRegistrationIdReachesThePage() {
+    public void pushTokenIsKeptAndTheRegistrationIdAndEachMessageReachThePage() {
         WV0_ page = page();
         SPUtils sp = new SPUtils(AppHost.app(), CommonData.OASPU_NAME_LASTONE);
         assertFalse(sp.getDevice_Token().isEmpty());
@@ -243,6 +243,12 @@ public class ShareScreensTest {
                 AppHost.lastJs(page));
         AppHost.phone(page).setPushCallbackMethod("onPush");
         assertEquals("onPush", sp.getJPushCallBackMethod());
+        for (String message : new String[]{"hello", "news 2"}) {
+            AppHost.app().sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED")
+                    .addCategory(AppHost.app().getPackageName()).putExtra("cn.jpush.android.MESSAGE", message));
+            AppHost.idle();
+            assertEquals("javascript:onPush('" + message + "')", AppHost.lastJs(page));
+        }
     }
 
     @Test

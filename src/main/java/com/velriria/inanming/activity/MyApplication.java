@@ -15,6 +15,8 @@ import com.velriria.inanming.utils.SPUtils;
 import com.velriria.inanming.utils.UMeng_Utils;
 import com.velriria.inanming.webViewSettings.WV_AndroidCallJS;
 
+import cn.jpush.android.api.JPushInterface;
+
 public class MyApplication extends Application {
 
     /** 应用的files目录，CommonData.SDPath由它拼成，须在CommonData第一次被读取前赋值 */
@@ -63,6 +65,7 @@ public class MyApplication extends Application {
             public void onActivityDestroyed(Activity activity) {
             }
         });
+        JPushInterface.init(this);
         UMeng_Utils.registerPushAgent(this, PushAgent.getInstance(this), new SPUtils(this, "now_user_sp"));
         // getPushDeviceRegID发出的广播：把推送注册ID交给记下的页面的回调方法
         registerReceiver(new BroadcastReceiver() {

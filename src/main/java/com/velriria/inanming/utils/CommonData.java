@@ -22,6 +22,8 @@ public class CommonData {
     public static String regIdCallbackMethod = "";
     public static WebView regIdmWebView;
     public static final String regIdCallbackMethod_BD = "regIdCallbackMethod_BD";
+    //setPushCallbackMethod所在页面的WebView，推送消息在它上面回调
+    public static WebView pushmWebView;
 
     //是否允许设置IP端口
     public static final boolean IsSetIpPort = false;

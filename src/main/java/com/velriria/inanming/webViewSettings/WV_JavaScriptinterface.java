@@ -824,6 +824,7 @@ public class WV_JavaScriptinterface {
     public void setPushCallbackMethod(String setPushCallbackMethod) {//设置推送回调给JS页面的方法名
         DebugFlags.logD("设置推送回调给JS页面方法名:"+setPushCallbackMethod);
         spulastone.setJPushCallBackMethod(setPushCallbackMethod);
+        CommonData.pushmWebView=mWebView;
     }
 
     @JavascriptInterface
