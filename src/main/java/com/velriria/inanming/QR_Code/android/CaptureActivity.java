@@ -83,6 +83,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             camera.startPreview();
         } catch (Exception e) {
             DebugFlags.logE("打开相机失败：" + e);
+            Toast.makeText(this, "打开相机失败", Toast.LENGTH_SHORT).show();
         }
     }
 
