@@ -93,6 +93,8 @@ public class SearchViewActivity extends SlindingActivity {
         mPushAgent.onAppStart();
         sInstance = this;
         InitViews();
+		//注册广播
+    	this.registerReceiver(mReceiver, mIntentFilter());
 		settingSearchView();
         para();
         getReceivedData();
@@ -109,7 +111,7 @@ public class SearchViewActivity extends SlindingActivity {
             @Override
             public void onClick(View v) {
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(searchContext,mWebView, spulastone.getIPPort()+ CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(searchContext,mWebView, url);
             }
         });
         cha_bt.setOnClickListener(new View.OnClickListener() {
@@ -123,8 +125,6 @@ public class SearchViewActivity extends SlindingActivity {
     @Override
     protected void onResume() {
     	super.onResume();
-		//注册广播
-    	this.registerReceiver(mReceiver, mIntentFilter());
 		if(MyApplication.mFinalCount== 1 && onResumBackName != null && onResumBackName.length() > 0 && mWebView != null){
         	WV_AndroidCallJS.androidCallJSCustom1(this,"Up_Load_BD",mWebView,onResumBackName,"");
 		}
@@ -537,7 +537,7 @@ public class SearchViewActivity extends SlindingActivity {
 		if(location != null){
 			double longitude = location.getLongitude();
 			double latitude = location.getLatitude();
-			if (longitude >0.0 || latitude > 0) {
+			if (longitude != 0.0 || latitude != 0) {
 				locationBean.setLongitude(longitude);
 				locationBean.setLatitude(latitude);
 				locationBean.setSuccess("1");
