@@ -371,7 +371,7 @@ public class PagePartsTest {
         assertNotNull(((ImageView) imgView.findViewById(R.id.preImg)).getDrawable());
         imgView.findViewById(R.id.btnBack).performClick();
         assertTrue(imgView.isFinishing());
-        assertFalse(img.exists()); // the shown file is removed on leaving
+        assertTrue(img.exists()); // a local file stays on leaving
     }
 
     @Test

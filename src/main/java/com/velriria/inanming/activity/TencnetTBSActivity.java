@@ -138,8 +138,9 @@ public class TencnetTBSActivity extends SlindingActivity {
      * 离开activity
      */
     private void back() {
-        //离开时删除显示的文件
-        if (file != null) {
+        //离开时删除从网络下载的文件，本地文件保留
+        String fileUrl = getIntent().getStringExtra("url");
+        if (file != null && (fileUrl.indexOf(HTTP) != -1 || fileUrl.indexOf(HTTPS) != -1)) {
             file.delete();
         }
         finish();
