@@ -139,6 +139,7 @@ public class WV0_ extends BaseActivity {
 		para();
 		StackManager.clearActivityStack(this);
 		InitViews();
+		registerReceiver(mReceiver, mIntentFilter());
 		Setting();
 
 		setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
@@ -265,7 +266,6 @@ public class WV0_ extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		StackManager.updateActivityStack(this,"WV0_",mWebView);
-		registerReceiver(mReceiver, mIntentFilter());
 		if(MyApplication.mFinalCount == 1 && onResumBackName != null && onResumBackName.length()>0 && mWebView != null){
 			WV_AndroidCallJS.androidCallJSCustom1(this,"Up_Load_BD",mWebView,onResumBackName,"");
 		}
@@ -274,6 +274,9 @@ public class WV0_ extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
+		if (sInstance == this) {
+			sInstance = null;
+		}
 		StackManager.deleteActivityStack(this);
 		WV_WebViewSettings.destroyWebView(this,mWebView);
 		try{
