@@ -120,6 +120,7 @@ public class WV10_ extends SlindingActivity {
 
         InitViews();
         para();
+        registerReceiver(mReceiver, mIntentFilter());// 广播接收
         getReceivedData();
         if (url == null || url.length() == 0) {
             DebugFlags.logE(this.getClass().getName() + "中url为空，不再加载webview，关闭类");
@@ -142,7 +143,7 @@ public class WV10_ extends SlindingActivity {
             public void onClick(View v) {
                 error_rl.setVisibility(View.GONE);
                 /*WebView控件重新加载*/
-                WV_WebViewSettings.webViewloadUrl(WV10_.this, mWebView, spulastone.getIPPort() + CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV10_.this, mWebView, url);
             }
         });
         cha_bt.setOnClickListener(new View.OnClickListener() {
@@ -158,7 +159,6 @@ public class WV10_ extends SlindingActivity {
         super.onResume();
         // 为Activity堆栈加入新的成员，并更新S web的Activity堆栈
         StackManager.updateActivityStack(this, JSname, mWebView);
-        registerReceiver(mReceiver, mIntentFilter());// 广播接收
         if (MyApplication.mFinalCount == 1 && onResumBackName != null
                 && onResumBackName.length() > 0 && mWebView != null) {
             WV_AndroidCallJS.androidCallJSCustom1(this, "Up_Load_BD", mWebView, onResumBackName, "");
@@ -231,6 +231,7 @@ public class WV10_ extends SlindingActivity {
         SearchBean searchData = new Gson().fromJson(params, SearchBean.class);
         DebugFlags.logE("appSearchView:  " + params + "--------callback: " + jsCallback);
         DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+        if (searchView != null) relativeLayout.removeView(searchView);
         searchView = new SearchView(context);
         searchView.setX(searchData.getX() != null ? Float.valueOf(searchData.getX()) : 0);
         searchView.setY(searchData.getY() != null ? Float.valueOf(searchData.getY()) : 0);
@@ -602,7 +603,7 @@ public class WV10_ extends SlindingActivity {
         if (location != null) {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
-            if (longitude > 0 || latitude > 0) {
+            if (longitude != 0 || latitude != 0) {
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
                 locationBean.setSuccess("1");
@@ -688,6 +689,7 @@ public class WV10_ extends SlindingActivity {
                         String callJs = bean.getCallJsMethod();
                         WV_AndroidCallJS.androidCallJSCustom1(context, "Up_Load_BD",
                                 mWebView, callJs, bean.getItemId() + "");
+                        return true;
                     }
                 }
             }
@@ -794,7 +796,8 @@ public class WV10_ extends SlindingActivity {
         if (buttonBean1 != null) {
             customTitle.setPadding(0, 0, 0, 0);
             MenuItem item = menu.add(0, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-            item.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+            if (!TextUtils.isEmpty(buttonBean1.getIcon()))
+                item.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         } else {
             customTitle.setPadding(0, 0, 80, 0);
