@@ -97,6 +97,8 @@ public class WV11_ extends SlindingActivity {
 	private Context context = this;
 	
 	private RelativeLayout relativeLayout;//总布局 含有toolbar
+	
+	private boolean isReceiverRegistered;
 
 	// 页面加载超时后显示错误页
 	private Handler handler = new Handler() {
@@ -155,7 +157,10 @@ public class WV11_ extends SlindingActivity {
 	protected void onResume() {
 		super.onResume();
 		StackManager.updateActivityStack(this, JSname, mWebView);
-		registerReceiver(mReceiver, mIntentFilter());
+		if (!isReceiverRegistered) {
+			registerReceiver(mReceiver, mIntentFilter());
+			isReceiverRegistered = true;
+		}
 		if (MyApplication.mFinalCount == 1) {
 			if(onResumBackName!=null&&onResumBackName.length()>0&&mWebView!=null){
 				WV_AndroidCallJS.androidCallJSCustom1(this,"Up_Load_BD",mWebView,onResumBackName,"");
@@ -502,6 +507,7 @@ public class WV11_ extends SlindingActivity {
 		
 		DebugFlags.logD("xian cheng 是: "+Thread.currentThread().getName());
 		//设置搜索框
+		if (searchView != null) relativeLayout.removeView(searchView);
 		searchView = new SearchView(context);
 		searchView.setX(searchBean.getX() != null ? Float.valueOf(searchBean.getX()) : 0);
 		searchView.setY(searchBean.getY() != null ? Float.valueOf(searchBean.getY()) : 0);
@@ -629,7 +635,7 @@ public class WV11_ extends SlindingActivity {
 		if (location != null) {
 			double longitude = location.getLongitude();
 			double latitude = location.getLatitude();
-			if (longitude > 0 || latitude > 0) {
+			if (longitude != 0 || latitude != 0) {
 				locationBean.setLongitude(longitude);
 				locationBean.setLatitude(latitude);
 				locationBean.setSuccess("1");
@@ -763,9 +769,11 @@ public class WV11_ extends SlindingActivity {
 		Gson gson = new Gson();
 		
 		if (TextUtils.isEmpty(typeStr) || "0".equals(typeStr)){ //两级结构
+			toolBarBean = null;
 			toolBarTwoBean = gson.fromJson(data, ToolBarTwoBean.class);
 			setToolBar2(toolBarTwoBean);
 		}else { //一级结构或者其它结构
+			toolBarTwoBean = null;
 			toolBarBean = gson.fromJson(data, ToolBarBean.class);
 			setToolBar1(toolBarBean);
 		}
