@@ -147,6 +147,8 @@ public class WV12_ extends SlindingActivity {
                 finish();
             }
         });
+
+        registerReceiver(mReceiver, mIntentFilter());
     }
 
     @Override
@@ -154,8 +156,6 @@ public class WV12_ extends SlindingActivity {
         super.onResume();
 
         StackManager.updateActivityStack(this, JSname, mWebView);
-
-        registerReceiver(mReceiver, mIntentFilter());
 
         if (MyApplication.mFinalCount == 1) {
             if (onResumBackName != null && onResumBackName.length() > 0) {
@@ -595,7 +595,7 @@ public class WV12_ extends SlindingActivity {
         if (location != null) {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
-            boolean success = longitude > 0 || latitude > 0;
+            boolean success = longitude != 0 || latitude != 0;
             if (success) {
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
