@@ -142,13 +142,13 @@ public class WV13_ extends SlindingActivity {
                 finish();
             }
         });
+        registerReceiver(mReceiver, mIntentFilter());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         StackManager.updateActivityStack(this, JSname, mWebView);
-        registerReceiver(mReceiver, mIntentFilter());
 
         if (MyApplication.mFinalCount == 1) {
             if (onResumBackName != null && onResumBackName.length() > 0) {
@@ -504,6 +504,9 @@ public class WV13_ extends SlindingActivity {
 
         DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
 
+        if (searchView != null) {
+            relativeLayout.removeView(searchView);
+        }
         searchView = new SearchView(context);
         searchView.setX(searchBean.getX() != null ? Float.valueOf(searchBean.getX()) : 0);
         searchView.setY(searchBean.getY() != null ? Float.valueOf(searchBean.getY()) : 0);
@@ -606,7 +609,7 @@ public class WV13_ extends SlindingActivity {
         if (location != null) {
             double longi = location.getLongitude();
             double lat = location.getLatitude();
-            if (longi > 0d || lat > 0d) {
+            if (longi != 0d || lat != 0d) {
                 bean.setLongitude(longi);
                 bean.setLatitude(lat);
                 bean.setSuccess("1");
@@ -735,9 +738,11 @@ public class WV13_ extends SlindingActivity {
     private void addToolBar(String content, String type) {
         Gson gson = new Gson();
         if (!TextUtils.isEmpty(type) && !"0".equals(type)) {
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(content, ToolBarBean.class);
             setToolBar1(toolBarBean);
         } else {
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(content, ToolBarTwoBean.class);
             setToolBar2(toolBarTwoBean);
         }
