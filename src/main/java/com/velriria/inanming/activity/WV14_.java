@@ -84,6 +84,7 @@ public class WV14_ extends SlindingActivity {
 
     public static WV14_ sInstance;
     private String onResumBackName = "";
+    private boolean isReceiverRegistered = false;
 
     private Context context = WV14_.this;
     PushAgent mPushAgent;
@@ -147,7 +148,10 @@ public class WV14_ extends SlindingActivity {
     protected void onResume() {
         super.onResume();
         StackManager.updateActivityStack(this, JSname, mWebView);
-        registerReceiver(mReceiver, mIntentFilter());
+        if (!isReceiverRegistered) {
+            registerReceiver(mReceiver, mIntentFilter());
+            isReceiverRegistered = true;
+        }
         if (MyApplication.mFinalCount == 1 && onResumBackName != null && onResumBackName.length() > 0 && mWebView != null) {
             WV_AndroidCallJS.androidCallJSCustom1(this, "Up_Load_BD", mWebView, onResumBackName, "");
         }
@@ -630,7 +634,7 @@ public class WV14_ extends SlindingActivity {
         if (location != null) {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
-            if ((longitude > 0) || (latitude > 0)) {
+            if ((longitude != 0) || (latitude != 0)) {
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
                 locationBean.setSuccess("1");
@@ -821,7 +825,9 @@ public class WV14_ extends SlindingActivity {
         if (buttonBean1Bean != null) {
             customTitle.setPadding(0, 0, 0, 0);
             MenuItem menuItem = menu.add(0, buttonBean1Bean.getItemId(), 0, buttonBean1Bean.getTitle());
-            menuItem.setIcon(getResources().getIdentifier(buttonBean1Bean.getIcon(), "mipmap", context.getPackageName()));
+            if (!TextUtils.isEmpty(buttonBean1Bean.getIcon())) {
+                menuItem.setIcon(getResources().getIdentifier(buttonBean1Bean.getIcon(), "mipmap", context.getPackageName()));
+            }
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         } else {
             customTitle.setPadding(0, 0, 80, 0);
