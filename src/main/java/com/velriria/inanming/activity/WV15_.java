@@ -108,6 +108,7 @@ public class WV15_ extends SlindingActivity {
     private ToolBarBean toolBarBean;
     private ToolBarTwoBean toolBarTwoBean;
     private ToolBarBean.ButtonListBean buttonBean;
+    private boolean mReceiverRegistered;
 
 
     @Override
@@ -179,7 +180,10 @@ public class WV15_ extends SlindingActivity {
 	protected void onResume() {
 		super.onResume();
         StackManager.updateActivityStack(WV15_.this,JSname,mWebView);// 每个WebView页面都record一下
-        registerReceiver(mReceiver, mIntentFilter());
+        if (!mReceiverRegistered) {
+            registerReceiver(mReceiver, mIntentFilter());
+            mReceiverRegistered = true;
+        }
         // 进入后台(少解锁、锁屏)后再次唤醒APP时，调用指定JS方法
         if (MyApplication.mFinalCount == 1){
             if (onResumBackName!=null&&onResumBackName.length()>0&&mWebView!=null){
@@ -286,6 +290,9 @@ public class WV15_ extends SlindingActivity {
         // 删除自己
         StackManager.deleteActivityStack(WV15_.this);
         WV_WebViewSettings.destroyWebView(WV15_.this, mWebView);
+        if (sInstance == this) {
+            sInstance = null;
+        }
 
         try {
             unregisterReceiver(mReceiver);
@@ -668,7 +675,7 @@ public class WV15_ extends SlindingActivity {
         if (location != null) {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
-            if (longitude > 0 || latitude > 0) {
+            if (longitude != 0 || latitude != 0) {
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
                 locationBean.setSuccess("1");
@@ -809,9 +816,11 @@ public class WV15_ extends SlindingActivity {
 
         Gson gson = new Gson();
         if (!TextUtils.isEmpty(type) && !"0".equals(type)){
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(data_json,ToolBarBean.class);
             setToolBar1(toolBarBean);
         }else {
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(data_json,ToolBarTwoBean.class);
             setToolBar2(toolBarTwoBean);
         }
