@@ -114,6 +114,7 @@ public class WV16_ extends SlindingActivity {
         sInstance = this;
 
         InitViews();
+        registerReceiver(mReceiver, mIntentFilter());  //注册广播接收器  
         para();
         getReceivedData();
         if (url != null && url.length() != 0) {
@@ -151,7 +152,6 @@ public class WV16_ extends SlindingActivity {
     protected void onResume() {
         super.onResume();
         StackManager.updateActivityStack(WV16_.this, JSname, mWebView);
-        registerReceiver(mReceiver, mIntentFilter());  //注册广播接收器  
 
         /*后台返回前台触发*/
         if (MyApplication.mFinalCount == 1 && !TextUtils.isEmpty(onResumBackName) && onResumBackName.length() > 0) {
@@ -653,7 +653,7 @@ public class WV16_ extends SlindingActivity {
         if (location != null) {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
-            if (longitude > 0 || latitude > 0) {
+            if (longitude != 0 || latitude != 0) {
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
                 locationBean.setSuccess("1");
