@@ -105,6 +105,7 @@ public class WV17_ extends SlindingActivity {
 	private ToolBarTwoBean toolBarTwoBean;
 	private ToolBarBean.ButtonListBean buttonBean;
 	private Menu menu;
+	private boolean receiverRegistered = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -151,7 +152,10 @@ public class WV17_ extends SlindingActivity {
 	protected void onResume() {
 		super.onResume();
 		StackManager.updateActivityStack(this, JSname, mWebView);
-		registerReceiver(mReceiver, mIntentFilter());
+		if (!receiverRegistered) {
+			registerReceiver(mReceiver, mIntentFilter());
+			receiverRegistered = true;
+		}
 		if (MyApplication.mFinalCount == 1
 			   && (onResumBackName != null && onResumBackName.length() > 0)
 			   && mWebView != null) {
@@ -260,6 +264,9 @@ public class WV17_ extends SlindingActivity {
 	@Override
 	protected void onDestroy() {
 		StackManager.deleteActivityStack(this);/*在stack中删除此结点*/
+		if (sInstance == this) {
+			sInstance = null;
+		}
 		WV_WebViewSettings.destroyWebView(this, mWebView);
 		try {
 			this.unregisterReceiver(mReceiver);
@@ -645,7 +652,7 @@ public class WV17_ extends SlindingActivity {
 		if (location != null) {
 			double longitude = location.getLongitude();
 			double latitude = location.getLatitude();
-			if (longitude > 0 || latitude > 0) {
+			if (longitude != 0 || latitude != 0) {
 				bean.setLongitude(longitude);
 				bean.setLatitude(latitude);
 				bean.setSuccess("1");
