@@ -114,6 +114,7 @@ public class WV18_ extends SlindingActivity {
     private Context context=WV18_.this;
     private LocationFactory locationFactory;
     private String locationJSMethod;
+    private boolean isReceiverRegistered;
 
 
     @Override
@@ -169,7 +170,10 @@ public class WV18_ extends SlindingActivity {
         super.onResume();
 
         StackManager.updateActivityStack(this, JSname, mWebView);
-        registerReceiver(mReceiver, mIntentFilter());
+        if (!isReceiverRegistered) {
+            registerReceiver(mReceiver, mIntentFilter());
+            isReceiverRegistered = true;
+        }
 
         if ((MyApplication.mFinalCount == 1) && (onResumBackName != null) && (onResumBackName.length() > 0) && (mWebView != null)) {
             //JS方法，手机返回运行
@@ -287,6 +291,9 @@ public class WV18_ extends SlindingActivity {
     @Override
     protected void onDestroy() {
 
+        if (sInstance == this) {
+            sInstance = null;
+        }
         StackManager.deleteActivityStack(this);
         WV_WebViewSettings.destroyWebView(this, mWebView);
 
@@ -651,7 +658,7 @@ public class WV18_ extends SlindingActivity {
         if (location != null) {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
-            if ((longitude > 0) || (latitude > 0)) {
+            if ((longitude != 0) || (latitude != 0)) {
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
                 locationBean.setSuccess("1");
