@@ -82,6 +82,7 @@ public class WV19_ extends SlindingActivity{
     private SPUtils spulastone;
     private Context context=this;
     private boolean  isCache;
+    private boolean receiverRegistered = false;
     //---文件选择回传（单个Uri）
     private ValueCallback<Uri> mUploadMessage;
     //---文件选择回传（Uri数组）
@@ -146,7 +147,10 @@ public class WV19_ extends SlindingActivity{
     protected void onResume() {
         super.onResume();
         StackManager.updateActivityStack(this,JSname,mWebView);
-        registerReceiver(mReceiver, mIntentFilter());
+        if (!receiverRegistered) {
+            registerReceiver(mReceiver, mIntentFilter());
+            receiverRegistered = true;
+        }
         if (MyApplication.mFinalCount==1&&onResumBackName!= null && onResumBackName.length()>0 && mWebView!=null) {
             WV_AndroidCallJS.androidCallJSCustom1(WV19_.this, "Up_Load_BD", mWebView, onResumBackName, "");
         }
@@ -611,7 +615,7 @@ public class WV19_ extends SlindingActivity{
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
 
-            if (longitude > 0.0d || latitude > 0.0d) {
+            if (longitude != 0.0d || latitude != 0.0d) {
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
                 locationBean.setSuccess("1");
