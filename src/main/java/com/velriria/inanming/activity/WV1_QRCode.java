@@ -101,6 +101,7 @@ public class WV1_QRCode extends SlindingActivity {
      * other apps from reaching mReceiver.
      */
     private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4; //Context.RECEIVER_NOT_EXPORTED
+    private boolean mReceiverRegistered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,10 +149,13 @@ public class WV1_QRCode extends SlindingActivity {
     protected void onResume() {
         super.onResume();
         StackManager.updateActivityStack(this,JSname,mWebView);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mReceiver, mIntentFilter(), RECEIVER_NOT_EXPORTED_FLAG);//注册广播
-        } else {
-            registerReceiver(mReceiver, mIntentFilter());//注册广播
+        if (!mReceiverRegistered) {
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(mReceiver, mIntentFilter(), RECEIVER_NOT_EXPORTED_FLAG);//注册广播
+            } else {
+                registerReceiver(mReceiver, mIntentFilter());//注册广播
+            }
+            mReceiverRegistered = true;
         }
         //回到前台时调用JS记录的方法
         if(MyApplication.mFinalCount == 1){
@@ -275,6 +279,9 @@ public class WV1_QRCode extends SlindingActivity {
     @Override
     protected void onDestroy() {
         StackManager.deleteActivityStack(WV1_QRCode.this);
+        if (sInstance == this) {
+            sInstance = null;
+        }
         WV_WebViewSettings.destroyWebView(this,mWebView);
         try {
             // The receiver is only registered in onResume, which does not run when onCreate
@@ -657,10 +664,10 @@ public class WV1_QRCode extends SlindingActivity {
         if (null != location) {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
-            // A fix counts as a success when either coordinate is above zero. For example,
-            // longitude 116.4 and latitude 39.9 give "1", while longitude -58.4 and latitude -34.6
-            // give "0", but the coordinates are still sent.
-            if (longitude > 0 || latitude > 0) {
+            // A fix counts as a success when either coordinate is nonzero. For example,
+            // longitude 116.4 and latitude 39.9 give "1", and so do longitude -58.4 and latitude
+            // -34.6. Only 0,0 gives "0", but the coordinates are still sent.
+            if (longitude != 0 || latitude != 0) {
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
                 locationBean.setSuccess("1");
