@@ -123,6 +123,7 @@ public class WV20_ extends SlindingActivity {
         InitViews();
         para();
         getReceivedData();
+        registerReceiver(mReceiver, mIntentFilter());
         if (url != null && url.length() != 0) {
             WV_WebViewSettings.synCookies(this, url);
             Setting();
@@ -175,7 +176,6 @@ public class WV20_ extends SlindingActivity {
         super.onResume();
         //生命周期执行
         StackManager.updateActivityStack(this, JSname, mWebView);
-        registerReceiver(mReceiver, mIntentFilter());
 
         if (MyApplication.mFinalCount == 1 && onResumBackName != null && onResumBackName.length() > 0) {
             if (mWebView != null) {
@@ -308,6 +308,9 @@ public class WV20_ extends SlindingActivity {
     @Override
     protected void onDestroy() {
         StackManager.deleteActivityStack(this);
+        if (sInstance == this) {
+            sInstance = null;
+        }
         WV_WebViewSettings.destroyWebView(this, mWebView);
         try {
             unregisterReceiver(mReceiver);
@@ -638,7 +641,7 @@ public class WV20_ extends SlindingActivity {
         if (location != null) {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
-            if (longitude > 0 || latitude > 0) {
+            if (longitude != 0 || latitude != 0) {
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
                 locationBean.setSuccess("1");
@@ -754,9 +757,11 @@ public class WV20_ extends SlindingActivity {
     private void addToolBar(String content, String type) {
         Gson gson = new Gson();
         if (TextUtils.isEmpty(type) || "0".equals(type)) {
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(content, ToolBarTwoBean.class);
             setToolBar2(toolBarTwoBean);
         } else {
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(content, ToolBarBean.class);
             setToolBar1(toolBarBean);
         }
