@@ -125,6 +125,7 @@ public class WV21_ extends SlindingActivity {
 		InitViews();
 		para();
 		getReceivedData();
+		registerReceiver(this.mReceiver, mIntentFilter());
 
 		if (url == null || url.length() == 0) {
 			DebugFlags.logE(this.getClass().getName() + "中url为空，不再加载webview，关闭类");
@@ -143,7 +144,7 @@ public class WV21_ extends SlindingActivity {
 			@Override
 			public void onClick(View v) {
 				error_rl.setVisibility(View.GONE);
-				WV_WebViewSettings.webViewloadUrl(WV21_.this, mWebView, spulastone.getIPPort() + CommonData.login_page_init);
+				WV_WebViewSettings.webViewloadUrl(WV21_.this, mWebView, url);
 			}
 		});
 
@@ -159,8 +160,6 @@ public class WV21_ extends SlindingActivity {
 	protected void onResume() {
 		super.onResume();
 		StackManager.updateActivityStack(this, JSname, mWebView);
-
-		registerReceiver(this.mReceiver, mIntentFilter());
 
 		// 如果是由后台切换过来的，通知JS刷新界面
 		if (MyApplication.mFinalCount == 1) {
@@ -611,7 +610,7 @@ public class WV21_ extends SlindingActivity {
 		if (currentLocation != null) {
 			double longitude = currentLocation.getLongitude();
 			double latitude = currentLocation.getLatitude();
-			if (!(longitude > 0) && !(latitude > 0)) {
+			if (longitude == 0 && latitude == 0) {
 				locationBean.setLongitude(longitude);
 				locationBean.setLatitude(latitude);
 				locationBean.setSuccess("0");
@@ -822,7 +821,9 @@ public class WV21_ extends SlindingActivity {
 		if (buttonBean1 != null) {
 			customTitle.setPadding(0, 0, 0, 0);
 			MenuItem item = menu.add(0, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-			item.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+			if (!TextUtils.isEmpty(buttonBean1.getIcon())) {
+				item.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+			}
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		} else {
 			customTitle.setPadding(0, 0, 80, 0);
