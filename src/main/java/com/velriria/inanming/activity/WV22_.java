@@ -88,6 +88,8 @@ public class WV22_ extends SlindingActivity {
 
     private Context context = this;
 
+    private boolean mReceiverRegistered = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -142,7 +144,10 @@ public class WV22_ extends SlindingActivity {
 
         StackManager.updateActivityStack(this, JSname, mWebView);// 增加 更新堆栈
         // 注册开启广播
-        registerReceiver(mReceiver, mIntentFilter());
+        if (!mReceiverRegistered) {
+            registerReceiver(mReceiver, mIntentFilter());
+            mReceiverRegistered = true;
+        }
 
         // 主要给后台返回前台时提供给JS
         if (MyApplication.mFinalCount == 1) {
@@ -655,7 +660,7 @@ public class WV22_ extends SlindingActivity {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
 
-            if (longitude > 0 || latitude > 0) {
+            if (longitude != 0 || latitude != 0) {
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
                 locationBean.setSuccess("1");
@@ -787,9 +792,11 @@ public class WV22_ extends SlindingActivity {
         Gson gson = new Gson();
 
         if (TextUtils.isEmpty(type) || "0".equals(type)) {
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(content, ToolBarTwoBean.class);
             setToolBar2(toolBarTwoBean);
         } else {
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(content, ToolBarBean.class);
             setToolBar1(toolBarBean);
         }
@@ -852,7 +859,9 @@ public class WV22_ extends SlindingActivity {
         if (buttonBean1 != null) {
             customTitle.setPadding(0, 0, 0, 0);
             MenuItem menuItem = menu.add(0, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-            menuItem.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+            if (!TextUtils.isEmpty(buttonBean1.getIcon())) {
+                menuItem.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+            }
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
         } else {
