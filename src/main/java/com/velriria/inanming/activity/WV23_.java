@@ -97,6 +97,7 @@ public class WV23_ extends SlindingActivity  {
     String url = "";
     String JSname = "";
     private String onResumBackName = "";
+    private boolean isReceiverRegistered = false;
 
     private ToolBarBean toolBarBean;
     private ToolBarBean.ButtonListBean buttonBean;
@@ -138,7 +139,7 @@ public class WV23_ extends SlindingActivity  {
             @Override
             public void onClick(View arg0) {
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV23_.this, mWebView, spulastone.getIPPort() + CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV23_.this, mWebView, url);
             }
         });
 
@@ -162,7 +163,10 @@ public class WV23_ extends SlindingActivity  {
         /*
            在onResume方法注册，在onDestroy方法中注销
          */
-        registerReceiver(mReceiver, mIntentFilter());
+        if (!isReceiverRegistered) {
+            registerReceiver(mReceiver, mIntentFilter());
+            isReceiverRegistered = true;
+        }
         if (MyApplication.mFinalCount == 1 && null != onResumBackName && onResumBackName.length() > 0 && null != mWebView) {
             //返回信息给webview回调
             WV_AndroidCallJS.androidCallJSCustom1(WV23_.this, "Up_Load_BD", mWebView, onResumBackName, "");
@@ -284,6 +288,9 @@ public class WV23_ extends SlindingActivity  {
     @Override
     protected void onDestroy() {
         StackManager.deleteActivityStack(this);
+        if (WV23_.sInstance == this) {
+            WV23_.sInstance = null;
+        }
         WV_WebViewSettings.destroyWebView(this, mWebView);
         try {
             unregisterReceiver(mReceiver);
@@ -524,6 +531,9 @@ public class WV23_ extends SlindingActivity  {
         DebugFlags.logE("appSearchView:  " + content + "--------callback: " + jsCallback);
         DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
 
+        if (searchView != null) {
+            relativeLayout.removeView(searchView);
+        }
         searchView = new SearchView(context);
         searchView.setX(null != searchBean.getX() ? Float.valueOf(searchBean.getX()) : 0);
         searchView.setY(null != searchBean.getY() ? Float.valueOf(searchBean.getY()) : 0);
@@ -652,7 +662,7 @@ public class WV23_ extends SlindingActivity  {
         if (null != location) {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
-            if ((longitude > 0) || (latitude > 0)) {
+            if ((longitude != 0) || (latitude != 0)) {
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
                 locationBean.setSuccess("1");
@@ -791,9 +801,11 @@ public class WV23_ extends SlindingActivity  {
         Gson gson = new Gson();
         //type为空或"0"时使用ToolBarTwoBean布局，否则使用ToolBarBean布局
         if (TextUtils.isEmpty(type) || "0".equals(type)) {
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(content, ToolBarTwoBean.class);
             setToolBar2(toolBarTwoBean);
         } else {
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(content, ToolBarBean.class);
             setToolBar1(toolBarBean);
         }
