@@ -102,6 +102,8 @@ public class WV24_ extends SlindingActivity {
      */
     private String onResumBackName = "";
 
+    private boolean receiverRegistered = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -149,7 +151,10 @@ public class WV24_ extends SlindingActivity {
         super.onResume();
         StackManager.updateActivityStack(this, JSname, mWebView);
 
-        registerReceiver(mReceiver, this.mIntentFilter());
+        if (!receiverRegistered) {
+            registerReceiver(mReceiver, this.mIntentFilter());
+            receiverRegistered = true;
+        }
 
         if (MyApplication.mFinalCount == 1 && onResumBackName != null && onResumBackName.length() > 0 && mWebView != null) {
             WV_AndroidCallJS.androidCallJSCustom1(this, "Up_Load_BD", mWebView, onResumBackName, "");
@@ -602,7 +607,7 @@ public class WV24_ extends SlindingActivity {
         if (location != null) {
             double longitude = location.getLongitude(); // 经度
             double latitude = location.getLatitude(); // 纬度
-            if ((longitude > 0) || (latitude > 0)) {
+            if ((longitude != 0) || (latitude != 0)) {
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
                 locationBean.setSuccess("1");
