@@ -512,6 +512,10 @@ public class WV25_ extends SlindingActivity {
     @Override
     protected void onDestroy()
     {
+        if(sInstance == this)
+        {
+            sInstance = null;
+        }
         StackManager.deleteActivityStack(this);
 
         WV_WebViewSettings.destroyWebView(this,mWebView);
@@ -613,6 +617,10 @@ public class WV25_ extends SlindingActivity {
         SearchBean searchBean = gson.fromJson(content, SearchBean.class);
         DebugFlags.logE("appSearchView:  "+content + "--------callback: "+jsCallback);
         DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+        if(searchView != null)
+        {
+            relativeLayout.removeView(searchView);
+        }
         searchView = new SearchView(context);
         searchView.setX(searchBean.getX() != null ? Float.valueOf(searchBean.getX()) : 0);
         searchView.setY(searchBean.getY() != null ? Float.valueOf(searchBean.getY()) : 0);
@@ -720,7 +728,7 @@ public class WV25_ extends SlindingActivity {
         {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
-            if(longitude > 0 || latitude > 0)
+            if(longitude != 0 || latitude != 0)
             {
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
@@ -877,6 +885,7 @@ public class WV25_ extends SlindingActivity {
     private void addToolBar(String content, String type) {
         Gson gson = new Gson();
         if(TextUtils.isEmpty(type) || "0".equals(type)) {
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(content, ToolBarTwoBean.class);
             setToolBar2(toolBarTwoBean);
         }else{
