@@ -631,7 +631,7 @@ public class WV2_Location extends SlindingActivity {
 		if (location != null) {
 			double longitude = location.getLongitude();
 			double latitude = location.getLatitude();
-			if (longitude > 0 || latitude > 0) {
+			if (longitude != 0 || latitude != 0) {
 				locationBean.setLongitude(longitude);
 				locationBean.setLatitude(latitude);
 				locationBean.setSuccess("1");
@@ -755,9 +755,11 @@ public class WV2_Location extends SlindingActivity {
 	private void addToolBar(String content,String type) {
 		Gson gson = new Gson();
 		if (TextUtils.isEmpty(type) || "0".equals(type)) {
+			toolBarBean = null;
 			toolBarTwoBean = gson.fromJson(content, ToolBarTwoBean.class);
 			setToolBar2(toolBarTwoBean);
 		} else {
+			toolBarTwoBean = null;
 			toolBarBean = gson.fromJson(content, ToolBarBean.class);
 			setToolBar1(toolBarBean);
 		}
@@ -826,10 +828,12 @@ public class WV2_Location extends SlindingActivity {
 			customTitle.setPadding(0, 0, 0, 0);
 			MenuItem item = menu.add(0,buttonBean1.getItemId(), 0,
 					buttonBean1.getTitle());
-			item.setIcon(getResources().getIdentifier(
-					buttonBean1.getIcon(),
-					"mipmap",
-					context.getPackageName()));
+			if (!TextUtils.isEmpty(buttonBean1.getIcon())){
+				item.setIcon(getResources().getIdentifier(
+						buttonBean1.getIcon(),
+						"mipmap",
+						context.getPackageName()));
+			}
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}else {
 			customTitle.setPadding(0, 0, 80, 0);
