@@ -356,6 +356,8 @@ public class WV3_Camera_Photo extends SlindingActivity {
         Utils.initSystemBar(this, R.color.sky_blue1);
         sInstance = this;
         initViews();
+        //注册广播
+        registerReceiver(mReceiver, mIntentFilter());
 
         //参数获取
         para();
@@ -386,7 +388,7 @@ public class WV3_Camera_Photo extends SlindingActivity {
             public void onClick(View v) {
 
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV3_Camera_Photo.this, mWebView, spulastone.getIPPort() + CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV3_Camera_Photo.this, mWebView, url);
             }
         });
 
@@ -404,9 +406,6 @@ public class WV3_Camera_Photo extends SlindingActivity {
     protected void onResume() {
         super.onResume();
         StackManager.updateActivityStack(this, JSname, mWebView);
-
-        //注册广播
-        registerReceiver(mReceiver, mIntentFilter());
 
         //返回传参,且应用在前台
         if (MyApplication.mFinalCount == 1 && onResumBackName != null && onResumBackName.length() > 0 && mWebView != null) {
@@ -574,8 +573,8 @@ public class WV3_Camera_Photo extends SlindingActivity {
 
         if (requestCode == 9) {
 
-            String editImagePath = intent.getStringExtra("extra_output");
-            boolean isImageEdit = intent.getBooleanExtra("image_is_edit", false);
+            String editImagePath = intent == null ? null : intent.getStringExtra("extra_output");
+            boolean isImageEdit = intent != null && intent.getBooleanExtra("image_is_edit", false);
             if (isImageEdit) {
                 DebugFlags.logD("保存路径：" + editImagePath);
                 //回调js
