@@ -93,6 +93,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 	String url = "",JSname="",cameraCallbackMethod="";
 	private String onResumBackName = "";
     private Context context=this;
+	private boolean mReceiverRegistered = false;
 	@Override
 	public	boolean	handlePermissionResult(int requestCode,
 											   boolean granted) {
@@ -173,7 +174,10 @@ public class WV5_Camera_Photo extends SlindingActivity {
 		super.onResume();
 		//更新activity的堆栈
 		StackManager.updateActivityStack(this, JSname, mWebView);
-		registerReceiver(mReceiver, mIntentFilter());
+		if (!mReceiverRegistered) {
+			registerReceiver(mReceiver, mIntentFilter());
+			mReceiverRegistered = true;
+		}
 		//当程序从后台将要重新回到前台时候需要调用的方法
 		if(MyApplication.mFinalCount == 1 &&
 				onResumBackName != null && onResumBackName.length()>0
@@ -598,6 +602,9 @@ public class WV5_Camera_Photo extends SlindingActivity {
 	protected void onDestroy() {
 		//更新activity的堆栈
 		StackManager.deleteActivityStack(this);
+		if (sInstance == this) {
+			sInstance = null;
+		}
 		WV_WebViewSettings.destroyWebView(this,mWebView);
 		try{
 			unregisterReceiver(mReceiver);//解除注册广播			
@@ -823,7 +830,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 		if(location != null){
 			double longitude = location.getLongitude();
 			double latitude = location.getLatitude();
-			if(longitude <= 0 && latitude <= 0 ){
+			if(longitude == 0 && latitude == 0 ){
 				locationBean.setLongitude(longitude);
 				locationBean.setLatitude(latitude);
 				locationBean.setSuccess("0");
