@@ -142,6 +142,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
     public ValueCallback<Uri[]> UploadMsg2;
     Timer timer;
     TimerTask tt;
+    private boolean receiverRegistered;
 
     /**
      * 当前类的Context
@@ -215,7 +216,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
             public void onClick(View v) {
                 error_rl.setVisibility(View.GONE);
                 WV_WebViewSettings.webViewloadUrl(WV6_Camera_Photo.this, mWebView,
-                        spulastone.getIPPort() + CommonData.login_page_init);
+                        url);
 
             }
         });
@@ -232,7 +233,10 @@ public class WV6_Camera_Photo extends SlindingActivity {
     protected void onResume() {
         super.onResume();
         StackManager.updateActivityStack(this, JSname, mWebView);
-        registerReceiver(mReceiver, mIntentFilter());
+        if (!receiverRegistered) {
+            registerReceiver(mReceiver, mIntentFilter());
+            receiverRegistered = true;
+        }
         if (MyApplication.mFinalCount == 1) {
             if (onResumBackName != null && onResumBackName.length() > 0
                     && mWebView != null) {
@@ -386,8 +390,8 @@ public class WV6_Camera_Photo extends SlindingActivity {
         }
         //获取编辑图片返回的数据
         if (requestCode == 9) {
-            String imgSavePath = intent.getStringExtra("extra_output");
-            if (intent.getBooleanExtra("image_is_edit", false)) {
+            String imgSavePath = intent == null ? null : intent.getStringExtra("extra_output");
+            if (intent != null && intent.getBooleanExtra("image_is_edit", false)) {
                 DebugFlags.logD("保存路径：" + imgSavePath);
                 WV_AndroidCallJS.androidCallJSCustom1(this, "WV3_Camera_Photo", mWebView,
                         WV3_Camera_Photo.editeImageCallbackMethod, imgSavePath);
@@ -776,6 +780,9 @@ public class WV6_Camera_Photo extends SlindingActivity {
             SearchBean searchBean = gson.fromJson(mSearchData, SearchBean.class);
             DebugFlags.logE("appSearchView:  " + mSearchData + "--------" + "callback: " + callback);
             DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+            if (searchView != null) {
+                relativeLayout.removeView(searchView);
+            }
             searchView = new SearchView(context);
             searchView.setX(searchBean.getX() != null ? Float.valueOf(searchBean.getX()) : 0);
             searchView.setY(searchBean.getY() != null ? Float.valueOf(searchBean.getY()) : 0);
