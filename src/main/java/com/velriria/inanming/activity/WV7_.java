@@ -103,6 +103,7 @@ public class WV7_ extends SlindingActivity {
     private ToolBarTwoBean toolBarTwoBean;
     private ToolBarBean.ButtonListBean buttonBean;
     private Context context = WV7_.this;
+    private boolean receiverRegistered = false;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -134,7 +135,7 @@ public class WV7_ extends SlindingActivity {
             @Override
             public void onClick(View v) {
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV7_.this, mWebView, spulastone.getIPPort() + CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV7_.this, mWebView, url);
             }
         });
         cha_bt.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +153,10 @@ public class WV7_ extends SlindingActivity {
     protected void onResume() {
         super.onResume();
         StackManager.updateActivityStack(WV7_.this, JSname, mWebView);
-        registerReceiver(mReceiver, mIntentFilter());
+        if (!receiverRegistered) {
+            registerReceiver(mReceiver, mIntentFilter());
+            receiverRegistered = true;
+        }
         if (MyApplication.mFinalCount == 1 && onResumBackName != null && onResumBackName.length() > 0 && mWebView != null) {
             WV_AndroidCallJS.androidCallJSCustom1(WV7_.this,"Up_Load_BD", mWebView, onResumBackName,"");
         }
@@ -604,7 +608,7 @@ public class WV7_ extends SlindingActivity {
         if (location != null) {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
-            if (longitude > 0 || latitude > 0) {
+            if (longitude != 0 || latitude != 0) {
                 bean.setLongitude(longitude);
                 bean.setLatitude(latitude);
                 bean.setSuccess("1");
@@ -730,9 +734,11 @@ public class WV7_ extends SlindingActivity {
         Gson gson = new Gson();
         if (!TextUtils.isEmpty(toolBarType) && !"0".equals(toolBarType)) {
             toolBarBean = gson.fromJson(toolBarJson, ToolBarBean.class);
+            toolBarTwoBean = null;
             setToolBar1(toolBarBean);
         } else {
             toolBarTwoBean = gson.fromJson(toolBarJson, ToolBarTwoBean.class);
+            toolBarBean = null;
             setToolBar2(toolBarTwoBean);
         }
     }
