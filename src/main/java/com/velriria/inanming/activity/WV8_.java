@@ -106,6 +106,7 @@ public class WV8_ extends SlindingActivity {
     private ToolBarBean.ButtonListBean buttonBean;
     private View contToolBar, divider;
     public static WV8_ sInstance;
+    private boolean mReceiverRegistered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,7 +155,10 @@ public class WV8_ extends SlindingActivity {
         super.onResume();
         StackManager.updateActivityStack(this, JSname, mWebView);
         //注册广播
-        this.registerReceiver(mReceiver, mIntentFilter());
+        if (!mReceiverRegistered) {
+            this.registerReceiver(mReceiver, mIntentFilter());
+            mReceiverRegistered = true;
+        }
         if (MyApplication.mFinalCount == 1) {
             if (onResumBackName != null && onResumBackName.length() > 0) {
                 if (mWebView != null) {
@@ -364,6 +368,9 @@ public class WV8_ extends SlindingActivity {
     protected void onDestroy() {
         StackManager.deleteActivityStack(this);
         WV_WebViewSettings.destroyWebView(this, mWebView);
+        if (sInstance == this) {
+            sInstance = null;
+        }
         try {
             unregisterReceiver(mReceiver);//取消注册广播
         } catch (Exception e) {
@@ -592,7 +599,7 @@ public class WV8_ extends SlindingActivity {
         if (location != null) {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
-            if (longitude > 0 || latitude > 0) {
+            if (longitude != 0 || latitude != 0) {
                 bean.setLongitude(longitude);
                 bean.setLatitude(latitude);
                 bean.setSuccess("1");
