@@ -246,6 +246,7 @@ public class WV9_ extends SlindingActivity {
         mPushAgent.onAppStart();
         Utils.initSystemBar(this, R.color.sky_blue1);
         sInstance = this;
+        registerReceiver(mReceiver, mIntentFilter());
         InitViews();
         para();
         getReceivedData();
@@ -278,7 +279,6 @@ public class WV9_ extends SlindingActivity {
     protected void onResume() {
         super.onResume();
         StackManager.updateActivityStack(this, JSname, mWebView);
-        registerReceiver(mReceiver, mIntentFilter());
         if (MyApplication.mFinalCount == 1) {
             if (onResumBackName != null && onResumBackName.length() > 0) {//onResumBackName是缓存JS方法名的；
                 if (mWebView != null) {
@@ -352,6 +352,9 @@ public class WV9_ extends SlindingActivity {
         SearchBean searchBean = new Gson().fromJson(content, SearchBean.class);
         DebugFlags.logE("appSearchView:  " + content + "--------callback: " + js_callback);
         DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+        if (searchView != null) {
+            relativeLayout.removeView(searchView);
+        }
         searchView = new SearchView(this);
         searchView.setX(searchBean.getX() != null ? Float.valueOf(searchBean.getX()) : 0);
         searchView.setY(searchBean.getY() != null ? Float.valueOf(searchBean.getY()) : 0);
@@ -582,7 +585,7 @@ public class WV9_ extends SlindingActivity {
         if (location != null) {
             double longitude = location.getLongitude();//经度
             double latitude = location.getLatitude();//纬度
-            if (!(longitude > 0) && !(latitude > 0)) {
+            if (longitude == 0 && latitude == 0) {
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
                 locationBean.setSuccess("0");
@@ -719,9 +722,11 @@ public class WV9_ extends SlindingActivity {
         Gson gson = new Gson();
         if (TextUtils.isEmpty(type) || "0".equals(type)) {
             toolBarTwoBean = gson.fromJson(content, ToolBarTwoBean.class);
+            toolBarBean = null;
             setToolBar2(toolBarTwoBean);
         } else {
             toolBarBean = gson.fromJson(content, ToolBarBean.class);
+            toolBarTwoBean = null;
             setToolBar1(toolBarBean);
         }
     }
