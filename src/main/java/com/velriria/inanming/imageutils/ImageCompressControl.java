@@ -62,6 +62,9 @@ public class ImageCompressControl {
         // Names come from local time to the second, so two compressions within the same second
         // resolve to the same path.
         FileName = timeLocal().get("FileName");
+        if (formats != Bitmap.CompressFormat.JPEG) {
+            FileName = FileName.replace(".jpg", formats == Bitmap.CompressFormat.PNG ? ".png" : ".webp");
+        }
         LocalPath = LocalPath + "/" + FileName;
 
         // This works only on the output of ImageUtils.cropImage; with no crop done there is
