@@ -262,7 +262,9 @@ public class ImageUtils {
         }
 
         // 使用':'分割
-        String id = wholeID.split(":")[1];
+        String[] idParts = wholeID.split(":");
+        if (idParts.length < 2) return "ERROR";
+        String id = idParts[1];
 
         // Document ids have the form type:id, so "image:42" gives media row 42. Only the external
         // volume is searched.
@@ -302,8 +304,7 @@ public class ImageUtils {
         String result = null;
 
         if (cursor != null) {
-            cursor.moveToFirst();
-            result = cursor.getString(cursor.getColumnIndex(projection[0]));
+            if (cursor.moveToFirst()) result = cursor.getString(cursor.getColumnIndex(projection[0]));
             cursor.close();
         }
 
