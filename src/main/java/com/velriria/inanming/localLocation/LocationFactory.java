@@ -109,8 +109,10 @@ public class LocationFactory {
             return null;
         }
         /***********************************************************************************************************************/
+        boolean hasFine = ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED;
         //先尝试获取位置
-        Location location = locationManager.getLastKnownLocation(locationProvider);
+        Location location = locationManager.getLastKnownLocation(hasFine ? locationProvider : LocationManager.NETWORK_PROVIDER);
         if (location == null) {
             //尝试使用网络定位
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1, locationListener);
@@ -121,7 +123,9 @@ public class LocationFactory {
             }
         }
         // isOpenGPS also resets locationProvider to GPS when GPS is enabled.
-        if (isOpenGPS()) {
+        if (!hasFine) {
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, 1, locationListener);
+        } else if (isOpenGPS()) {
             locationManager.requestLocationUpdates(locationProvider, 3000, 1, locationListener);
         } else {
             locationManager.requestLocationUpdates(locationProvider, 3000, 1, locationListener);
