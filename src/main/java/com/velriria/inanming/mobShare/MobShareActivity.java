@@ -324,6 +324,10 @@ public class MobShareActivity extends BaseActivity {
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "MagazineUnlock" + "/";
                 File file = new File(path);
                 String[] filesname = file.list();
+                if (filesname == null || filesname.length == 0) {
+                    Toast.makeText(context, "目录下没有图片", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 String[] imgs=new String[3];
                 imgs[0]=path+filesname[0];
                 parm.setImageArray(imgs);
@@ -407,11 +411,14 @@ public class MobShareActivity extends BaseActivity {
             case R.id.btn27:
                 // 分享本地文件，取目录下第一个文件
                 parm.setShareType(8);
-                // The same precondition applies here: the directory must exist and be non-empty,
-                // or indexing filesname fails.
+                // If the directory is missing or empty, nothing is shared.
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/tencent/MicroMsg/WeiXin";
                 File file = new File(path);
                 String[] filesname = file.list();
+                if (filesname == null || filesname.length == 0) {
+                    Toast.makeText(context, "目录下没有文件", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 parm.setTitle("爱南明APP");
                 parm.setText("爱南明APP介绍");
                 parm.setImageUrl("http://www.portal-b.example/style/app/images/imgHome/logo-1.png");
