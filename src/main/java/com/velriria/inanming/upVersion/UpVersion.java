@@ -169,6 +169,9 @@ public class UpVersion extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            if (versionState != null && versionState.equals("1")) {
+                forceFlag = true;
+            }
             finishclass();
             DebugFlags.logD("捕获了back键 : 捕获了back键");
         }
