@@ -55,8 +55,8 @@ public class BaiduFileUtil {
         }
         if (fileName.endsWith(needDeleteMoreExtensions)) {
             try {
-                String trueName = fileName.substring(0, fileName.indexOf(needDeleteMoreExtensions));
-                f_.renameTo(new File(trueName));
+                String trueName = fileName.substring(0, fileName.lastIndexOf(needDeleteMoreExtensions));
+                return f_.renameTo(new File(trueName));
             } catch (Exception e) {
                 e.printStackTrace();
                 DebugFlags.logE("重命名失败！！！！");
@@ -80,7 +80,7 @@ public class BaiduFileUtil {
         if (!fileName.endsWith(needDeleteMoreExtensions)) {
             try {
                 String trueName = fileName + needDeleteMoreExtensions;
-                f_.renameTo(new File(trueName));
+                return f_.renameTo(new File(trueName));
             } catch (Exception e) {
                 e.printStackTrace();
                 DebugFlags.logE("checkAddMoreExtensions重命名失败！！！！");
