@@ -107,9 +107,13 @@ public class CommonData {
             throws Exception {
         Class<?> cl = obj.getClass();
         Field myField = cl.getDeclaredField(field);
-        Field modifiersField = Field.class.getDeclaredField("modifiers");
-        modifiersField.setAccessible(true);
-        modifiersField.setInt(myField, myField.getModifiers() & ~Modifier.FINAL);
+        try {
+            Field modifiersField = Field.class.getDeclaredField("modifiers");
+            modifiersField.setAccessible(true);
+            modifiersField.setInt(myField, myField.getModifiers() & ~Modifier.FINAL);
+        } catch (NoSuchFieldException e) {
+            // 该运行时没有modifiers字段，直接通过setAccessible修改
+        }
         boolean flag = myField.isAccessible();
         if (flag == false) {
             myField.setAccessible(true);
