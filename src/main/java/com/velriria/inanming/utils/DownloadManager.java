@@ -3,7 +3,10 @@ package com.velriria.inanming.utils;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.File;
@@ -85,7 +88,7 @@ public class DownloadManager {
                         showToast("下载失败，请检查手机网络是否连续稳定或重试！", null);
                         Intent i = new Intent(CommonData.DOWNLOAD_FAIL_BD);
                         i.putExtra("D_result", "false");
-                        activity.sendBroadcast(i);
+                        context().sendBroadcast(i);
                     }
                 }
             }).start();
@@ -104,7 +107,7 @@ public class DownloadManager {
             showToast("下载失败，没有sd卡", null);
             Intent i = new Intent(CommonData.DOWNLOAD_FAIL_BD);
             i.putExtra("D_result", "false");
-            activity.sendBroadcast(i);
+            context().sendBroadcast(i);
             return;
         }
         File dir = new File(savePath);
@@ -122,14 +125,14 @@ public class DownloadManager {
             if (Net_MD5 != null && !Net_MD5.equals("") && Net_MD5.equals(Local_md5_)) {
                 // MD5一致，直接打开已存在的文件
                 showToast("文件" + fileName + "已存在sd卡上" + CommonData.DOWNLOAD_DIR + "目录下", null);
-                activity.runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     public void run() {
                         openFile(tmpFile);
                     }
                 });
                 Intent i = new Intent(CommonData.DOWNLOAD_FAIL_BD);
                 i.putExtra("D_result", "already");
-                activity.sendBroadcast(i);
+                context().sendBroadcast(i);
                 return;
             } else {
                 tmpFile.delete();
@@ -145,26 +148,28 @@ public class DownloadManager {
 
         int fileSize = conn.getContentLength();// 根据响应获取文件大小
         InputStream is = null;
+        FileOutputStream fos = null;
+        try {
         is = conn.getInputStream();// 获取到文件的下载流
         if (is == null) {
             Intent i = new Intent(CommonData.DOWNLOAD_FAIL_BD);
             i.putExtra("D_result", "false");
-            activity.sendBroadcast(i);
+            context().sendBroadcast(i);
             throw new RuntimeException("stream is null");
         }
         tmpFile.createNewFile();// 创建文件
 
-        FileOutputStream fos = new FileOutputStream(tmpFile);// 定义写文件的输出流
+        fos = new FileOutputStream(tmpFile);// 定义写文件的输出流
         byte[] temp = new byte[1024];// 文件在传输过程中是一段一段的，循环一段一段的下载
         int count = 0;
         int len = 0;
         while ((len = is.read(temp)) > 0) {// 每次读出来的数据放在temp文件里面，直到将文件下载完毕
             count += len;
             progress = (int) (((float) count / fileSize) * 100);
-            activity.runOnUiThread(new Runnable() {
+            runOnUi(new Runnable() {
                 @Override
                 public void run() {
-                    mProgress.setProgress(progress);
+                    if (mProgress != null) mProgress.setProgress(progress);
                 }
             });
             fos.write(temp, 0, len);
@@ -172,12 +177,19 @@ public class DownloadManager {
         showToast("文件" + fileName + "下载完成，保存在sd卡上" + CommonData.DOWNLOAD_DIR + "目录下", tmpFile);
         Intent i = new Intent(CommonData.DOWNLOAD_FAIL_BD);
         i.putExtra("D_result", "success");
-        activity.sendBroadcast(i);
+        context().sendBroadcast(i);
+        } finally {
         try {
-            is.close();
-            fos.close();
+            if (is != null) is.close();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        try {
+            if (fos != null) fos.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        conn.disconnect();
         }
     }
 
@@ -189,22 +201,34 @@ public class DownloadManager {
         return file.getCanonicalPath().startsWith(base);
     }
 
+    private Context context() {
+        return activity != null ? activity : service;
+    }
+
+    private void runOnUi(Runnable r) {
+        if (activity != null) {
+            activity.runOnUiThread(r);
+        } else {
+            new Handler(Looper.getMainLooper()).post(r);
+        }
+    }
+
     /**
      * 提示信息，打开文件后关闭界面
      *
      * @param msg
      */
     private void showToast(final String msg, final File file) {
-        activity.runOnUiThread(new Runnable() {
+        runOnUi(new Runnable() {
             @Override
             public void run() {
                 if (mProgress != null) {
                     mProgress.dismiss();
                     mProgress = null;
                 }
-                Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(context(), msg, Toast.LENGTH_LONG).show();
                 openFile(file);
-                activity.finish();
+                if (activity != null) activity.finish();
             }
         });
     }
@@ -217,10 +241,11 @@ public class DownloadManager {
                 DebugFlags.logD("正在打开文件。。。");
                 intent = Utils.openFile(f);
                 if (intent != null) {
-                    activity.startActivity(intent);
+                    if (activity == null) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context().startActivity(intent);
                 }
             } catch (Exception e) {
-                Toast.makeText(activity, "没有找到打开文件的应用", Toast.LENGTH_LONG).show();
+                Toast.makeText(context(), "没有找到打开文件的应用", Toast.LENGTH_LONG).show();
             }
         }
     }
