@@ -75,12 +75,14 @@ public class FileSwitchBase64 {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            file = null;
         } finally {
             if (out != null) {
                 try {
                     out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file = null;
                 }
             }
         }
