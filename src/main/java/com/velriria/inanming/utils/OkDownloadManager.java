@@ -66,7 +66,7 @@ public class OkDownloadManager {
             @Override
             public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
                 if (currentOffset < 100) {
-                    progress = (int) currentOffset;
+                    progress = totalLength > 0 ? (int) (currentOffset * 100 / totalLength) : 0;
                 } else {
                     if (totalLength > 0 && currentOffset <= totalLength) {
                         DebugFlags.logE("正常点： " + progress);
