@@ -51,6 +51,7 @@ public class PopWindowHelper {
      */
     public void showPopWindow() {
         createPopWindow().showAsDropDown(attachView);
+        releaseReferences();
     }
 
     /**
@@ -58,6 +59,13 @@ public class PopWindowHelper {
      */
     public void showPopWindowWithRootView() {
         createPopWindow().showAtLocation(popActivity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        releaseReferences();
+    }
+
+    private void releaseReferences() {
+        attachView = null;
+        popActivity = null;
+        popWindowListener = null;
     }
 
     private PopupWindow createPopWindow() {
