@@ -77,6 +77,8 @@ public class Upload_JS {
                 e.printStackTrace();
                 Toast.makeText(context, "解析数据出错！", Toast.LENGTH_LONG).show();
                 cancelProgressdialog(3);
+                WV_AndroidCallJS.androidCallJSCustom1(context, "Up_Load_BD", mWebView, error, "");
+                return;
             }
         }
         if (Upload_JS.CheckFile(localPath)) {
@@ -116,6 +118,7 @@ public class Upload_JS {
 
         } else {
             delete_Accessory_Control();
+            WV_AndroidCallJS.androidCallJSCustom1(context, "Up_Load_BD", mWebView, error, "");
         }
     }
 
