@@ -121,6 +121,9 @@ public class MyWebViewClient extends WebViewClient{
         }
         if (url.startsWith("http:") || url.startsWith("https:")) {
             interceptApkUrl(url);
+            if (url.endsWith(".apk")) {
+                return true;
+            }
             //如果是跳转支付宝sdk
             if (openAlipay(view, url)) {
                 return true;
