@@ -89,7 +89,7 @@ public class WV_JavaScriptinterface {
     @JavascriptInterface
     public boolean openView(String URL,String JSName,String fuction,String isCache) {//调用摄像头相关
         String cache=TextUtils.isEmpty(isCache)?"false":isCache;
-        if (URL.contains("main.html")){
+        if (URL!=null&&URL.contains("main.html")){
             cache="true";
         }
         if (URL==null||URL.length()==0){
@@ -220,6 +220,9 @@ public class WV_JavaScriptinterface {
         }
         String className="";
         ArrayList<HashMap<String,String>> activityStack_LsMap=spulastone.getActivityStack_LsMap();
+        if (activityStack_LsMap==null){
+            return false;
+        }
         //遍历每一个活动记录，查询到jsName所在页面
         for (int i = 0; i < activityStack_LsMap.size(); i++) {
 
@@ -591,7 +594,7 @@ public class WV_JavaScriptinterface {
         // 如果文件路径所对应的文件存在，则直接删除
         if (file.exists()) {
             try {
-                file.delete();
+                return file.delete();
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
