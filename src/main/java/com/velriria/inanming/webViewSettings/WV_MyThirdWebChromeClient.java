@@ -88,7 +88,6 @@ public class WV_MyThirdWebChromeClient extends WebChromeClient {
     }
 
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg,String acceptType, String capture) {
         DebugFlags.logE("openFileChooser3");
         mUploadMessage = uploadMsg;
