@@ -103,7 +103,6 @@ public class WV_MyWebChromeClient extends WebChromeClient {
     }
 
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg,String acceptType, String capture) {
         DebugFlags.logE("openFileChooser3");
         mUploadMessage = uploadMsg;
