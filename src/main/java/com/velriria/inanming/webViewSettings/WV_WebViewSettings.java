@@ -54,7 +54,7 @@ public class WV_WebViewSettings {
 //启用地理定位
         mSettings.setGeolocationEnabled(true);
 //设置定位的数据库路径
-        mSettings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+        mSettings.setGeolocationDatabasePath(context.getFilesDir().getPath());
 
 
         // 设置自适应屏幕，两者合用
@@ -295,7 +295,7 @@ public class WV_WebViewSettings {
         String substring;
         if (url1.contains(ip)){
             String[] urlRe =url1.split(ip);
-              substring = urlRe[1];
+              substring = urlRe.length > 1 ? urlRe[1] : "";
         }else {
              substring = url1.substring(url1.lastIndexOf("/") + 1);
          }
@@ -306,7 +306,7 @@ public class WV_WebViewSettings {
                 if (url.contains("&androidPath")){
                     return  null; //返回null时网页使用原图片资源
                 }else {
-                    String type = "image/" +substring.split("\\.")[1];
+                    String type = "image/" +substring.substring(substring.lastIndexOf(".") + 1);
 
                     assetsInputStream = context.getResources().getAssets().open(PRENT_STATIC_CACHE_IMG + substring);
                     return new WebResourceResponse(type, "utf-8", assetsInputStream);
