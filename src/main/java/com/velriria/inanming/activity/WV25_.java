@@ -329,6 +329,7 @@ public class WV25_ extends SlindingActivity {
         sInstance = this;
 
         InitViews();
+        registerReceiver(mReceiver, mIntentFilter());
         para();
         getReceivedData();
         if(url == null || url.length() == 0)
@@ -370,7 +371,6 @@ public class WV25_ extends SlindingActivity {
     {
         super.onResume();
         StackManager.updateActivityStack(this, JSname, mWebView);
-        registerReceiver(mReceiver, mIntentFilter());
         if(MyApplication.mFinalCount == 1)
         {
             if(onResumBackName!=null && onResumBackName.length()>0)

@@ -110,6 +110,7 @@ public class WV2_Location extends SlindingActivity {
 		Utils.initSystemBar(WV2_Location.this, R.color.sky_blue1);
 		sInstance = WV2_Location.this;
 		InitViews();
+		registerReceiver(mReceiver, mIntentFilter());
 		para();
 		getReceivedData();
 		if (url == null || url.length() == 0) {
@@ -145,7 +146,6 @@ public class WV2_Location extends SlindingActivity {
 	protected void onResume() {
 		super.onResume();
 		StackManager.updateActivityStack(WV2_Location.this, JSname, mWebView);
-		registerReceiver(mReceiver, mIntentFilter());
 		if (MyApplication.mFinalCount == 1 && onResumBackName != null
 				&& onResumBackName.length() > 0 && mWebView != null) {
 			WV_AndroidCallJS.androidCallJSCustom1(WV2_Location.this,

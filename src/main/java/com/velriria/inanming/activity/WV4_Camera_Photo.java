@@ -410,6 +410,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
         Utils.initSystemBar(this, R.color.sky_blue1);
         sInstance = this;
         initViews();
+        WV4_Camera_Photo.this.registerReceiver(mReceiver, mIntentFilter());
         para();
         getReceivedData();
         if (null != url && url.length() != 0) {
@@ -433,8 +434,6 @@ public class WV4_Camera_Photo extends SlindingActivity {
         super.onResume();
         //返回栈记录并回调返回JS
         StackManager.updateActivityStack(this, JSname, mWebView);
-
-        WV4_Camera_Photo.this.registerReceiver(mReceiver, mIntentFilter());
 
 
         if (MyApplication.mFinalCount == 1) {
