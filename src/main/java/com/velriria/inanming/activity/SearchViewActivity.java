@@ -427,6 +427,9 @@ public class SearchViewActivity extends SlindingActivity {
     
     @Override  
     protected void onDestroy() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
         //销毁WebView
     	WV_WebViewSettings.destroyWebView(this,mWebView);
 		try {

@@ -434,6 +434,9 @@ public class WV11_ extends SlindingActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (sInstance == this) {
+			sInstance = null;
+		}
 		StackManager.deleteActivityStack(this);
 		WV_WebViewSettings.destroyWebView(this, mWebView);
 		try {

@@ -260,6 +260,9 @@ public class WV13_ extends SlindingActivity {
 
     @Override
     protected void onDestroy() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
         StackManager.deleteActivityStack(this);
         WV_WebViewSettings.destroyWebView(this, mWebView);
         try {

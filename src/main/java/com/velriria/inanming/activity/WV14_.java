@@ -276,6 +276,9 @@ public class WV14_ extends SlindingActivity {
 
     @Override
     protected void onDestroy() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
         StackManager.deleteActivityStack(WV14_.this);
         WV_WebViewSettings.destroyWebView(this, mWebView);
         try {

@@ -378,6 +378,9 @@ public class WV16_ extends SlindingActivity {
 
     @Override
     protected void onDestroy() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
         StackManager.deleteActivityStack(this);
         WV_WebViewSettings.destroyWebView(WV16_.this, mWebView);
         try {

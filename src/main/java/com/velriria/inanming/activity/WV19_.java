@@ -320,6 +320,9 @@ public class WV19_ extends SlindingActivity{
      */
     @Override
     protected void onDestroy() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
 
         StackManager.deleteActivityStack(this);
         WV_WebViewSettings.destroyWebView(this,mWebView);

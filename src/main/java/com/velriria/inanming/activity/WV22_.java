@@ -271,6 +271,9 @@ public class WV22_ extends SlindingActivity {
 
     @Override
     protected void onDestroy() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
         StackManager.deleteActivityStack(this);// 删除堆栈中的对象
         WV_WebViewSettings.destroyWebView(this, mWebView);// webview组件催毁
         try {

@@ -257,6 +257,9 @@ public class WV2_Location extends SlindingActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (sInstance == this) {
+			sInstance = null;
+		}
 		/* 清除当前队列 */
 		StackManager.deleteActivityStack(WV2_Location.this);
 		WV_WebViewSettings.destroyWebView(WV2_Location.this, mWebView);

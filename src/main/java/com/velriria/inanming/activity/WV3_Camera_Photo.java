@@ -664,6 +664,9 @@ public class WV3_Camera_Photo extends SlindingActivity {
 
     @Override
     protected void onDestroy() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
         StackManager.deleteActivityStack(this);
         //释放资源
         WV_WebViewSettings.destroyWebView(WV3_Camera_Photo.this, mWebView);

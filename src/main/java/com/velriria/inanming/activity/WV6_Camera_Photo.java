@@ -639,6 +639,9 @@ public class WV6_Camera_Photo extends SlindingActivity {
      */
     @Override
     protected void onDestroy() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
         StackManager.deleteActivityStack(this);
         WV_WebViewSettings.destroyWebView(this, mWebView);
         try {

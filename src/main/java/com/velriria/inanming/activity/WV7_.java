@@ -370,6 +370,9 @@ public class WV7_ extends SlindingActivity {
 
     @Override
     protected void onDestroy() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
         StackManager.deleteActivityStack(WV7_.this);
         WV_WebViewSettings.destroyWebView(this, mWebView);
         try {

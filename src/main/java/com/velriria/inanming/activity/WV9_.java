@@ -486,6 +486,9 @@ public class WV9_ extends SlindingActivity {
 
     @Override
     protected void onDestroy() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
         //清除activity占用堆栈的管理
         StackManager.deleteActivityStack(this);
         //销毁WebView，释放相关资源；
