@@ -141,7 +141,6 @@ public class WV11_ extends SlindingActivity {
 			@Override
 			public void onClick(View v) {
 				error_rl.setVisibility(View.GONE);
-				String url = spulastone.getIPPort()+ CommonData.login_page_init;
 				WV_WebViewSettings.webViewloadUrl(WV11_.this, mWebView, url);
 			}
 		});

@@ -132,7 +132,7 @@ public class WV13_ extends SlindingActivity {
         refresh_bt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV13_.this, mWebView, spulastone.getIPPort() + CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV13_.this, mWebView, url);
             }
         });
 

@@ -131,7 +131,7 @@ public class WV14_ extends SlindingActivity {
             @Override
             public void onClick(View view) {
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV14_.this, mWebView, (spulastone.getIPPort() + CommonData.login_page_init));
+                WV_WebViewSettings.webViewloadUrl(WV14_.this, mWebView, url);
             }
         });
         /*

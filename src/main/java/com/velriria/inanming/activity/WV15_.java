@@ -147,7 +147,7 @@ public class WV15_ extends SlindingActivity {
                  * 点击 “重新加载”，隐藏错误页并重新加载初始页面
                  */
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV15_.this,mWebView,spulastone.getIPPort()+CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV15_.this,mWebView,url);
             }
         });
 

@@ -136,7 +136,7 @@ public class WV16_ extends SlindingActivity {
             @Override
             public void onClick(View view) {
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV16_.this, mWebView, spulastone.getIPPort() + CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV16_.this, mWebView, url);
             }
         });
         cha_bt.setOnClickListener(new View.OnClickListener() {

@@ -154,7 +154,7 @@ public class WV18_ extends SlindingActivity {
             @Override
             public void onClick(View v) {
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV18_.this, mWebView, spulastone.getIPPort() + CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV18_.this, mWebView, url);
             }
         });
         cha_bt.setOnClickListener(new View.OnClickListener() {

@@ -131,7 +131,7 @@ public class WV19_ extends SlindingActivity{
             @Override
             public void onClick(View v) {
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV19_.this,mWebView,spulastone.getIPPort()+CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV19_.this,mWebView,url);
 
             }
         });

@@ -132,9 +132,7 @@ public class WV1_QRCode extends SlindingActivity {
             @Override
             public void onClick(View v) {
                 error_rl.setVisibility(View.GONE);
-                // Refresh loads the stored IP/port plus the login page, not the url this screen
-                // was opened with.
-                WV_WebViewSettings.webViewloadUrl(WV1_QRCode.this,mWebView,spulastone.getIPPort()+ CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV1_QRCode.this,mWebView,url);
             }
         });
         cha_bt.setOnClickListener(new View.OnClickListener() {

@@ -141,7 +141,7 @@ public class WV20_ extends SlindingActivity {
             public void onClick(View arg0) {
                 error_rl.setVisibility(View.GONE);
                 //此时在页面加载失败界面点击重新加载时需要加载默认的登录界面
-                WV_WebViewSettings.webViewloadUrl(WV20_.this, mWebView, spulastone.getIPPort() + CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV20_.this, mWebView, url);
             }
         });
 

@@ -123,7 +123,7 @@ public class WV22_ extends SlindingActivity {
             @Override
             public void onClick(View v) {
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV22_.this, mWebView, spulastone.getIPPort() + CommonData.login_page_init);// 进登陆页面
+                WV_WebViewSettings.webViewloadUrl(WV22_.this, mWebView, url);
             }
         });
         // 关闭当前类

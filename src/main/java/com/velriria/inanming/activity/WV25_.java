@@ -352,7 +352,7 @@ public class WV25_ extends SlindingActivity {
             public void onClick(View v)
             {
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV25_.this,mWebView,spulastone.getIPPort() + CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV25_.this,mWebView,url);
             }
         });
 

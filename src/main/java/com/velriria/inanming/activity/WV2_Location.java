@@ -129,8 +129,7 @@ public class WV2_Location extends SlindingActivity {
 			@Override
 			public void onClick(View v) {
 				error_rl.setVisibility(View.GONE);
-				WV_WebViewSettings.webViewloadUrl(WV2_Location.this, mWebView,
-						spulastone.getIPPort() + CommonData.login_page_init);
+				WV_WebViewSettings.webViewloadUrl(WV2_Location.this, mWebView, url);
 			}
 		});
 		cha_bt.setOnClickListener(new View.OnClickListener() {

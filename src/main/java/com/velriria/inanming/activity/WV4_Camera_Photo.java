@@ -692,7 +692,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
             @Override
             public void onClick(View view) {
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV4_Camera_Photo.this, mWebView, spulastone.getIPPort() + CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV4_Camera_Photo.this, mWebView, url);
             }
         });
 

@@ -159,7 +159,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 			@Override
 			public void onClick(View v) {
 				error_rl.setVisibility(View.GONE);
-				WV_WebViewSettings.webViewloadUrl(WV5_Camera_Photo.this,mWebView,spulastone.getIPPort()+CommonData.login_page_init);
+				WV_WebViewSettings.webViewloadUrl(WV5_Camera_Photo.this,mWebView,url);
 			}
 		});
 		cha_bt.setOnClickListener(new View.OnClickListener() {

@@ -137,8 +137,7 @@ public class WV8_ extends SlindingActivity {
             @Override
             public void onClick(View v) {
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV8_.this, mWebView, spulastone.getIPPort() + CommonData
-                        .login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV8_.this, mWebView, url);
             }
         });
 
