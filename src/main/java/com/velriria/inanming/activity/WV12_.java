@@ -496,6 +496,9 @@ public class WV12_ extends SlindingActivity {
         SearchBean searchBean = new Gson().fromJson(content, SearchBean.class);
         DebugFlags.logE("appSearchView:  " + content + "--------callback: " + jsCallbackName);
         DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+        if (searchView != null) {
+            relativeLayout.removeView(searchView);
+        }
         searchView = new SearchView(context);
         searchView.setX(searchBean.getX() == null ? 0 : Float.valueOf(searchBean.getX()));
         searchView.setY(searchBean.getY() == null ? 0 : Float.valueOf(searchBean.getY()));

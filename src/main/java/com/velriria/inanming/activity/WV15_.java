@@ -569,6 +569,9 @@ public class WV15_ extends SlindingActivity {
         /**
          * 一、定义SearchView
          */
+        if (searchView != null) {
+            relativeLayout.removeView(searchView);
+        }
         searchView = new SearchView(context);
         /*(1)坐标*/
         searchView.setX(searchBean.getX() != null ? Float.valueOf(searchBean.getX()) : 0);

@@ -484,6 +484,9 @@ public class WV16_ extends SlindingActivity {
             SearchBean searchWin = gson.fromJson(content, SearchBean.class);
             DebugFlags.logE("appSearchView: " + " " + content + "--------callback: " + jsCallback);
             DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+            if (searchView != null) {
+                relativeLayout.removeView(searchView);
+            }
             searchView = new SearchView(context);
 
             //x

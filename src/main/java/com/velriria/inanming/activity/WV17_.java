@@ -522,6 +522,9 @@ public class WV17_ extends SlindingActivity {
 		DebugFlags.logE("appSearchView:  " + content + "--------callback: " + jsCallback);
 		DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
 
+		if (searchView != null) {
+			relativeLayout.removeView(searchView);
+		}
 		searchView = new SearchView(context);
 		//设置搜索框的位置
 		searchView.setX(searchBean.getX() != null ? Float.valueOf(searchBean.getX()) : 0);

@@ -568,6 +568,9 @@ public class WV18_ extends SlindingActivity {
         SearchBean searchBean = new Gson().fromJson(content, SearchBean.class);
         DebugFlags.logE("appSearchView:  " + content + "--------callback: " + jsCallback);
         DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+        if (searchView != null) {
+            relativeLayout.removeView(searchView);
+        }
         searchView = new SearchView(context);
         searchView.setX(searchBean.getX() != null ? Float.valueOf(searchBean.getX()) : 0);
         searchView.setY(searchBean.getY() != null ? Float.valueOf(searchBean.getY()) : 0);

@@ -522,6 +522,9 @@ public class WV19_ extends SlindingActivity{
         SearchBean bean = new Gson().fromJson(content, SearchBean.class);
         DebugFlags.logE("appSearchView:  " + content + "--------callback: " + jsCallback);
         DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+        if (searchView != null) {
+            relativeLayout.removeView(searchView);
+        }
         searchView = new SearchView(context);
         searchView.setX(bean.getX() != null ? Float.valueOf(bean.getX()) : 0f);
         searchView.setY(bean.getY() != null ? Float.valueOf(bean.getY()) : 0f);

@@ -550,6 +550,9 @@ public class WV1_QRCode extends SlindingActivity {
             SearchBean searchBean = new Gson().fromJson(content, SearchBean.class);
             DebugFlags.logE("appSearchView:  " + content + "--------callback: " + jsCallback);
             DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+            if (searchView != null) {
+                relativeLayout.removeView(searchView);
+            }
             searchView = new SearchView(context);
             // x and y arrive as strings and are parsed as floats, defaulting to 0. A non-numeric
             // value throws NumberFormatException.

@@ -504,6 +504,9 @@ public class WV21_ extends SlindingActivity {
 		SearchBean searchBean = gson.fromJson(content, SearchBean.class);
 		DebugFlags.logE("appSearchView:  " + content + "--------callback: " + callbackJSMethod);
 		DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+		if (searchView != null) {
+			relativeLayout.removeView(searchView);
+		}
 		searchView = new SearchView(context);
 		float x = searchBean.getX() != null ? Float.valueOf(searchBean.getX()) : 0;
 		float y = searchBean.getY() != null ? Float.valueOf(searchBean.getY()) : 0;

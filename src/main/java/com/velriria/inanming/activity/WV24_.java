@@ -510,6 +510,9 @@ public class WV24_ extends SlindingActivity {
         DebugFlags.logE("appSearchView:  " + data + "--------callback: " + jsCallBack);
 
         DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+        if (searchView != null) {
+            relativeLayout.removeView(searchView);
+        }
         searchView = new SearchView(context);
         searchView.setX(object.getX() != null ? Float.valueOf(object.getX()) : 0f);
         searchView.setY(object.getY() != null ? Float.valueOf(object.getY()) : 0f);

@@ -837,6 +837,9 @@ public class WV3_Camera_Photo extends SlindingActivity {
         DebugFlags.logD("xian cheng 是: "+Thread.currentThread().getName());
 
         //实例化SearchView
+        if (searchView != null) {
+            relativeLayout.removeView(searchView);
+        }
         searchView = new SearchView(context);
         searchView.setX(searchBean.getX() != null?Float.valueOf(searchBean.getX()):0);
         searchView.setY(searchBean.getY() != null?Float.valueOf(searchBean.getY()):0);

@@ -727,6 +727,9 @@ public class WV5_Camera_Photo extends SlindingActivity {
 		SearchBean searchBean = new Gson().fromJson(jsonConfig, SearchBean.class);
 		DebugFlags.logE("appSearchView:  " + jsonConfig + "--------callback: " + jsCallback);
 		DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+		if (searchView != null) {
+			relativeLayout.removeView(searchView);
+		}
 		searchView = new SearchView(context);
 		searchView.setX(searchBean.getX() != null ? Float.valueOf(searchBean.getX()) : 0);
 		searchView.setY(searchBean.getY() != null ? Float.valueOf(searchBean.getY()) : 0);

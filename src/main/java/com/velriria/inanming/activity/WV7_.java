@@ -219,6 +219,9 @@ public class WV7_ extends SlindingActivity {
             DebugFlags.logE("wv7 appSearchView:  " + searchViewJson + "--------callback: " + jsCallback);
             DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
 
+            if (searchView != null) {
+                relativeLayout.removeView(searchView);
+            }
             searchView = new SearchView(this);
             searchView.setX(searchBean.getX() != null ? Float.valueOf(searchBean.getX()) : 0);
             searchView.setY(searchBean.getY() != null ? Float.valueOf(searchBean.getY()) : 0);

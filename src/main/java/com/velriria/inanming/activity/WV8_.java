@@ -231,6 +231,9 @@ public class WV8_ extends SlindingActivity {
         SearchBean search = gson.fromJson(content, SearchBean.class);
         DebugFlags.logE("appSearchView " + this.getClass().getSimpleName() + ":  " + content + "--------callback: " + callback);
         DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+        if (searchView != null) {
+            relativeLayout.removeView(searchView);
+        }
         searchView = new SearchView(this);
         searchView.setX(search.getX() == null ? 0 : Float.valueOf(search.getX()));
         searchView.setY(search.getY() == null ? 0 : Float.valueOf(search.getY()));
