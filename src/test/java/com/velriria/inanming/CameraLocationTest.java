@@ -259,13 +259,13 @@ public class CameraLocationTest {
         LocationManager lm = locationManager();
         for (Activity page : pages) {
             String name = page.getClass().getSimpleName();
-            // no fix known yet: the next fix is handed on; one at non-positive coordinates counts as failed
+            // no fix known yet: the next fix is handed on; one west and south of 0,0 is a fix too
             shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
             shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
             locate(page, "onFix");
             shadowOf(lm).simulateLocation(at(-10, -20));
             AppHost.idle();
-            assertEquals(name, "javascript:onFix('{\"longitude\":-20.0,\"latitude\":-10.0,\"success\":\"0\"}')", AppHost.lastJs(page));
+            assertEquals(name, "javascript:onFix('{\"longitude\":-20.0,\"latitude\":-10.0,\"success\":\"1\"}')", AppHost.lastJs(page));
             // GPS off: the page offers the settings and locates when they return with GPS on
             shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
             locate(page, "onGps");

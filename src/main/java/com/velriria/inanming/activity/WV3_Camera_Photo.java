@@ -961,7 +961,7 @@ public class WV3_Camera_Photo extends SlindingActivity {
         if(location != null){
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
-            if (longitude > 0 || latitude > 0) {
+            if (longitude != 0 || latitude != 0) {
                 bean.setLongitude(longitude);
                 bean.setLatitude(latitude);
                 bean.setSuccess("1");

@@ -327,7 +327,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
             /*Androdi 获取经纬度*/
             double longitude = location.getLongitude(); //经度
             double latitude = location.getLatitude(); //纬度
-            if (longitude > 0 || latitude > 0) {
+            if (longitude != 0 || latitude != 0) {
                 /*存入经纬度*/
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);

@@ -906,7 +906,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
         if (location != null) {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
-            if (longitude > 0 || latitude > 0) {
+            if (longitude != 0 || latitude != 0) {
                 /**
                  * 返回相关数据给前端
                  */
