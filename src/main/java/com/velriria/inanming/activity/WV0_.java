@@ -499,9 +499,11 @@ public class WV0_ extends BaseActivity {
 	private void addToolBar(String content, String type) {
 		Gson gson = new Gson();
 		if (TextUtils.isEmpty(type) || "0".equals(type)){
+			toolBarBean = null;
 			toolBarTwoBean = gson.fromJson(content, ToolBarTwoBean.class);
 			setToolBar2(toolBarTwoBean);
 		}else {
+			toolBarTwoBean = null;
 			toolBarBean = gson.fromJson(content, ToolBarBean.class);
 			setToolBar1(toolBarBean);
 		}

@@ -733,9 +733,11 @@ public class WV10_ extends SlindingActivity {
     private void addToolBar(String buttonList, String chooseStyle) {
         Gson gson = new Gson();
         if (!TextUtils.isEmpty(chooseStyle) && !"0".equals(chooseStyle)) {
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(buttonList, ToolBarBean.class);
             setToolBar1(toolBarBean);
         } else {
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(buttonList, ToolBarTwoBean.class);
             setToolBar2(toolBarTwoBean);
         }

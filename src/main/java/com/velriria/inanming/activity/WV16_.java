@@ -792,11 +792,13 @@ public class WV16_ extends SlindingActivity {
     private void addToolBar(String content, String type) {
         Gson gson = new Gson();
         if (!TextUtils.isEmpty(type) && !"0".equals(type)) {
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(content, ToolBarBean.class);
             //初始化toolBar
             setToolBar1(toolBarBean);
         } else {
 
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(content, ToolBarTwoBean.class);
             //设置toolbar
             setToolBar2(toolBarTwoBean);

@@ -801,9 +801,11 @@ public class WV18_ extends SlindingActivity {
 
         //type为空或"0"时使用两个按钮的toolBar
         if (type == null || TextUtils.isEmpty(type) || "0".equals(type)) {
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(content,ToolBarTwoBean.class);
             setToolBar2(toolBarTwoBean);
         }else {
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(content, ToolBarBean.class);
             setToolBar1(toolBarBean);
         }

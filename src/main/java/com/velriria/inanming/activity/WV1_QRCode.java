@@ -805,9 +805,11 @@ public class WV1_QRCode extends SlindingActivity {
 
         Gson gson = new Gson();
         if (TextUtils.isEmpty(presenterName) || "0".equals(presenterName)) {
+             toolBarBean = null;
              toolBarTwoBean = gson.fromJson(content, ToolBarTwoBean.class);
              setToolBar2(toolBarTwoBean);
         } else {
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(content, ToolBarBean.class);
             setToolBar1(toolBarBean);
         }

@@ -747,10 +747,12 @@ public class WV21_ extends SlindingActivity {
 		//根据type来判定是否有二级目录菜单
 		Gson gson = new Gson();
 		if (TextUtils.isEmpty(type) || "0".equals(type)) {
+			toolBarBean = null;
 			toolBarTwoBean = gson.fromJson(content, ToolBarTwoBean.class);
 			setToolBar2(toolBarTwoBean);
 		} else {
 			//只有一级目录  最多有两个主按钮集合的ToolBar
+			toolBarTwoBean = null;
 			toolBarBean = gson.fromJson(content, ToolBarBean.class);
 			setToolBar1(toolBarBean);
 		}

@@ -735,9 +735,11 @@ public class WV24_ extends SlindingActivity {
     private void addToolBar(String data, String type) {
         Gson gson = new Gson();
         if (TextUtils.isEmpty(type) || "0".equals(type)) {
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(data, ToolBarTwoBean.class);
             setToolBar2(toolBarTwoBean);
         } else {
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(data, ToolBarBean.class);
             setToolBar1(toolBarBean);
         }

@@ -1044,10 +1044,12 @@ public class WV4_Camera_Photo extends SlindingActivity {
         Gson gson = new Gson();
         if (TextUtils.isEmpty(type) || "0".equals(type)) {
             //配置2
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(json, ToolBarTwoBean.class);
             setToolBar2(toolBarTwoBean);
         } else {
             //配置1
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(json, ToolBarBean.class);
             setToolBar1(toolBarBean);
         }

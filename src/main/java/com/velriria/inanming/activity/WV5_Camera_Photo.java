@@ -982,9 +982,11 @@ public class WV5_Camera_Photo extends SlindingActivity {
 	private void addToolBar(String jsonConfig,String type) {
 		Gson gson = new Gson();
 		if (!TextUtils.isEmpty(type) && !"0".equals(type)) {//第一种类型的toolbar
+			toolBarTwoBean = null;
 			toolBarBean = gson.fromJson(jsonConfig, ToolBarBean.class);
 			setToolBar1(toolBarBean);
 		}else {//第二种类型的toolbar
+			toolBarBean = null;
 			toolBarTwoBean = gson.fromJson(jsonConfig, ToolBarTwoBean.class);
 			setToolBar2(toolBarTwoBean);
 		}

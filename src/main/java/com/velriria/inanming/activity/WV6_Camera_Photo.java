@@ -1047,9 +1047,11 @@ public class WV6_Camera_Photo extends SlindingActivity {
          */
         Gson gson = new Gson();
         if (!TextUtils.isEmpty(type) && !"0".equals(type)) {
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(toolbarString, ToolBarBean.class);
             setToolBar1(toolBarBean);
         } else {
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(toolbarString, ToolBarTwoBean.class);
             setToolBar2(toolBarTwoBean);
         }
