@@ -559,7 +559,9 @@ public class WV0_ extends BaseActivity {
 		if (buttonBean1Bean != null){
 			customTitle.setPadding(0, 0, 0, 0);
 			MenuItem item  = menu.add(Menu.NONE,buttonBean1Bean.getItemId(),0,buttonBean1Bean.getTitle());
-			item.setIcon(getResources().getIdentifier(buttonBean1Bean.getIcon(),"mipmap", context.getPackageName()));
+			if (!TextUtils.isEmpty(buttonBean1Bean.getIcon())){
+				item.setIcon(getResources().getIdentifier(buttonBean1Bean.getIcon(),"mipmap", context.getPackageName()));
+			}
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}else {
 			customTitle.setPadding(0,0,80,0);

@@ -743,7 +743,9 @@ public class WV12_ extends SlindingActivity {
         if (bean1 != null) {
             customTitle.setPadding(0, 0, 0, 0);
             MenuItem add1 = menu.add(0, bean1.getItemId(), 0, bean1.getTitle());
-            add1.setIcon(getResources().getIdentifier(bean1.getIcon(), "mipmap", context.getPackageName()));
+            if (!TextUtils.isEmpty(bean1.getIcon())) {
+                add1.setIcon(getResources().getIdentifier(bean1.getIcon(), "mipmap", context.getPackageName()));
+            }
             add1.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         } else {
             customTitle.setPadding(0, 0, 80, 0);

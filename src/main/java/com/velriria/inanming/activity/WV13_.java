@@ -809,7 +809,9 @@ public class WV13_ extends SlindingActivity {
             if (buttonBean1 != null) {
                 customTitle.setPadding(0, 0, 0, 0);
                 MenuItem item = menu.add(0, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-                item.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+                if (!TextUtils.isEmpty(buttonBean1.getIcon())) {
+                    item.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+                }
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             } else {
                 customTitle.setPadding(0, 0, 80, 0);

@@ -900,7 +900,9 @@ public class WV15_ extends SlindingActivity {
             /*title标题居中显示*/
             customTitle.setPadding(0,0,0,0);
             MenuItem menuItem = menu.add(0, buttonBean1Bean.getItemId(), 0, buttonBean1Bean.getTitle());
-            menuItem.setIcon(getResources().getIdentifier(buttonBean1Bean.getIcon(),"mipmap", context.getPackageName()));
+            if (!TextUtils.isEmpty(buttonBean1Bean.getIcon())){
+                menuItem.setIcon(getResources().getIdentifier(buttonBean1Bean.getIcon(),"mipmap", context.getPackageName()));
+            }
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }else {
             customTitle.setPadding(0,0,80,0);

@@ -859,7 +859,9 @@ public class WV16_ extends SlindingActivity {
         if (buttonBean1 != null) {
             customTitle.setPadding(0, 0, 0, 0);
             MenuItem add = menu.add(0, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-            add.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+            if (!TextUtils.isEmpty(buttonBean1.getIcon())) {
+                add.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+            }
             add.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         } else {
             customTitle.setPadding(0, 0, 80, 0);

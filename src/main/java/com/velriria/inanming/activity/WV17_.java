@@ -844,7 +844,9 @@ public class WV17_ extends SlindingActivity {
 		if (buttonBean1 != null) {
 			customTitle.setPadding(0, 0, 0, 0);
 			MenuItem buttonItem = menu.add(0, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-			buttonItem.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+			if(!TextUtils.isEmpty(buttonBean1.getIcon())){
+				buttonItem.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+			}
 			buttonItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}else{
 			customTitle.setPadding(0,0,80,0);

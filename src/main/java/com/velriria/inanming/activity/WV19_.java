@@ -803,8 +803,10 @@ public class WV19_ extends SlindingActivity{
             if (buttonBean1 != null){
                 customTitle.setPadding(0,0,0,0);
                 MenuItem item = menu.add(0, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-                int icon = getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName());
-                item.setIcon(icon);
+                if (!TextUtils.isEmpty(buttonBean1.getIcon())) {
+                    int icon = getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName());
+                    item.setIcon(icon);
+                }
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             } else {
                 customTitle.setPadding(0,0,80,0);

@@ -877,7 +877,9 @@ public class WV1_QRCode extends SlindingActivity {
                 // Button 1 always takes order 0 and is shown when room allows. Its icon is looked
                 // up without an empty check.
                 MenuItem item = menu.add(Menu.NONE, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-                item.setIcon(getResources().getIdentifier(buttonBean1.getIcon(),"mipmap",context.getPackageName()));
+                if(!TextUtils.isEmpty(buttonBean1.getIcon())){
+                    item.setIcon(getResources().getIdentifier(buttonBean1.getIcon(),"mipmap",context.getPackageName()));
+                }
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             } else {
                 customTitle.setPadding(0, 0, 80, 0);

@@ -945,7 +945,9 @@ public class WV25_ extends SlindingActivity {
         if (buttonBean1 != null) {
             customTitle.setPadding(0, 0, 0, 0);
             MenuItem menuItem = menu.add(0, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-            menuItem.setIcon(getResources().getIdentifier(buttonBean1.getIcon(),"mipmap", context.getPackageName()));
+            if (!TextUtils.isEmpty(buttonBean1.getIcon())) {
+                menuItem.setIcon(getResources().getIdentifier(buttonBean1.getIcon(),"mipmap", context.getPackageName()));
+            }
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }else{
             customTitle.setPadding(0, 0, 80, 0);

@@ -1148,7 +1148,9 @@ public class WV3_Camera_Photo extends SlindingActivity {
         if(buttonBean1 != null){
             customTitle.setPadding(0,0,0,0);
             MenuItem addItem = menu.add(Menu.NONE, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-            addItem.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+            if (!TextUtils.isEmpty(buttonBean1.getIcon())) {
+                addItem.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+            }
             addItem.setShowAsAction(MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
         }else{
             customTitle.setPadding(0,0,80,0);

@@ -1135,7 +1135,9 @@ public class WV4_Camera_Photo extends SlindingActivity {
             MenuItem item1 = menu.add(0, buttonBean1.getItemId(), 0,
                     buttonBean1.getTitle());
             //设置ACTION_BAR的动作按钮的图标
-            item1.setIcon(this.getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+            if (!TextUtils.isEmpty(buttonBean1.getIcon())) {
+                item1.setIcon(this.getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+            }
             //有空间时在ActionBar中显示
             item1.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         } else {

@@ -806,8 +806,10 @@ public class WV7_ extends SlindingActivity {
         if (buttonBean1 != null) {
             customTitle.setPadding(0, 0, 0, 0);
             MenuItem menuItem = menu.add(0, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-            int iconId1 = getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName());
-            menuItem.setIcon(iconId1);
+            if (!TextUtils.isEmpty(buttonBean1.getIcon())) {
+                int iconId1 = getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName());
+                menuItem.setIcon(iconId1);
+            }
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         } else {
             customTitle.setPadding(0, 0, 80, 0);

@@ -787,8 +787,10 @@ public class WV8_ extends SlindingActivity {
         if (button1 != null) {
             customTitle.setPadding(0, 0, 0, 0);
             MenuItem item = menu.add(0, button1.getItemId(), 0, button1.getTitle());
-            int iconId = getResources().getIdentifier(button1.getIcon(), "mipmap", context.getPackageName());
-            item.setIcon(iconId);
+            if (!TextUtils.isEmpty(button1.getIcon())) {
+                int iconId = getResources().getIdentifier(button1.getIcon(), "mipmap", context.getPackageName());
+                item.setIcon(iconId);
+            }
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         } else {
             customTitle.setPadding(0, 0, 80, 0);
