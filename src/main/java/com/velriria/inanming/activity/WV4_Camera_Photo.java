@@ -595,8 +595,8 @@ public class WV4_Camera_Photo extends SlindingActivity {
         }
 
         if (requestCode == 9) {
-            String photoPath = data.getStringExtra("extra_output");
-            if (data.getBooleanExtra("image_is_edit", false)) {
+            String photoPath = data == null ? null : data.getStringExtra("extra_output");
+            if (data != null && data.getBooleanExtra("image_is_edit", false)) {
                 DebugFlags.logD("保存路径：" + photoPath);
                 WV_AndroidCallJS.androidCallJSCustom1(this, "WV3_Camera_Photo", mWebView, WV3_Camera_Photo.editeImageCallbackMethod, photoPath);
             } else {

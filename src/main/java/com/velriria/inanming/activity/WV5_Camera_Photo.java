@@ -335,8 +335,8 @@ public class WV5_Camera_Photo extends SlindingActivity {
 		}
 		
 		if(requestCode==9){//编辑图片
-			String imageSavePath = data.getStringExtra("extra_output");
-			boolean isChange = data.getBooleanExtra("image_is_edit", false);
+			String imageSavePath = data == null ? null : data.getStringExtra("extra_output");
+			boolean isChange = data != null && data.getBooleanExtra("image_is_edit", false);
 			if (isChange) { 
 				DebugFlags.logD("保存路径：" + imageSavePath);
 				WV_AndroidCallJS.androidCallJSCustom1(
