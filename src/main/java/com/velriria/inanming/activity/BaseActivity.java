@@ -2,6 +2,9 @@ package com.velriria.inanming.activity;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -95,5 +98,16 @@ public class BaseActivity extends Activity {
 
     public <T extends View> T bindViewId(int id) {
         return findViewById(id);
+    }
+
+    /**
+     * 页面的广播只收本应用发出的：API 33起以RECEIVER_NOT_EXPORTED注册，其它应用发来的同名广播到不了
+     */
+    @Override
+    public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            return super.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+        }
+        return super.registerReceiver(receiver, filter);
     }
 }
