@@ -3,7 +3,10 @@ package com.velriria.inanming.upVersion;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.velriria.inanming.utils.DebugFlags;
@@ -105,7 +108,7 @@ public class DownloadManager {
                         showToast("下载失败，请检查手机网络是否连续稳定或重试！", null);
                         Intent intent = new Intent("edu.ics.ndrc.oa.download_fail_bd");
                         intent.putExtra("D_result", "false");
-                        activity.sendBroadcast(intent);
+                        context().sendBroadcast(intent);
                     }
                 }
             }).start();
@@ -121,7 +124,7 @@ public class DownloadManager {
             showToast("下载失败，没有sd卡", null);
             Intent intent = new Intent("edu.ics.ndrc.oa.download_fail_bd");
             intent.putExtra("D_result", "false");
-            activity.sendBroadcast(intent);
+            context().sendBroadcast(intent);
             return;
         }
         File file_dir = new File(SD_DownloadManager_Path);
@@ -133,7 +136,7 @@ public class DownloadManager {
             showToast("下载失败，文件名无效", null);
             Intent intent = new Intent("edu.ics.ndrc.oa.download_fail_bd");
             intent.putExtra("D_result", "false");
-            activity.sendBroadcast(intent);
+            context().sendBroadcast(intent);
             return;
         }
 
@@ -143,7 +146,7 @@ public class DownloadManager {
             DebugFlags.logD("Local_md5_:" + Local_md5_ + "\n网络：" + Net_MD5);
             if (Net_MD5 != null && !Net_MD5.equals("") && Net_MD5.equals(Local_md5_)) {
                 showToast("文件" + fileName + "已存在sd卡上HDNZ_DownLoad目录下", null);
-                activity.runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         openFile(tmpFile);
@@ -151,7 +154,7 @@ public class DownloadManager {
                 });
                 Intent intent = new Intent("edu.ics.ndrc.oa.download_fail_bd");
                 intent.putExtra("D_result", "already");
-                activity.sendBroadcast(intent);
+                context().sendBroadcast(intent);
                 return;
             } else {
                 tmpFile.delete();
@@ -166,15 +169,18 @@ public class DownloadManager {
         conn.connect();
         // 读取大小
         int fileSize = conn.getContentLength();
-        InputStream is = conn.getInputStream();
+        InputStream is = null;
+        FileOutputStream fos = null;
+        try {
+        is = conn.getInputStream();
         if (is == null) {
             Intent intent = new Intent("edu.ics.ndrc.oa.download_fail_bd");
             intent.putExtra("D_result", "false");
-            activity.sendBroadcast(intent);
+            context().sendBroadcast(intent);
             throw new RuntimeException("stream is null");
         }
         tmpFile.createNewFile();
-        FileOutputStream fos = new FileOutputStream(tmpFile);
+        fos = new FileOutputStream(tmpFile);
         byte[] buf = new byte[1024];
         int ch = -1;
         int process = 0;
@@ -184,10 +190,10 @@ public class DownloadManager {
 
             progress = (int) ((((float) process)) / (float) fileSize * 100);
             // 更新进度
-            activity.runOnUiThread(new Runnable() {
+            runOnUi(new Runnable() {
                 @Override
                 public void run() {
-                    mProgress.setProgress(progress);
+                    if (mProgress != null) mProgress.setProgress(progress);
                 }
             });
 
@@ -195,16 +201,23 @@ public class DownloadManager {
                 showToast("文件" + fileName + "下载完成，保存在sd卡上HDNZ_DownLoad目录下", tmpFile);
                 Intent intent = new Intent("edu.ics.ndrc.oa.download_fail_bd");
                 intent.putExtra("D_result", "success");
-                activity.sendBroadcast(intent);
-                try {
-                    is.close();
-                    fos.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                context().sendBroadcast(intent);
                 break;
             }
             fos.write(buf, 0, ch);
+        }
+        } finally {
+        try {
+            if (is != null) is.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            if (fos != null) fos.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        conn.disconnect();
         }
     }
 
@@ -216,17 +229,29 @@ public class DownloadManager {
         return file.getCanonicalPath().startsWith(base);
     }
 
+    private Context context() {
+        return activity != null ? activity : service;
+    }
+
+    private void runOnUi(Runnable r) {
+        if (activity != null) {
+            activity.runOnUiThread(r);
+        } else {
+            new Handler(Looper.getMainLooper()).post(r);
+        }
+    }
+
     private void showToast(final String msg, final File file) {
-        activity.runOnUiThread(new Runnable() {
+        runOnUi(new Runnable() {
             @Override
             public void run() {
                 if (mProgress != null) {
                     mProgress.dismiss();
                     mProgress = null;
                 }
-                Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(context(), msg, Toast.LENGTH_LONG).show();
                 openFile(file);
-                activity.finish();
+                if (activity != null) activity.finish();
             }
         });
     }
@@ -242,11 +267,12 @@ public class DownloadManager {
                 DebugFlags.logD("正在打开文件。。。");
                 Intent i = Utils.openFile(file);
                 if (i != null) {
-                    activity.startActivity(i);
+                    if (activity == null) i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context().startActivity(i);
                 }
 
             } catch (Exception e) {
-                Toast.makeText(activity, "没有找到打开文件的应用", Toast.LENGTH_LONG).show();
+                Toast.makeText(context(), "没有找到打开文件的应用", Toast.LENGTH_LONG).show();
             }
         }
     }
