@@ -56,7 +56,7 @@ public class WV_ThirdWebViewSettings {
         mWebView.getSettings().setSupportMultipleWindows(true);
         // 设置定位的数据库路径
         mWebView.getSettings().setGeolocationEnabled(true);
-        mWebView.getSettings().setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/") ;
+        mWebView.getSettings().setGeolocationDatabasePath(context.getFilesDir().getPath()) ;
         // 允许无需用户手势播放媒体
         if(Build.VERSION.SDK_INT >= 17) {
             mWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
