@@ -174,6 +174,10 @@ public class CameraLocationTest {
             AppHost.phone(page).editImageWithCallback(new File(page.getFilesDir(), "none.jpg").getPath(), "onNone");
             runForResult(page);
             assertEquals(page.toString(), "javascript:onNone('')", AppHost.lastJs(page));
+            // the editor left with back gives no result intent: the page answers an empty path too
+            AppHost.phone(page).editImageWithCallback(in.getPath(), "onLeft");
+            shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+            assertEquals(page.toString(), "javascript:onLeft('')", AppHost.lastJs(page));
         }
         assertFalse(AppHost.phone(page).editImageWithCallback("", "onEdit"));
         assertFalse(AppHost.phone(page).editImageWithCallback("/x.jpg", ""));

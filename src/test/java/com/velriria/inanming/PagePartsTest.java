@@ -71,6 +71,8 @@ public class PagePartsTest {
     // type "0" with an overflow list whose overflow icon is not in mipmap
     private static final String LIST = "{title:'L',callJsMethod:'back2',buttonBean2:{icon:'nope',buttonBeanList:["
             + "{itemId:31,title:'m',icon:'ic_launcher_round',callJsMethod:'onM'},{itemId:32,title:'n',callJsMethod:'onN'}]}}";
+    // type "0" whose first button has no icon
+    private static final String BARE = "{title:'B',callJsMethod:'back3',buttonBean1:{itemId:41,title:'k',callJsMethod:'onK'}}";
     private static final String SEARCH = "{x:'5',y:'7',width:'300',height:'50',placeholder:'find',backgroundColor:'#EEEEEE',color:'#123456',fontSize:'20'}";
 
     private WV0_ start() {
@@ -206,6 +208,11 @@ public class PagePartsTest {
             assertEquals(name, "onZ('23')", choose(page, 23));
             assertEquals(name, "back1" + BACK, choose(page, android.R.id.home));
 
+            phone.setToolBar(BARE, "0");
+            AppHost.idle();
+            assertEquals(name, "41k/1", items(page));
+            assertEquals(name, "back3" + BACK, choose(page, android.R.id.home));
+
             phone.setToolBar(LIST, "");
             AppHost.idle();
             assertEquals(name, "L", title(page));
@@ -237,6 +244,21 @@ public class PagePartsTest {
             assertEquals(name, "javascript:cb('abc')", AppHost.lastJs(page));
             sv.setQuery("", false);
             assertEquals(name, "javascript:cb('')", AppHost.lastJs(page));
+            AppHost.phone(page).addSearchInput(SEARCH, "cb");
+            AppHost.idle();
+            assertEquals(name, -1, content.indexOfChild(sv)); // replaced, not stacked
+        }
+    }
+
+    @Test
+    public void refreshOnTheErrorViewOfEveryPoolPageReloadsThePage() throws Exception {
+        start();
+        for (Activity page : openPool()) {
+            String name = page.getClass().getSimpleName();
+            page.findViewById(R.id.web_view2_web_view_error_rl).setVisibility(View.VISIBLE);
+            page.findViewById(R.id.web_view2_web_view_refresh_bt).performClick();
+            assertEquals(name, View.GONE, page.findViewById(R.id.web_view2_web_view_error_rl).getVisibility());
+            assertEquals(name, "https://127.0.0.1/" + name, AppHost.loadedUrl(page));
         }
     }
 

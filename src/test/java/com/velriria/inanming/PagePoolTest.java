@@ -172,6 +172,7 @@ public class PagePoolTest {
             String js = stack().split(" ")[task.size() - 2].split("/")[1];
             assertTrue(AppHost.phone(page).closeViewToWithCallback(js, "cb", name(target)));
             assertSame(target, follow(page));
+            assertEquals(name(target), 1, receivers(target));
             for (ActivityController<? extends Activity> c : task) {
                 assertEquals(name(c.get()), c.get() == target,
                         ("javascript:cb('" + name(target) + "')").equals(AppHost.lastJs(c.get())));
@@ -348,6 +349,12 @@ public class PagePoolTest {
             s.append(' ').append(m.get("className").replace(PKG, "")).append('/').append(m.get("jsName"));
         }
         return s.toString().trim();
+    }
+
+    /** How many receivers the page has registered, as the system keeps them. */
+    private static long receivers(Activity page) {
+        return shadowOf(AppHost.app()).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver.getClass().getEnclosingClass() == page.getClass()).count();
     }
 
     /** The content of the last Finish_BD broadcast. */

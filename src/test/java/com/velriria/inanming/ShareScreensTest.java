@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.StrictMode;
 import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -293,6 +294,12 @@ public class ShareScreensTest {
     @Test
     public void aForcedUpdateShowsOnlyItsButtonAndAFailedDownloadStopsTheApp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // back does not pass a forced update: the app stops instead of going on to the first page
+        UpVersion back = upVersion("1", "null");
+        back.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppHost.idleFor(1000);
+        assertTrue(back.isFinishing());
+        assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
         UpVersion forced = upVersion("1", serve(new MockResponse().setResponseCode(404)));
         assertEquals(View.GONE, forced.findViewById(R.id.version_update_ly).getVisibility());
         assertEquals(View.VISIBLE, forced.findViewById(R.id.force_version_updvate_ly).getVisibility());

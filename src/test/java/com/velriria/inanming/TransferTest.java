@@ -133,6 +133,11 @@ public class TransferTest {
         String upload = url("/upload");
         assertFalse(AppHost.phone(page).uploadWithCallback(file.getPath(), upload, "", "doc.txt", "uploaded"));
         assertFalse(AppHost.phone(page).uploadWithCallback(file.getPath(), upload, "file", "doc.txt", null, "{}"));
+        // a missing file, or info that is no JSON, sends nothing and the page hears it
+        assertTrue(AppHost.phone(page).uploadWithCallback(file.getPath() + ".none", upload, "file", "doc.txt", "gone"));
+        assertEquals("javascript:gone('')", AppHost.lastJs(page));
+        assertTrue(AppHost.phone(page).uploadWithCallback(file.getPath(), upload, "file", "doc.txt", "bad", "not json"));
+        assertEquals("javascript:bad('')", AppHost.lastJs(page));
         answers.put("/upload", new MockResponse().setResponseCode(500));
         assertTrue(AppHost.phone(page).uploadWithCallback(file.getPath(), upload, "file", "doc.txt", "uploaded"));
         request("/upload");
