@@ -96,11 +96,6 @@ public class WV1_QRCode extends SlindingActivity {
     private View divider;  //toolbar下边的分割线
     private View contToolBar; //整个toolbar
     private TextView customTitle; //Toolbar的title
-    /**
-     * Passed to registerReceiver only on API 33 and later, where the flag keeps broadcasts sent by
-     * other apps from reaching mReceiver.
-     */
-    private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4; //Context.RECEIVER_NOT_EXPORTED
     private boolean mReceiverRegistered;
 
     @Override
@@ -148,8 +143,8 @@ public class WV1_QRCode extends SlindingActivity {
         super.onResume();
         StackManager.updateActivityStack(this,JSname,mWebView);
         if (!mReceiverRegistered) {
-            if (Build.VERSION.SDK_INT >= 33) {
-                registerReceiver(mReceiver, mIntentFilter(), RECEIVER_NOT_EXPORTED_FLAG);//注册广播
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(mReceiver, mIntentFilter(), Context.RECEIVER_NOT_EXPORTED);//注册广播
             } else {
                 registerReceiver(mReceiver, mIntentFilter());//注册广播
             }
