@@ -218,7 +218,7 @@ public class SearchViewActivity extends SlindingActivity {
 					String thizz = intent.getExtras().getString("thizz");
 					String activityName = searchContext.getClass().getName();
 					if(!TextUtils.isEmpty(thizz) && thizz.equals(activityName)){
-						requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS,333);
+						requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS,LocationFactory.LOCATION_CODE);
 					}else{
 						DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
 					}
@@ -457,7 +457,7 @@ public class SearchViewActivity extends SlindingActivity {
 				e.printStackTrace();
 				DebugFlags.logE("onActivityResult222报错！！！");
 			}
-	}else if (333 == requestCode){
+	}else if (LocationFactory.LOCATION_CODE == requestCode){
 			boolean isOpenGPS = locationFactory.isOpenGPS();
 			if (isOpenGPS){
 				excuteLocation(locationFactory);
@@ -512,7 +512,7 @@ public class SearchViewActivity extends SlindingActivity {
 
 	@Override
 	public boolean handlePermissionResult(int permissionCode, boolean isSuccess) {
-		if (333 == permissionCode){
+		if (LocationFactory.LOCATION_CODE == permissionCode){
 			if (isSuccess){
 				openLocation(searchContext,locationJSMethod);
 				return true;
@@ -572,7 +572,7 @@ public class SearchViewActivity extends SlindingActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-					startActivityForResult(intent, 333);
+					startActivityForResult(intent, LocationFactory.LOCATION_CODE);
 				}
 			});
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -167,7 +167,7 @@ public class WV10_ extends SlindingActivity {
 
     @Override
     public boolean handlePermissionResult(int requestCode, boolean result) {
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (result) {
                 openLocation(context, locationJSMethod);
                 return true;
@@ -400,7 +400,7 @@ public class WV10_ extends SlindingActivity {
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        } else if (requestCode == 333) {
+        } else if (requestCode == LocationFactory.LOCATION_CODE) {
             // 从GPS设置页返回
             if (locationFactory.isOpenGPS()) {
                 excuteLocation(locationFactory);
@@ -531,7 +531,7 @@ public class WV10_ extends SlindingActivity {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                         return;
                     }
-                    requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                    requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                 } else if (Flag != null && Flag.equals("TOOLBAR_VIEW_SHOW")) {
                     String buttonList = intent.getExtras().getString("content");
                     String chooseStyle = intent.getExtras().getString("type");
@@ -641,7 +641,7 @@ public class WV10_ extends SlindingActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -170,7 +170,7 @@ public class WV11_ extends SlindingActivity {
 	
 	@Override
 	public boolean handlePermissionResult(int requestCode, boolean isSuccess) {
-		if (requestCode == 333) {
+		if (requestCode == LocationFactory.LOCATION_CODE) {
 			if (isSuccess) {
 				//获取权限成功
 				openLocation(context, locationJSMethod);
@@ -306,7 +306,7 @@ public class WV11_ extends SlindingActivity {
 					
 					String thisClassName = context.getClass().getName();
 					if (!TextUtils.isEmpty(thizz) && thizz.equals(thisClassName)){
-						requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);//定位权限
+						requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);//定位权限
 					}else {
 						DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
 					}
@@ -465,7 +465,7 @@ public class WV11_ extends SlindingActivity {
 				e.printStackTrace();
 				DebugFlags.logE("onActivityResult222报错！！！");
 			}
-		} else if(requestCode == 333) {
+		} else if(requestCode == LocationFactory.LOCATION_CODE) {
 			//从gps设置界面返回
 			if (locationFactory.isOpenGPS()) {
 				//获取定位
@@ -669,7 +669,7 @@ public class WV11_ extends SlindingActivity {
 					dialog.dismiss();
 					//开启gps设置界面
 					Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS); 
-					startActivityForResult(intent, 333);
+					startActivityForResult(intent, LocationFactory.LOCATION_CODE);
 				}
 			});
 			mDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {

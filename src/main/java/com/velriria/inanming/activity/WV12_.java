@@ -168,7 +168,7 @@ public class WV12_ extends SlindingActivity {
 
     @Override
     public boolean handlePermissionResult(int requestCode, boolean allGranted) {
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (allGranted) {
                 // 开启定位
                 openLocation(context, locationJSMethod);
@@ -366,7 +366,7 @@ public class WV12_ extends SlindingActivity {
                     String thizz = intent.getExtras().getString("thizz");
                     String name = context.getClass().getName();
                     if (!TextUtils.isEmpty(thizz) && thizz.equals(name)) {
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     } else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                     }
@@ -429,7 +429,7 @@ public class WV12_ extends SlindingActivity {
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        } else if (requestCode == 333) {
+        } else if (requestCode == LocationFactory.LOCATION_CODE) {
             if (locationFactory.isOpenGPS()) {
                 excuteLocation(locationFactory);
             }
@@ -637,7 +637,7 @@ public class WV12_ extends SlindingActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -161,7 +161,7 @@ public class WV13_ extends SlindingActivity {
 
     @Override
     public boolean handlePermissionResult(int requestCode, boolean isGranted) {
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (isGranted) {
                 openLocation(context, locationJSMethod);
                 return true;
@@ -296,7 +296,7 @@ public class WV13_ extends SlindingActivity {
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        } else if (requestCode == 333) {
+        } else if (requestCode == LocationFactory.LOCATION_CODE) {
             if (locationFactory.isOpenGPS()) {
                 excuteLocation(locationFactory);
             }
@@ -420,7 +420,7 @@ public class WV13_ extends SlindingActivity {
 
                     if (!TextUtils.isEmpty(thizz) && thizz.equals(thizz1)) {
                         //在此判断所需要的权限是否有授予 （请求）
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     } else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                     }
@@ -644,7 +644,7 @@ public class WV13_ extends SlindingActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -163,7 +163,7 @@ public class WV14_ extends SlindingActivity {
     * */
     @Override
     public boolean handlePermissionResult(int requestCode, boolean result) {
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (result) {
                 openLocation(context, locationJSMethod);
                 return true;
@@ -313,7 +313,7 @@ public class WV14_ extends SlindingActivity {
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        } else if (requestCode == 333) {
+        } else if (requestCode == LocationFactory.LOCATION_CODE) {
             if (locationFactory.isOpenGPS()) {
                 excuteLocation(locationFactory);
             }
@@ -433,7 +433,7 @@ public class WV14_ extends SlindingActivity {
                     String thizz = intent.getExtras().getString("thizz");
                     String className = context.getClass().getName();
                     if (!TextUtils.isEmpty(thizz) && thizz.equals(className)) {
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     } else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                     }
@@ -673,7 +673,7 @@ public class WV14_ extends SlindingActivity {
                 public void onClick(DialogInterface dialoginterface, int i) {
                     dialoginterface.dismiss();
                     Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -162,7 +162,7 @@ public class WV15_ extends SlindingActivity {
     @Override
     public boolean handlePermissionResult(int requestCode, boolean pGranted) {
 
-        if (requestCode == 333){
+        if (requestCode == LocationFactory.LOCATION_CODE){
 
             if (pGranted){
                 openLocation(context,locationJSMethod);
@@ -322,7 +322,7 @@ public class WV15_ extends SlindingActivity {
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        }else if (requestCode == 333){
+        }else if (requestCode == LocationFactory.LOCATION_CODE){
             // 从GPS设置页返回，已打开则开始定位
             if (locationFactory.isOpenGPS()) {
                 excuteLocation(locationFactory);
@@ -455,7 +455,7 @@ public class WV15_ extends SlindingActivity {
                     // 只有是当前的类，才响应广播
 
                     if (!TextUtils.isEmpty(thizz) && thizz.equals(class_name)){
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     }else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                     }
@@ -713,7 +713,7 @@ public class WV15_ extends SlindingActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent,333);
+                    startActivityForResult(intent,LocationFactory.LOCATION_CODE);
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

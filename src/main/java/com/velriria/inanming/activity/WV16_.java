@@ -164,7 +164,7 @@ public class WV16_ extends SlindingActivity {
 
     @Override
     public boolean handlePermissionResult(int requestCode, boolean granted) {
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (granted) {
                 openLocation(context, locationJSMethod);
                 return true;
@@ -296,7 +296,7 @@ public class WV16_ extends SlindingActivity {
                     String thizz = intent.getExtras().getString("thizz");
                     String localThiz = context.getClass().getName();
                     if (!TextUtils.isEmpty(thizz) && thizz.equals(localThiz)) {
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     } else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                     }
@@ -410,7 +410,7 @@ public class WV16_ extends SlindingActivity {
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        } else if (requestCode == 333) {
+        } else if (requestCode == LocationFactory.LOCATION_CODE) {
             if (locationFactory.isOpenGPS()) {//注意：打开GPS时重新定位  
                 excuteLocation(locationFactory);
             }
@@ -695,7 +695,7 @@ public class WV16_ extends SlindingActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent, 333); // 此为设置完成后返回到获取界面
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE); // 此为设置完成后返回到获取界面
                 }
             });
             dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {

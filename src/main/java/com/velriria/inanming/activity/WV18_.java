@@ -183,7 +183,7 @@ public class WV18_ extends SlindingActivity {
 
     @Override
     public boolean handlePermissionResult(int requestCode, boolean isSuccess) {
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (isSuccess){
                 openLocation(context,locationJSMethod);
                 return true;
@@ -329,7 +329,7 @@ public class WV18_ extends SlindingActivity {
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        } else if (333 == requestCode) {
+        } else if (LocationFactory.LOCATION_CODE == requestCode) {
             if (locationFactory.isOpenGPS()) {
                 excuteLocation(locationFactory);
             }
@@ -481,7 +481,7 @@ public class WV18_ extends SlindingActivity {
                     String thizz = intent.getExtras().getString("thizz");
                     String activityName = context.getClass().getName();
                     if (!TextUtils.isEmpty(thizz) && thizz.equals(activityName)) {
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     } else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                         return;
@@ -698,7 +698,7 @@ public class WV18_ extends SlindingActivity {
                     dialogInterface.dismiss();
                     Intent settingsIntent = new
                             Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(settingsIntent,333);
+                    startActivityForResult(settingsIntent,LocationFactory.LOCATION_CODE);
 
                 }
             });

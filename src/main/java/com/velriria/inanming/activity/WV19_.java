@@ -158,7 +158,7 @@ public class WV19_ extends SlindingActivity{
 
     @Override
     public boolean handlePermissionResult(int requestCode, boolean isAllow) {
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (isAllow) {
                 openLocation(context, locationJSMethod);
                 return true;
@@ -295,7 +295,7 @@ public class WV19_ extends SlindingActivity{
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        } else if (mReqCode == 333){
+        } else if (mReqCode == LocationFactory.LOCATION_CODE){
             if (locationFactory.isOpenGPS()) {
                 excuteLocation(locationFactory);
             }
@@ -412,7 +412,7 @@ public class WV19_ extends SlindingActivity{
                     String thizz = intent.getExtras().getString("thizz");
                     String name = context.getClass().getName();
                     if (!TextUtils.isEmpty(thizz) && thizz.equals(name)) {
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     } else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                     }
@@ -651,7 +651,7 @@ public class WV19_ extends SlindingActivity{
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent,333 ); //此为设置完成后返回到获取界面
+                    startActivityForResult(intent,LocationFactory.LOCATION_CODE ); //此为设置完成后返回到获取界面
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -164,7 +164,7 @@ public class WV1_QRCode extends SlindingActivity {
     public boolean handlePermissionResult(int requestCode, boolean granted) {
         // Code 333 is shared by the location permission request and by the return from the
         // location settings screen in onActivityResult.
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (granted) {
                 // Results go to the field locationJSMethod, which the open_location_BD broadcast
                 // set before asking for permission.
@@ -311,7 +311,7 @@ public class WV1_QRCode extends SlindingActivity {
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        }else if(requestCode == 333 ){
+        }else if(requestCode == LocationFactory.LOCATION_CODE ){
             // locationFactory is set here because the settings screen is only opened with 333 from
             // startLocation, after openLocation has assigned it. GPS is checked again because the
             // user may come back without turning it on.
@@ -455,7 +455,7 @@ public class WV1_QRCode extends SlindingActivity {
                         String thiz = intent.getExtras().getString("thizz");
                         String currentContextClassName = context.getClass().getName();
                         if (!TextUtils.isEmpty(thiz) && thiz.equals(currentContextClassName)) {
-                            requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                            requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                         } else {
                             DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                         }
@@ -697,7 +697,7 @@ public class WV1_QRCode extends SlindingActivity {
                 public void onClick(DialogInterface arg0, int arg1) {
                     arg0.dismiss();
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                 }
             });
             alertDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {

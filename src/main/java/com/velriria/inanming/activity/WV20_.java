@@ -159,7 +159,7 @@ public class WV20_ extends SlindingActivity {
 
     @Override
     public boolean handlePermissionResult(final int permissionRequestCode, boolean isPermissionOk) {
-        if (permissionRequestCode == 333) {
+        if (permissionRequestCode == LocationFactory.LOCATION_CODE) {
             if (isPermissionOk) {
                 openLocation(context, locationJSMethod);
                 return true;
@@ -339,7 +339,7 @@ public class WV20_ extends SlindingActivity {
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        } else if(requestCode == 333) {
+        } else if(requestCode == LocationFactory.LOCATION_CODE) {
             if(locationFactory.isOpenGPS()) {
                 excuteLocation(locationFactory);
             }
@@ -455,7 +455,7 @@ public class WV20_ extends SlindingActivity {
                     String thizz = intent.getExtras().getString("thizz");
                     String className = context.getClass().getName();
                     if (!TextUtils.isEmpty(thizz) && thizz.equals(className)) {
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     } else
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                 } else if (judge != null && judge.equals("TOOLBAR_VIEW_SHOW")) {
@@ -675,7 +675,7 @@ public class WV20_ extends SlindingActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

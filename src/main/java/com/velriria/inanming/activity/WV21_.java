@@ -171,7 +171,7 @@ public class WV21_ extends SlindingActivity {
 
 	@Override
 	public boolean handlePermissionResult(int requestCode, boolean isOK) {
-		if (requestCode == 333) {
+		if (requestCode == LocationFactory.LOCATION_CODE) {
 			if (isOK) {
 				openLocation(context, locationJSMethod);
 				return true;
@@ -297,7 +297,7 @@ public class WV21_ extends SlindingActivity {
 				e.printStackTrace();
 				DebugFlags.logE("onActivityResult222报错！！！");
 			}
-		} else if (requestCode == 333) {
+		} else if (requestCode == LocationFactory.LOCATION_CODE) {
 			if (locationFactory.isOpenGPS()) {
 				excuteLocation(locationFactory);
 			}
@@ -429,7 +429,7 @@ public class WV21_ extends SlindingActivity {
 					String currentClass = context.getClass().getName();
 					if (!TextUtils.isEmpty(thizz) && thizz.equals(currentClass)) {
 
-						requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+						requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
 					} else {
 						DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
 					}
@@ -648,7 +648,7 @@ public class WV21_ extends SlindingActivity {
 
 					//打开手机设置界面
 					Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-					startActivityForResult(intent, 333);
+					startActivityForResult(intent, LocationFactory.LOCATION_CODE);
 				}
 			});
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

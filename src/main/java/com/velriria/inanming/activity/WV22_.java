@@ -162,7 +162,7 @@ public class WV22_ extends SlindingActivity {
 
     @Override
     public boolean handlePermissionResult(int requestCode, boolean permissionGranted) {
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (permissionGranted) {
                 // 申请到授权
                 openLocation(context, locationJSMethod);
@@ -314,7 +314,7 @@ public class WV22_ extends SlindingActivity {
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
 
-        } else if (requestCode == 333) {
+        } else if (requestCode == LocationFactory.LOCATION_CODE) {
             if (locationFactory.isOpenGPS()) {
                 excuteLocation(locationFactory);
             }
@@ -451,7 +451,7 @@ public class WV22_ extends SlindingActivity {
                     String packageName = context.getClass().getName();
 
                     if (!TextUtils.isEmpty(currentClassName) && currentClassName.equals(packageName)) {
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     } else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                     }
@@ -702,7 +702,7 @@ public class WV22_ extends SlindingActivity {
                     dialog.dismiss();
                     //隐式意图
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

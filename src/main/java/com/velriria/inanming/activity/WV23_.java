@@ -177,7 +177,7 @@ public class WV23_ extends SlindingActivity  {
     @Override
     public boolean handlePermissionResult(int requestCode, boolean isAccepted) {
         //检查动态权限是否有被禁用
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (isAccepted) {
                 openLocation(context, locationJSMethod);
                 return true;
@@ -324,7 +324,7 @@ public class WV23_ extends SlindingActivity  {
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        } else if (requestCode == 333) {
+        } else if (requestCode == LocationFactory.LOCATION_CODE) {
             if (locationFactory.isOpenGPS()) {
                 excuteLocation(locationFactory);
             }
@@ -445,7 +445,7 @@ public class WV23_ extends SlindingActivity  {
                     String thizz = intent.getExtras().getString("thizz");
                     String typeName = context.getClass().getName();
                     if (!TextUtils.isEmpty(thizz) && thizz.equals(typeName)) {
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     } else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                     }
@@ -699,7 +699,7 @@ public class WV23_ extends SlindingActivity  {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                            startActivityForResult(intent, 333);
+                            startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                         }
                     });
             alertDialogBuilder.setNegativeButton("取消",

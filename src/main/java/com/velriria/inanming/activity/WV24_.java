@@ -163,7 +163,7 @@ public class WV24_ extends SlindingActivity {
 
     @Override
     public boolean handlePermissionResult(int requestCode, boolean isGranted) {
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (isGranted) {
                 openLocation(context, locationJSMethod);
                 return true;
@@ -307,7 +307,7 @@ public class WV24_ extends SlindingActivity {
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        } else if (requestCode == 333) {
+        } else if (requestCode == LocationFactory.LOCATION_CODE) {
             if (locationFactory.isOpenGPS()) {
                 excuteLocation(locationFactory);
             }
@@ -423,7 +423,7 @@ public class WV24_ extends SlindingActivity {
                     String targetClass = intent.getExtras().getString("thizz");
                     String name = context.getClass().getName();
                     if (!TextUtils.isEmpty(targetClass) && targetClass.equals(name)) {
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     } else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                     }
@@ -643,7 +643,7 @@ public class WV24_ extends SlindingActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

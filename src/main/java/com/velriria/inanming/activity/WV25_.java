@@ -192,7 +192,7 @@ public class WV25_ extends SlindingActivity {
                     String currentActivity = context.getClass().getName();
                     if(!TextUtils.isEmpty(thizz) && thizz.equals(currentActivity))
                     {
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     }
                     else
                     {
@@ -386,7 +386,7 @@ public class WV25_ extends SlindingActivity {
     // 返回请求权限的结果
     @Override
     public boolean handlePermissionResult(int requestCode, boolean granted) {
-        if(requestCode == 333) {
+        if(requestCode == LocationFactory.LOCATION_CODE) {
             if(granted) {
                 openLocation(context, locationJSMethod);
                 return true;
@@ -555,7 +555,7 @@ public class WV25_ extends SlindingActivity {
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
         }
-        else if(requestCode == 333)
+        else if(requestCode == LocationFactory.LOCATION_CODE)
         {
             if(locationFactory.isOpenGPS())
             {
@@ -769,7 +769,7 @@ public class WV25_ extends SlindingActivity {
                 {
                     dialog.dismiss();
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener()

@@ -155,7 +155,7 @@ public class WV2_Location extends SlindingActivity {
 
 	@Override
 	public boolean handlePermissionResult(int requestCode, boolean isGrant) {
-		if (requestCode == 333) {
+		if (requestCode == LocationFactory.LOCATION_CODE) {
 			if (isGrant) {
 				openLocation(context, locationJSMethod);
 				return true;
@@ -287,7 +287,7 @@ public class WV2_Location extends SlindingActivity {
 				e.printStackTrace();
 				DebugFlags.logE("onActivityResult222报错！！！");
 			}
-		} else if (requestCode == 333) {// 开启GPS
+		} else if (requestCode == LocationFactory.LOCATION_CODE) {// 开启GPS
 			if (locationFactory.isOpenGPS()) {
 				excuteLocation(locationFactory);
 			}
@@ -441,7 +441,7 @@ public class WV2_Location extends SlindingActivity {
 					if (TextUtils.isEmpty(thizz) || !thizz.equals(className)){
 						DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
 					}else{
-						requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+						requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
 					}
 				}else if (Flag != null && Flag.equals("TOOLBAR_VIEW_SHOW")) {
 					String content = intent.getExtras().getString(
@@ -667,7 +667,7 @@ public class WV2_Location extends SlindingActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-					startActivityForResult(intent,333);
+					startActivityForResult(intent,LocationFactory.LOCATION_CODE);
 				}
 			});
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -550,7 +550,7 @@ public class WV3_Camera_Photo extends SlindingActivity {
         }
 
         //选择处理
-        if (requestCode == 5002) {
+        if (requestCode == ImageUtils.GET_IMAGE_FROM_PHONE) {
             if (intent != null && intent.getData() != null) {
                 DebugFlags.logD("执行WV3_Camera_Photo中GET_IMAGE_FROM_PHONE");
                 Uri uri = intent.getData();
@@ -561,7 +561,7 @@ public class WV3_Camera_Photo extends SlindingActivity {
 
         }
 
-        if (requestCode == 5003) {
+        if (requestCode == ImageUtils.CROP_IMAGE) {
             if (ImageUtils.cropImageUri != null) {
                 //压缩图片功能
                 CommonData.local_picture_path = ImageCompressControl.imageCompressControl(WV3_Camera_Photo.this, Bitmap.CompressFormat.JPEG, CommonData.compressRate, 1280, 720);
@@ -571,7 +571,7 @@ public class WV3_Camera_Photo extends SlindingActivity {
             }
         }
 
-        if (requestCode == 9) {
+        if (requestCode == WV_JavaScriptinterface.ACTION_REQUEST_EDITIMAGE) {
 
             String editImagePath = intent == null ? null : intent.getStringExtra("extra_output");
             boolean isImageEdit = intent != null && intent.getBooleanExtra("image_is_edit", false);

@@ -217,7 +217,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
                     String thizz = intent.getExtras().getString("thizz");
                     String allName = context.getClass().getName();
                     if (!TextUtils.isEmpty(thizz) && thizz.equals(allName)) {
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     } else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                     }
@@ -297,7 +297,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
                 WV_AndroidCallJS.androidCallJSCustom1(this, "Up_Load_BD", mWebView, cameraCallbackMethod, "ERROR");
             }
         }
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (permissionGranted) {
                 openLocation(context, locationJSMethod);
                 return true;
@@ -363,7 +363,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
                     dialog.dismiss();
                     //跳转到GPS打开界面
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -575,7 +575,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
         /***
          * 相册选图后裁剪
          */
-        if (requestCode == 5002) {
+        if (requestCode == ImageUtils.GET_IMAGE_FROM_PHONE) {
             if (data != null && data.getData() != null) {
                 DebugFlags.logD("执行WV3_Camera_Photo中GET_IMAGE_FROM_PHONE");
                 ImageUtils.cropImage(this, data.getData());
@@ -584,7 +584,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
             }
 
         }
-        if (requestCode == 5003) {
+        if (requestCode == ImageUtils.CROP_IMAGE) {
             if (ImageUtils.cropImageUri != null) {
                 //压缩率，宽度，高度
                 CommonData.local_picture_path = ImageCompressControl.imageCompressControl(this, Bitmap.CompressFormat.JPEG, CommonData.compressRate, 1280, 720);
@@ -594,7 +594,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
             }
         }
 
-        if (requestCode == 9) {
+        if (requestCode == WV_JavaScriptinterface.ACTION_REQUEST_EDITIMAGE) {
             String photoPath = data == null ? null : data.getStringExtra("extra_output");
             if (data != null && data.getBooleanExtra("image_is_edit", false)) {
                 DebugFlags.logD("保存路径：" + photoPath);
@@ -629,7 +629,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
         }
 
         /* 监听定位设置界面返回后判断定位开关是否开启,如果开启则执行定位方法 */
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (locationFactory.isOpenGPS()) {
                 excuteLocation(locationFactory);
             }

@@ -112,7 +112,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 						"ERROR");
 			}
 		}
-		if (requestCode==333){
+		if (requestCode==LocationFactory.LOCATION_CODE){
 			if (granted){
 				openLocation(context,locationJSMethod);
 				return true;
@@ -308,7 +308,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 			}
 		}
 
-		if(requestCode==5002){//从相册选择图片
+		if(requestCode == ImageUtils.GET_IMAGE_FROM_PHONE){//从相册选择图片
 			if(data != null && data.getData() != null){
 				DebugFlags.logD("执行WV3_Camera_Photo中GET_IMAGE_FROM_PHONE");
 				ImageUtils.cropImage(this,data.getData());
@@ -322,7 +322,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 			}
 		}
 		
-		if(requestCode==5003&&ImageUtils.cropImageUri!= null){//裁剪图片
+		if(requestCode == ImageUtils.CROP_IMAGE&&ImageUtils.cropImageUri!= null){//裁剪图片
 			CommonData.local_picture_path = ImageCompressControl.imageCompressControl(this,Bitmap.CompressFormat.JPEG,CommonData.compressRate,1280,720);
 			DebugFlags.logD("WV3_Camera_Photo获取CROP_IMAGE返回的绝对路径"+CommonData.local_picture_path);
 			
@@ -334,7 +334,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 					CommonData.local_picture_path);
 		}
 		
-		if(requestCode==9){//编辑图片
+		if(requestCode==WV_JavaScriptinterface.ACTION_REQUEST_EDITIMAGE){//编辑图片
 			String imageSavePath = data == null ? null : data.getStringExtra("extra_output");
 			boolean isChange = data != null && data.getBooleanExtra("image_is_edit", false);
 			if (isChange) { 
@@ -394,7 +394,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 				}
 			}
 		}
-		if (requestCode == 333 ){
+		if (requestCode == LocationFactory.LOCATION_CODE ){
 			// 判断GPS是否开启，开启后再次获取位置
 			if (locationFactory.isOpenGPS()) {
 				excuteLocation(locationFactory);
@@ -524,7 +524,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 					String thiz = intent.getExtras().getString("thizz");//当前类名
 					String currentClass = context.getClass().getName();
 					if (!TextUtils.isEmpty(thiz) && thiz.equals(currentClass)){
-						requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS,333);
+						requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS,LocationFactory.LOCATION_CODE);
 					}else{
 						DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
 					}
@@ -868,7 +868,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 					dialog.dismiss();
 					Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
 					//此为设置完成后返回到获取界面
-					startActivityForResult(intent, 333);
+					startActivityForResult(intent, LocationFactory.LOCATION_CODE);
 				}
 			});
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -164,7 +164,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
                         cameraCallbackMethod, "ERROR");
             }
         }
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (result) {
                 openLocation(context, locationJSMethod);
                 return true;
@@ -370,7 +370,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
             }
         }
 
-        if (requestCode == 5002) {
+        if (requestCode == ImageUtils.GET_IMAGE_FROM_PHONE) {
             if (null != intent && null != intent.getData()) {//本地
                 DebugFlags.logD("执行WV3_Camera_Photo中GET_IMAGE_FROM_PHONE");
                 ImageUtils.cropImage(this, intent.getData());
@@ -379,7 +379,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
                         mWebView, cameraCallbackMethod, "ERROR");
             }
         }
-        if (requestCode == 5003) {
+        if (requestCode == ImageUtils.CROP_IMAGE) {
             if (null != ImageUtils.cropImageUri) {
                 //压缩图片后再返回
                 CommonData.local_picture_path = ImageCompressControl.imageCompressControl(this, Bitmap.CompressFormat.JPEG, CommonData.compressRate, 1280, 720);
@@ -389,7 +389,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
             }
         }
         //获取编辑图片返回的数据
-        if (requestCode == 9) {
+        if (requestCode == WV_JavaScriptinterface.ACTION_REQUEST_EDITIMAGE) {
             String imgSavePath = intent == null ? null : intent.getStringExtra("extra_output");
             if (intent != null && intent.getBooleanExtra("image_is_edit", false)) {
                 DebugFlags.logD("保存路径：" + imgSavePath);
@@ -424,7 +424,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
                 }
             }
         }
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (locationFactory.isOpenGPS()) excuteLocation(locationFactory);
         }
     }
@@ -551,7 +551,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
                     String thizz = intent.getExtras().getString("thizz");
                     String className = context.getClass().getName();
                     if (!TextUtils.isEmpty(thizz) && thizz.equals(className)) {
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     } else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                     }
@@ -946,7 +946,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

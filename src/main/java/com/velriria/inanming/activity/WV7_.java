@@ -164,7 +164,7 @@ public class WV7_ extends SlindingActivity {
 
     @Override
     public boolean handlePermissionResult(int requestCode, boolean grant) {
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (grant) {
                 openLocation(WV7_.this, locationJSMethod);
                 return true;
@@ -402,7 +402,7 @@ public class WV7_ extends SlindingActivity {
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        } else if (requestCode == 333) {  //从GPS设置页返回后进行判断
+        } else if (requestCode == LocationFactory.LOCATION_CODE) {  //从GPS设置页返回后进行判断
             if (locationFactory.isOpenGPS()) {
                 excuteLocation(locationFactory);
             }
@@ -526,7 +526,7 @@ public class WV7_ extends SlindingActivity {
                     String thizz = intent.getExtras().getString("thizz");   //JS传的类名
                     String name = WV7_.this.getClass().getName();
                     if (!TextUtils.isEmpty(thizz) && thizz.equals(name)) {
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
 
                     } else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
@@ -646,7 +646,7 @@ public class WV7_ extends SlindingActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

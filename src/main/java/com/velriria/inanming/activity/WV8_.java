@@ -170,7 +170,7 @@ public class WV8_ extends SlindingActivity {
     @Override
     public boolean handlePermissionResult(int requestCode, boolean isPermissionGranted) {
         switch (requestCode) {
-            case 333: {
+            case LocationFactory.LOCATION_CODE: {
                 if (isPermissionGranted) {
                     openLocation(context, locationJSMethod);
                     return true;
@@ -399,7 +399,7 @@ public class WV8_ extends SlindingActivity {
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        } else if (requestCode == 333) { // 开启定位
+        } else if (requestCode == LocationFactory.LOCATION_CODE) { // 开启定位
             if (locationFactory.isOpenGPS()) {
                 excuteLocation(locationFactory);
             }
@@ -525,7 +525,7 @@ public class WV8_ extends SlindingActivity {
                     String acitivity = intent.getExtras().getString("thizz");
                     String name = context.getClass().getName();
                     if (!TextUtils.isEmpty(acitivity) && acitivity.equals(name)) {
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     } else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                     }
@@ -633,7 +633,7 @@ public class WV8_ extends SlindingActivity {
                     dialog.dismiss();
                     // 跳转到GPS设置
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                 }
             });
 

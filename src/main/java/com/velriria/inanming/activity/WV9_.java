@@ -173,7 +173,7 @@ public class WV9_ extends SlindingActivity {
                 String thizz = intent.getExtras().getString("thizz");
                 String className = context.getClass().getName();
                 if (!TextUtils.isEmpty(thizz) && thizz.equals(className)) {
-                    requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);//检查并动态获取定位权限
+                    requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);//检查并动态获取定位权限
                 } else {
                     DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                 }
@@ -292,7 +292,7 @@ public class WV9_ extends SlindingActivity {
     //复写父类方法
     @Override
     public boolean handlePermissionResult(int requestCode, boolean isOhYeah) {
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (isOhYeah) {
                 openLocation(context, locationJSMethod);
                 return true;
@@ -525,7 +525,7 @@ public class WV9_ extends SlindingActivity {
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        }else if(requestCode == 333){
+        }else if(requestCode == LocationFactory.LOCATION_CODE){
             LocationFactory factory = locationFactory;
             if(factory.isOpenGPS()){
                 excuteLocation(factory);
@@ -624,7 +624,7 @@ public class WV9_ extends SlindingActivity {
                     dialog.dismiss();
                     //跳转到定位设置
                     Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

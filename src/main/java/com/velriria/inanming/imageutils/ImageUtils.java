@@ -106,7 +106,7 @@ public class ImageUtils {
         }
 
         //android 7.0需要处理
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             //生成Uri，它是一个content://URI
             Uri contentUri = FileProvider.getUriForFile(activity.getApplicationContext(), "com.velriria.inanming.provider", new File(realPathFromUri));//第二个参数是清单文件中的authorities属性值
             return contentUri;

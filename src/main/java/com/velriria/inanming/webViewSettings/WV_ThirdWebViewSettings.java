@@ -58,7 +58,7 @@ public class WV_ThirdWebViewSettings {
         mWebView.getSettings().setGeolocationEnabled(true);
         mWebView.getSettings().setGeolocationDatabasePath(context.getFilesDir().getPath()) ;
         // 允许无需用户手势播放媒体
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         mWebView.getSettings().setJavaScriptEnabled(true);//设置支持Js和android互调【mWebView->Android】

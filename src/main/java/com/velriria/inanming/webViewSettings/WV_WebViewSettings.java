@@ -90,12 +90,12 @@ public class WV_WebViewSettings {
 
 
         //是否开启允许视频播放不需要用户主动点击播放按钮(API系统版本>=17)
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mSettings.setMediaPlaybackRequiresUserGesture(false);
         }
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 允许加载http与https混合内容
             mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
       }
