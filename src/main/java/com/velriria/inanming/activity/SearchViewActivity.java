@@ -73,7 +73,7 @@ public class SearchViewActivity extends SlindingActivity {
     private RelativeLayout relativeLayout;
     private SearchView searchView;
     private View divider;
-    private SPUtils spulastone;
+    private SPUtils spUtils;
 	private ImageButton btn_back;
 	private String searchJSMethod;
 	private String backJSMethhod;
@@ -251,7 +251,7 @@ public class SearchViewActivity extends SlindingActivity {
 		}
     };	
     private void para() {
-    	spulastone = new SPUtils(SearchViewActivity.this, "now_user_sp");
+    	spUtils = new SPUtils(SearchViewActivity.this, "now_user_sp");
     }
     private void getReceivedData()
     {

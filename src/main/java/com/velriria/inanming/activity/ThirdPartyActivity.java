@@ -36,7 +36,7 @@ public class ThirdPartyActivity extends SlindingActivity {
     private TextView titleShow;
     private String url;
 
-    private SPUtils spulastone;
+    private SPUtils spUtils;
 
 
     private RelativeLayout ProgressBar_rl, error_rl, relativeLayout;
@@ -56,7 +56,7 @@ public class ThirdPartyActivity extends SlindingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.other_web_view);
-        spulastone = new SPUtils(ThirdPartyActivity.this, "now_user_sp");
+        spUtils = new SPUtils(ThirdPartyActivity.this, "now_user_sp");
         mPushAgent = PushAgent.getInstance(ThirdPartyActivity.this);
         mPushAgent.onAppStart();
         InitViews();

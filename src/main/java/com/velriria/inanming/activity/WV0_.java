@@ -65,7 +65,7 @@ public class WV0_ extends BaseActivity {
 
 	private String LocalVersion="",version="",versionState="",versionURL="",versionDescription="";
 
-	private SPUtils spulastone;
+	private SPUtils spUtils;
 	ImageView new_work_details_headerback;
 	//文件选择回调(5.0以上)
 	public ValueCallback<Uri[]> UploadMsg2;
@@ -150,7 +150,7 @@ public class WV0_ extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				error_rl.setVisibility(View.GONE);
-				WV_WebViewSettings.webViewloadUrl(WV0_.this,mWebView, spulastone.getIPPort() +CommonData.login_page_init);
+				WV_WebViewSettings.webViewloadUrl(WV0_.this,mWebView, spUtils.getIPPort() +CommonData.login_page_init);
 			}
 		});
 
@@ -165,7 +165,7 @@ public class WV0_ extends BaseActivity {
 	
 	
 	private void para() {
-		spulastone = new SPUtils(this,"now_user_sp");
+		spUtils = new SPUtils(this,"now_user_sp");
 	}
 	
 	private void InitViews() {
@@ -186,7 +186,7 @@ public class WV0_ extends BaseActivity {
 	private void Setting() {
 		WV_WebViewSettings.webViewSettings(this,mWebView,ProgressBar_rl,error_rl,"",false);
 		mWebView.setWebChromeClient(new WV_MyWebChromeClient(this,mWebView,ProgressBar_rl,error_rl,""));
-		WV_WebViewSettings.webViewloadUrl(this,mWebView, spulastone.getIPPort() +CommonData.login_page_init);
+		WV_WebViewSettings.webViewloadUrl(this,mWebView, spUtils.getIPPort() +CommonData.login_page_init);
 	}
 	TimerTask tt;
 	private Handler handler=new Handler(){

@@ -83,7 +83,7 @@ public class WV10_ extends SlindingActivity {
     private String versionURL = "";// 版本更新URL
     private String versionDescription = "";// 版本更新描述
 
-    private SPUtils spulastone;// 存取当前用户的sp
+    private SPUtils spUtils;// 存取当前用户的sp
     String url = "";// 访问链接
     String JSname = "";// 当前类的标识
 
@@ -180,7 +180,7 @@ public class WV10_ extends SlindingActivity {
     }
 
     private void para() {
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
 
     /**

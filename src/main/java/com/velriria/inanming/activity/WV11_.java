@@ -86,7 +86,7 @@ public class WV11_ extends SlindingActivity {
 	public ValueCallback<Uri[]> UploadMsg2;
 	private ValueCallback<Uri> mUploadMessage;
 
-	private SPUtils spulastone;
+	private SPUtils spUtils;
 	
 	private boolean isCache;
 	
@@ -184,7 +184,7 @@ public class WV11_ extends SlindingActivity {
 	}
 	
 	private void para() {
-		spulastone = new SPUtils(this, "now_user_sp");
+		spUtils = new SPUtils(this, "now_user_sp");
 	}
 
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {

@@ -97,7 +97,7 @@ public class WV12_ extends SlindingActivity {
 
     private LocationFactory locationFactory;
     private String locationJSMethod;
-    private SPUtils spulastone;
+    private SPUtils spUtils;
     Timer timer;
     TimerTask tt;
     PushAgent mPushAgent;
@@ -182,7 +182,7 @@ public class WV12_ extends SlindingActivity {
 
     // 初始化SP
     private void para() {
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
 
     // 得到传过来的值

@@ -173,10 +173,10 @@ public class WV13_ extends SlindingActivity {
         return super.handlePermissionResult(requestCode, isGranted);
     }
 
-    SPUtils spulastone;
+    SPUtils spUtils;
 
     private void para() {
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
 
     private void getReceivedData() {

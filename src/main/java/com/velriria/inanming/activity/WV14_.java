@@ -90,7 +90,7 @@ public class WV14_ extends SlindingActivity {
     PushAgent mPushAgent;
 
     private boolean isCache;
-    private SPUtils spulastone;
+    private SPUtils spUtils;
     private ToolBarBean toolBarBean;//toolbar的JavaBean
     private ToolBarTwoBean toolBarTwoBean;//toolbar的JavaBean
     private ToolBarBean.ButtonListBean buttonBean;
@@ -176,7 +176,7 @@ public class WV14_ extends SlindingActivity {
     }
 
     private void para() {
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
 
     /*

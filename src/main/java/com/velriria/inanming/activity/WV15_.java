@@ -87,7 +87,7 @@ public class WV15_ extends SlindingActivity {
 	private String versionState=""; 
 	private String versionURL=""; 
 	private String versionDescription=""; 
-    private SPUtils spulastone;
+    private SPUtils spUtils;
 	String url="";
 	String JSname = "";
     /**
@@ -194,7 +194,7 @@ public class WV15_ extends SlindingActivity {
 	}
 
     private void para(){
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
 
     /**

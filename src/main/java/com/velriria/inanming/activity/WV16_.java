@@ -88,7 +88,7 @@ public class WV16_ extends SlindingActivity {
     Button cha_bt;
     ImageView new_work_details_headerback;
 
-    private SPUtils spulastone;
+    private SPUtils spUtils;
     private boolean isCache;
 
     private Context context = this;
@@ -178,7 +178,7 @@ public class WV16_ extends SlindingActivity {
 
 
     private void para() {
-        spulastone = new SPUtils(WV16_.this, "now_user_sp");
+        spUtils = new SPUtils(WV16_.this, "now_user_sp");
     }
 
     private void getReceivedData() {

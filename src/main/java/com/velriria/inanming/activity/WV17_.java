@@ -175,10 +175,10 @@ public class WV17_ extends SlindingActivity {
 		return super.handlePermissionResult(requestCode, granted);
 	}
 
-	private SPUtils spulastone;
+	private SPUtils spUtils;
 
 	private void para() {
-		spulastone = new SPUtils(this, "now_user_sp");
+		spUtils = new SPUtils(this, "now_user_sp");
 	}
 
 	private void getReceivedData() {

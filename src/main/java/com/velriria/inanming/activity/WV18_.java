@@ -109,7 +109,7 @@ public class WV18_ extends SlindingActivity {
     private View contToolBar,divider;
     private TextView customTitle;
     private Menu menu;
-    private SPUtils spulastone;//用于保存、获取数据
+    private SPUtils spUtils;//用于保存、获取数据
 
     private Context context=WV18_.this;
     private LocationFactory locationFactory;
@@ -196,7 +196,7 @@ public class WV18_ extends SlindingActivity {
     }
 
     private void para() {
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
 
     }
 

@@ -79,7 +79,7 @@ public class WV19_ extends SlindingActivity{
     ImageView new_work_details_headerback;
     public static WV19_ sInstance;
     private String onResumBackName="";
-    private SPUtils spulastone;
+    private SPUtils spUtils;
     private Context context=this;
     private boolean  isCache;
     private boolean receiverRegistered = false;
@@ -175,7 +175,7 @@ public class WV19_ extends SlindingActivity{
      */
     private void para(){
 
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
     /**
      * 获取传递过来的数据

@@ -80,7 +80,7 @@ public class WV1_QRCode extends SlindingActivity {
     private ValueCallback<Uri> mUploadMessage;
     public ValueCallback<Uri[]> UploadMsg2;
 
-    private SPUtils spulastone;
+    private SPUtils spUtils;
     String Account = "", Password = "";
     private RelativeLayout relativeLayout;
     private String LocalVersion = "",version = "",versionState ="",versionURL = "",versionDescription = "";
@@ -106,7 +106,7 @@ public class WV1_QRCode extends SlindingActivity {
         mPushAgent.onAppStart();
         Utils.initSystemBar(this,R.color.sky_blue1);
         sInstance = this;
-        // Order matters: views must exist before listeners are attached, para creates spulastone
+        // Order matters: views must exist before listeners are attached, para creates spUtils
         // for the refresh button, and getReceivedData fills url and isCache for Setting.
         InitViews();
         para();
@@ -180,7 +180,7 @@ public class WV1_QRCode extends SlindingActivity {
     }
 
     private void para() {
-        spulastone = new SPUtils(this,"now_user_sp");
+        spUtils = new SPUtils(this,"now_user_sp");
     }
 
     private void getReceivedData() {//得到前面页面传递过来的参数

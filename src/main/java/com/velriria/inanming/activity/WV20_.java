@@ -95,7 +95,7 @@ public class WV20_ extends SlindingActivity {
      */
     private String onResumBackName = "";//OnResume 界面回调的js方法名称
     private String locationJSMethod;//位置信息回调的js方法名称
-    private SPUtils spulastone;
+    private SPUtils spUtils;
     private Context context = this;
     TextView set_ip_port;
     private SearchView searchView;
@@ -189,7 +189,7 @@ public class WV20_ extends SlindingActivity {
      * ================Para函数=======================================================
      */
     private void para() {
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
 
     /**

@@ -82,7 +82,7 @@ public class WV21_ extends SlindingActivity {
 	PushAgent mPushAgent;
 	Button cha_bt;
 
-	private SPUtils spulastone;
+	private SPUtils spUtils;
 	TimerTask tt;
 
 	private ToolBarBean toolBarBean;
@@ -184,7 +184,7 @@ public class WV21_ extends SlindingActivity {
 	}
 
 	private void para() {
-		spulastone = new SPUtils(this, "now_user_sp");
+		spUtils = new SPUtils(this, "now_user_sp");
 	}
 
 	@SuppressWarnings("deprecation")

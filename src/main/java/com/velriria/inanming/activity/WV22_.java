@@ -83,7 +83,7 @@ public class WV22_ extends SlindingActivity {
 
     String url = "";// 网页地址
     String JSname = "";// 网页对应的JS方法名字
-    private SPUtils spulastone;
+    private SPUtils spUtils;
     private String onResumBackName = "";// 在当前activity从后台返回前台时会通过wv提供一个JS串，如果不为空需要main反给wv
 
     private Context context = this;
@@ -178,7 +178,7 @@ public class WV22_ extends SlindingActivity {
     }
 
     private void para() {
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
 
     /**

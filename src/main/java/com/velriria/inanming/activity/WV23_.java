@@ -78,7 +78,7 @@ public class WV23_ extends SlindingActivity  {
     Timer timer;
     TimerTask tt;
 
-    private SPUtils spulastone;
+    private SPUtils spUtils;
 
     private Context context = this;
 
@@ -190,7 +190,7 @@ public class WV23_ extends SlindingActivity  {
     }
 
     private void para() {
-        spulastone = new SPUtils(this,
+        spUtils = new SPUtils(this,
                 "now_user_sp");
     }
 

@@ -78,7 +78,7 @@ public class WV24_ extends SlindingActivity {
     //用于判断当前类是否应该关闭
     String JSname = "";
     //SharedPreferences工具
-    private SPUtils spulastone;
+    private SPUtils spUtils;
     //主要控件
     WebView mWebView;
     RelativeLayout ProgressBar_rl, error_rl;
@@ -179,7 +179,7 @@ public class WV24_ extends SlindingActivity {
      * 初始化SharedPreferences工具
      */
     private void para() {
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
 
     /**

@@ -267,7 +267,7 @@ public class WV25_ extends SlindingActivity {
     /**
      * sharedPreferences，now_user_sp，获取IP及端口
      */
-    private SPUtils spulastone;
+    private SPUtils spUtils;
 
     String Account="";
     String Password="";
@@ -399,7 +399,7 @@ public class WV25_ extends SlindingActivity {
 
     private void para()
     {
-        spulastone = new SPUtils(this,"now_user_sp");
+        spUtils = new SPUtils(this,"now_user_sp");
     }
 
     /**

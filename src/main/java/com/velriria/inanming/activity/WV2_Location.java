@@ -77,7 +77,7 @@ public class WV2_Location extends SlindingActivity {
 	private String version = "", versionState = "", versionURL = "",
 			versionDescription = "";
 
-	private SPUtils spulastone;
+	private SPUtils spUtils;
 	TextView set_ip_port;
 	String url = "";
 	String JSname = "";
@@ -169,7 +169,7 @@ public class WV2_Location extends SlindingActivity {
 	}
 
 	private void para() {
-		spulastone = new SPUtils(WV2_Location.this, "now_user_sp");
+		spUtils = new SPUtils(WV2_Location.this, "now_user_sp");
 	}
 
 	private void getReceivedData() {

@@ -99,7 +99,7 @@ public class WV3_Camera_Photo extends SlindingActivity {
     private ValueCallback<Uri> mUploadMessage;
     public ValueCallback<Uri[]> UploadMsg2;
     private ProgressDialog mProgress;
-    private SPUtils spulastone;
+    private SPUtils spUtils;
 
     private final static int REQUEST_CODE_CAMERA = 102;
     private boolean isCache;
@@ -418,7 +418,7 @@ public class WV3_Camera_Photo extends SlindingActivity {
      */
     private void para() {
         //存储本地使用方便变量默认值初始化
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
 
     /*
@@ -701,7 +701,7 @@ public class WV3_Camera_Photo extends SlindingActivity {
                                 msg = String.valueOf(errorCode);
                         }
                         DebugFlags.logE("本地质量控制初始化错误，错误原因： " + msg);
-                        spulastone.setBaiduOCRCameraNative_Flag(false);
+                        spUtils.setBaiduOCRCameraNative_Flag(false);
 
                     }
                 });
@@ -717,7 +717,7 @@ public class WV3_Camera_Photo extends SlindingActivity {
         BaiduFileUtil.checkDeleteFile(BaiduFileUtil.nowPath);
         if(contentType != null && contentType.equals("1")){
             //身份证正面
-            if (spulastone.getBaiduOCRCameraNative_Flag()) {
+            if (spUtils.getBaiduOCRCameraNative_Flag()) {
                 // 尝试本地质量控制拍照
                 Intent intent = new Intent(WV3_Camera_Photo.this, CameraActivity.class);
                 intent.putExtra(CameraActivity.KEY_OUTPUT_FILE_PATH,
@@ -743,7 +743,7 @@ public class WV3_Camera_Photo extends SlindingActivity {
 
         }else if(contentType != null && contentType.equals("2")){
             //身份证反面
-            if (spulastone.getBaiduOCRCameraNative_Flag()) {
+            if (spUtils.getBaiduOCRCameraNative_Flag()) {
                 // 尝试本地质量控制拍照
                 Intent intent = new Intent(WV3_Camera_Photo.this, CameraActivity.class);
                 intent.putExtra(CameraActivity.KEY_OUTPUT_FILE_PATH,
@@ -788,7 +788,7 @@ public class WV3_Camera_Photo extends SlindingActivity {
      */
     private void recIDCard(String idCardSide, String filePath) {
         DebugFlags.logE("正在识别图片：" + filePath);
-        if (spulastone.getBaiduOCRToken_Flag()) {
+        if (spUtils.getBaiduOCRToken_Flag()) {
             IDCardParams param = new IDCardParams();
             param.setImageFile(new File(filePath));
             // 设置身份证正反面

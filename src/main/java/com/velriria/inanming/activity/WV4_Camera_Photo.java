@@ -115,7 +115,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
 
     private ProgressDialog mProgress;
 
-    private SPUtils spulastone;
+    private SPUtils spUtils;
     private LocationFactory locationFactory;
 
     private boolean isCache;
@@ -447,7 +447,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
     }
 
     private void para() {
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
 
     private void getReceivedData() {
@@ -763,7 +763,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
                                 msg = String.valueOf(errorCode);
                         }
                         DebugFlags.logE("本地质量控制初始化错误，错误原因： " + msg);
-                        spulastone.setBaiduOCRCameraNative_Flag(false);
+                        spUtils.setBaiduOCRCameraNative_Flag(false);
                     }
                 });
     }
@@ -774,7 +774,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
         // 清除掉上一次拍摄的文件
         BaiduFileUtil.checkDeleteFile(BaiduFileUtil.nowPath);
         if (type != null && type.equals("1")) {
-            if (spulastone.getBaiduOCRCameraNative_Flag()) {
+            if (spUtils.getBaiduOCRCameraNative_Flag()) {
 
                 Intent intent = new Intent(this, CameraActivity.class);
                 intent.putExtra(CameraActivity.KEY_OUTPUT_FILE_PATH, BaiduFileUtil.nowPath);
@@ -796,7 +796,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
                 startActivityForResult(intent, REQUEST_CODE_CAMERA);
             }
         } else if (type != null && type.equals("2")) {
-            if (spulastone.getBaiduOCRCameraNative_Flag()) {
+            if (spUtils.getBaiduOCRCameraNative_Flag()) {
                 Intent intent = new Intent(this, CameraActivity.class);
                 intent.putExtra(CameraActivity.KEY_OUTPUT_FILE_PATH, BaiduFileUtil.nowPath);
                 intent.putExtra(CameraActivity.KEY_NATIVE_ENABLE,
@@ -829,7 +829,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
 
     private void recIDCard(String idCardSide, String filePath) {
         DebugFlags.logE("正在识别图片：" + filePath);
-        if (spulastone.getBaiduOCRToken_Flag()) {
+        if (spUtils.getBaiduOCRToken_Flag()) {
             IDCardParams param = new IDCardParams();
             param.setImageFile(new File(filePath));
             // 设置身份证正反面

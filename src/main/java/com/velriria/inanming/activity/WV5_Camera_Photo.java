@@ -87,7 +87,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 	Button refresh_bt,cha_bt;
 	ImageView new_work_details_headerback;
 	String Account="",Password="";
-	private SPUtils spulastone;	 
+	private SPUtils spUtils;	 
 	private ProgressDialog mProgress;
 	private String version = "",versionState = "",versionURL = "",versionDescription="";	
 	String url = "",JSname="",cameraCallbackMethod="";
@@ -188,7 +188,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 	
 
 	private void para() {
-		spulastone = new SPUtils(this, "now_user_sp");		
+		spUtils = new SPUtils(this, "now_user_sp");		
 	}
 
 	private void getReceivedData() {		
@@ -637,7 +637,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 								msg = String.valueOf(errorCode);
 						}
 						DebugFlags.logE("本地质量控制初始化错误，错误原因： " + msg);
-						spulastone.setBaiduOCRCameraNative_Flag(false);
+						spUtils.setBaiduOCRCameraNative_Flag(false);
 					}
 				});
 	}
@@ -646,7 +646,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 		BaiduFileUtil.nowPath = BaiduFileUtil.getSaveFile(getApplication()).getAbsolutePath();
 		BaiduFileUtil.checkDeleteFile(BaiduFileUtil.nowPath);
 		if(type != null && type.equals("1")){//身份证正面
-			if(spulastone.getBaiduOCRCameraNative_Flag()){
+			if(spUtils.getBaiduOCRCameraNative_Flag()){
 				Intent intent = new Intent(WV5_Camera_Photo.this,CameraActivity.class);
 				intent.putExtra("outputFilePath", BaiduFileUtil.nowPath);
 				intent.putExtra("nativeEnable",true);
@@ -660,7 +660,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 				startActivityForResult(intent, REQUEST_CODE_CAMERA);
 			}
 		}else if(type != null && type.equals("2")){//身份证反面
-			if(spulastone.getBaiduOCRCameraNative_Flag()){
+			if(spUtils.getBaiduOCRCameraNative_Flag()){
 				Intent intent = new Intent(WV5_Camera_Photo.this,CameraActivity.class);
 				intent.putExtra("outputFilePath", BaiduFileUtil.nowPath);
 				intent.putExtra("nativeEnable",true);
@@ -685,7 +685,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 	//识别身份证图片
 	private void recIDCard(String idCardSide, String filePath) {
 		DebugFlags.logE("正在识别图片："+filePath);
-		if(spulastone.getBaiduOCRToken_Flag()){
+		if(spUtils.getBaiduOCRToken_Flag()){
 			IDCardParams param = new IDCardParams();
 			param.setImageFile(new File(filePath));
 			// 设置身份证正反面

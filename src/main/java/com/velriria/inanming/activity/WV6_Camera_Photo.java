@@ -96,7 +96,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
     /**
      * 存放本地sp
      */
-    private SPUtils spulastone;
+    private SPUtils spUtils;
 
     /**
      * 当前类的标识
@@ -248,7 +248,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
 
     private void para() {
         // 本地存储的sp
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
 
     private void getReceivedData() {
@@ -680,7 +680,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
                                 msg = String.valueOf(errorCode);
                         }
                         DebugFlags.logE("本地质量控制初始化错误，错误原因： " + msg);
-                        spulastone.setBaiduOCRCameraNative_Flag(false);
+                        spUtils.setBaiduOCRCameraNative_Flag(false);
                     }
                 });
     }
@@ -694,7 +694,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
         BaiduFileUtil.checkDeleteFile(BaiduFileUtil.nowPath);
         if (isFront != null && isFront.equals("1")) {
             // 正面照片
-            if (spulastone.getBaiduOCRCameraNative_Flag()) {
+            if (spUtils.getBaiduOCRCameraNative_Flag()) {
                 Intent intent = new Intent(WV6_Camera_Photo.this, CameraActivity.class);
                 intent.putExtra(CameraActivity.KEY_OUTPUT_FILE_PATH, BaiduFileUtil.nowPath);
                 intent.putExtra(CameraActivity.KEY_NATIVE_ENABLE, true);
@@ -710,7 +710,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
             }
         } else if (isFront != null && isFront.equals("2")) {
             // 反面照片
-            if (spulastone.getBaiduOCRCameraNative_Flag()) {
+            if (spUtils.getBaiduOCRCameraNative_Flag()) {
                 Intent intent = new Intent(WV6_Camera_Photo.this, CameraActivity.class);
                 intent.putExtra(CameraActivity.KEY_OUTPUT_FILE_PATH, BaiduFileUtil.nowPath);
                 intent.putExtra(CameraActivity.KEY_NATIVE_ENABLE, true);
@@ -742,7 +742,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
      */
     private void recIDCard(String idCardSide, String filePath) {
         DebugFlags.logE("正在识别图片：" + filePath);
-        if (spulastone.getBaiduOCRToken_Flag()) {
+        if (spUtils.getBaiduOCRToken_Flag()) {
             // 查看是否获取过token，如果没有不执行下面代码
             IDCardParams param = new IDCardParams();
             param.setImageFile(new File(filePath));

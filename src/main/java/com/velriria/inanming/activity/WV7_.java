@@ -88,7 +88,7 @@ public class WV7_ extends SlindingActivity {
     private LocationFactory locationFactory;
     String JSname = "";
     TextView set_ip_port;
-    private SPUtils spulastone;
+    private SPUtils spUtils;
     private String onResumBackName = "";    //onResumeBack的时候 回调到页面的方法的name组件
     private String locationJSMethod = ""; //获取地址信息的method名称
     private ValueCallback<Uri> mUploadMessage;
@@ -177,7 +177,7 @@ public class WV7_ extends SlindingActivity {
     }
 
     private void para() {
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
 
     //获取上个页面传过来的url

@@ -69,7 +69,7 @@ public class WV8_ extends SlindingActivity {
     RelativeLayout ProgressBar_rl, error_rl;
     Button refresh_bt, cha_bt;
 
-    private SPUtils spulastone;
+    private SPUtils spUtils;
     TextView set_ip_port;
     ImageView new_work_details_headerback;
 
@@ -190,7 +190,7 @@ public class WV8_ extends SlindingActivity {
      */
     private void para() {
         //shared个preference的名字
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
 
     // 获取Intent数据

@@ -81,7 +81,7 @@ public class WV9_ extends SlindingActivity {
     String JSname = "";
     private String onResumBackName = "";//onResumBackName存储在界面切换时JS前端发来的方法名称
     private Context context = this;
-    private SPUtils spulastone;
+    private SPUtils spUtils;
     private ValueCallback<Uri> mUploadMessage;
     public ValueCallback<Uri[]> UploadMsg2;
     private LocationFactory locationFactory;
@@ -305,7 +305,7 @@ public class WV9_ extends SlindingActivity {
     }
 
     private void para() {
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
 
     private void getReceivedData() {

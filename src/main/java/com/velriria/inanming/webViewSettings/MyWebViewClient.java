@@ -30,7 +30,7 @@ public class MyWebViewClient extends WebViewClient{
     private RelativeLayout progressView;
     private RelativeLayout errorView;
 
-    private SPUtils spulastone;
+    private SPUtils spUtils;
 
     public MyWebViewClient(Activity activity, WebView webView, RelativeLayout progress, RelativeLayout error) {
         mActivity = activity;
@@ -38,7 +38,7 @@ public class MyWebViewClient extends WebViewClient{
         progressView = progress;
         errorView = error;
 
-        spulastone = new SPUtils(activity,"now_user_sp");
+        spUtils = new SPUtils(activity,"now_user_sp");
     }
 
     public MyWebViewClient(){
@@ -69,7 +69,7 @@ public class MyWebViewClient extends WebViewClient{
         String cookie = CookieManager.getInstance().getCookie(url);//url数据中获取平台cookie，用于接口连接校验用户身份
         if(cookie!=null){
             DebugFlags.logD("已获取cookie");
-            spulastone.setcookie(cookie);
+            spUtils.setcookie(cookie);
         }
     }
 

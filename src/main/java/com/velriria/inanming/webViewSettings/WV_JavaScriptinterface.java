@@ -65,12 +65,12 @@ public class WV_JavaScriptinterface {
 
     Context context;
     WebView mWebView;
-    SPUtils spulastone;
+    SPUtils spUtils;
 
     public WV_JavaScriptinterface(Context thisContext, WebView mWebView) {
         this.context = thisContext;
         this.mWebView = mWebView;
-        spulastone = new SPUtils(context, "now_user_sp");
+        spUtils = new SPUtils(context, "now_user_sp");
         DebugFlags.logD("初始化JavaScriptinterface");
     }
 
@@ -107,56 +107,56 @@ public class WV_JavaScriptinterface {
         //判断是否有打开摄像头的页面
         if(fuction!=null&&fuction.indexOf("camera")!=-1){
             DebugFlags.logD("打开camera");
-            ArrayList<HashMap<String,String>> activityStack_LsMap=spulastone.getActivityStack_LsMap();
+            ArrayList<HashMap<String,String>> activityStack_LsMap=spUtils.getActivityStack_LsMap();
             if(activityStack_LsMap!=null) {
                 for (int k1 = 3; k1 < 7; k1++) {//遍历可用于摄像头的WV
                     if (activityStack_LsMap == null) {//还没有任何WV，直接选第一个
-                        classTemp=spulastone.getActivityList_LS().get(3);
+                        classTemp=spUtils.getActivityList_LS().get(3);
                         break;
                     }
                     //有WV，从活动栈里匹配当前
                     boolean hasosed = false;
                     for (int k = 0; k < activityStack_LsMap.size(); k++) {//遍历活动栈
-                        if (activityStack_LsMap.get(k).get("className") != null && activityStack_LsMap.get(k).get("className").equals((dealClassEnd((spulastone.getActivityList_LS().get(k1)).getName().toString().trim())))) {
+                        if (activityStack_LsMap.get(k).get("className") != null && activityStack_LsMap.get(k).get("className").equals((dealClassEnd((spUtils.getActivityList_LS().get(k1)).getName().toString().trim())))) {
                             hasosed = true;//已在活动栈中，继续找下一个
                             break;
                         }
                     }
                     if (!hasosed) {
-                        classTemp=spulastone.getActivityList_LS().get(k1);
+                        classTemp=spUtils.getActivityList_LS().get(k1);
                         break;
                     }
                 }
             }else{
-                classTemp=spulastone.getActivityList_LS().get(3);
+                classTemp=spUtils.getActivityList_LS().get(3);
             }
             //判断是否有打开位置的页面
         }else if(fuction!=null&&fuction.indexOf("location")!=-1){
             DebugFlags.logD("打开location");
-            classTemp=spulastone.getActivityList_LS().get(2);
+            classTemp=spUtils.getActivityList_LS().get(2);
 
             //判断是否有打开二维码的页面
         } else if(fuction!=null&&fuction.indexOf("qr_code")!=-1){
             DebugFlags.logD("打开qr_code");
-            classTemp=spulastone.getActivityList_LS().get(1);
+            classTemp=spUtils.getActivityList_LS().get(1);
         }else {
-            for (int i = 7; i < spulastone.getActivityList_LS().size()-5; i++) {//遍历普通WV，末尾几个不参与
-                ArrayList<HashMap<String,String>> activityStack_LsMap=spulastone.getActivityStack_LsMap();
+            for (int i = 7; i < spUtils.getActivityList_LS().size()-5; i++) {//遍历普通WV，末尾几个不参与
+                ArrayList<HashMap<String,String>> activityStack_LsMap=spUtils.getActivityStack_LsMap();
                 if (activityStack_LsMap == null) {//还没有任何WV，直接选第一个
                     DebugFlags.logE("11111activityStack_LsMap == null");
-                    classTemp=spulastone.getActivityList_LS().get(6);
+                    classTemp=spUtils.getActivityList_LS().get(6);
                     break;
                 }
                 //有WV，从活动栈里匹配当前
                 boolean hasosed = false;
                 for (int k = 0; k < activityStack_LsMap.size(); k++) {//遍历活动栈
-                    if (activityStack_LsMap.get(k).get("className") != null && activityStack_LsMap.get(k).get("className").equals((dealClassEnd((spulastone.getActivityList_LS().get(i)).getName().toString().trim())))) {
+                    if (activityStack_LsMap.get(k).get("className") != null && activityStack_LsMap.get(k).get("className").equals((dealClassEnd((spUtils.getActivityList_LS().get(i)).getName().toString().trim())))) {
                         hasosed = true;//已在活动栈中，继续找下一个
                         break;
                     }
                 }
                 if (!hasosed) {
-                    classTemp=spulastone.getActivityList_LS().get(i);
+                    classTemp=spUtils.getActivityList_LS().get(i);
                     break;
                 }
             }
@@ -215,11 +215,11 @@ public class WV_JavaScriptinterface {
         if (close==null||close.length()==0){
             return false;
         }
-        if (spulastone==null){
+        if (spUtils==null){
             return false;
         }
         String className="";
-        ArrayList<HashMap<String,String>> activityStack_LsMap=spulastone.getActivityStack_LsMap();
+        ArrayList<HashMap<String,String>> activityStack_LsMap=spUtils.getActivityStack_LsMap();
         if (activityStack_LsMap==null){
             return false;
         }
@@ -469,7 +469,7 @@ public class WV_JavaScriptinterface {
         if (ifTempCache!=null&&ifTempCache.equals("0")){
             CommonData.tempCacheMap.put(key,value);
         }else{
-            spulastone.setData(key,value);
+            spUtils.setData(key,value);
 
         }
         return true;
@@ -487,7 +487,7 @@ public class WV_JavaScriptinterface {
         if (ifTempCache!=null&&ifTempCache.equals("0")){
             data=CommonData.tempCacheMap.get(key);
         }else{
-            data=spulastone.getData(key);
+            data=spUtils.getData(key);
         }
         return data;
     }
@@ -503,7 +503,7 @@ public class WV_JavaScriptinterface {
         if (ifTempCache!=null&&ifTempCache.equals("0")){
             CommonData.tempCacheMap.remove(key);
         }else{
-            spulastone.removeData(key);
+            spUtils.removeData(key);
         }
         return true;
     }
@@ -516,12 +516,12 @@ public class WV_JavaScriptinterface {
         JSONObject temp=null;
         try {
             temp=new JSONObject();
-            String account=spulastone.getAccount();
+            String account=spUtils.getAccount();
             if (account==null||account.length()==0){
                 return "";
             }
-            temp.put("username", spulastone.getAccount());
-            temp.put("password",spulastone.getPassword());
+            temp.put("username", spUtils.getAccount());
+            temp.put("password",spUtils.getPassword());
 
         } catch (JSONException e) {
             Toast.makeText(context, "解析数据出错！", Toast.LENGTH_LONG).show();
@@ -540,8 +540,8 @@ public class WV_JavaScriptinterface {
             Toast.makeText(context, "账号密码输入有误！", Toast.LENGTH_LONG).show();
             return false;
         }
-        spulastone.setAccount(account);
-        spulastone.setPassword(password);
+        spUtils.setAccount(account);
+        spUtils.setPassword(password);
         return true;
     }
 
@@ -550,8 +550,8 @@ public class WV_JavaScriptinterface {
      */
     @JavascriptInterface
     public boolean removeUserInfo() {//移除用户
-        spulastone.setAccount("");
-        spulastone.setPassword("");
+        spUtils.setAccount("");
+        spUtils.setPassword("");
         return true;
     }
 
@@ -794,7 +794,7 @@ public class WV_JavaScriptinterface {
     @JavascriptInterface
     public String getStaticResourceVersion() {//获取静态资源（HTML相关）版本号
         DebugFlags.logD("获取静态资源（HTML相关）版本号");
-        return spulastone.getHtmlVersion();
+        return spUtils.getHtmlVersion();
     }
     @JavascriptInterface
     public String getPhoneType() {//获取移动设备机身型号
@@ -826,7 +826,7 @@ public class WV_JavaScriptinterface {
     @JavascriptInterface
     public void setPushCallbackMethod(String setPushCallbackMethod) {//设置推送回调给JS页面的方法名
         DebugFlags.logD("设置推送回调给JS页面方法名:"+setPushCallbackMethod);
-        spulastone.setJPushCallBackMethod(setPushCallbackMethod);
+        spUtils.setJPushCallBackMethod(setPushCallbackMethod);
         CommonData.pushmWebView=mWebView;
     }
 

@@ -32,7 +32,7 @@ public class WV_MyThirdWebChromeClient extends WebChromeClient {
     RelativeLayout error_rl;
     private TextView titleShow;
 
-    SPUtils spulastone;
+    SPUtils spUtils;
     public WV_MyThirdWebChromeClient(Activity activity, WebView webView , RelativeLayout rl,RelativeLayout error_rl,String flag,TextView showTitle){
         this.mActivity=activity;
         this.mWebView=webView;

@@ -34,7 +34,7 @@ public class WV_MyWebChromeClient extends WebChromeClient {
     RelativeLayout error_rl;
     private ProgressBar progressView;
 
-    SPUtils spulastone;
+    SPUtils spUtils;
     public WV_MyWebChromeClient(Activity activity, WebView webView , RelativeLayout rl,RelativeLayout error_rl,String flag){
         this.mActivity=activity;
         this.mWebView=webView;

@@ -31,7 +31,7 @@ import java.io.InputStream;
  */
 public class WV_WebViewSettings {
 
-    private static SPUtils spulastone ;
+    private static SPUtils spUtils ;
     //android常驻缓存图片路径(assets文件夹下的路径)
     private static final String PRENT_STATIC_CACHE_IMG = "inanmingCache/";
   //android常驻缓存JS文件路径(assets文件夹下的路径)
@@ -41,7 +41,7 @@ public class WV_WebViewSettings {
 
     public static void webViewSettings(final Context context, final WebView mWebView,final RelativeLayout ProgressBar_rl,final RelativeLayout error_rl, String url, boolean cacheBool) {
         DebugFlags.logE("初始化WV_WebViewSettings  isCache: " + cacheBool);
-        spulastone  = new  SPUtils( context,"now_user_sp");
+        spUtils  = new  SPUtils( context,"now_user_sp");
         if (mWebView == null){
             DebugFlags.logE(context.getClass().getName()+"中mWebView==null");
             return;
@@ -143,7 +143,7 @@ public class WV_WebViewSettings {
                         String cookie = CookieManager.getInstance().getCookie(url);
                         if (cookie != null) {
                             DebugFlags.logD("cookie:" + cookie);
-                            spulastone.setcookie(cookie);
+                            spUtils.setcookie(cookie);
                         }
                     }
 
@@ -289,7 +289,7 @@ public class WV_WebViewSettings {
         }else {
             url1 = url;
         }
-        String ip = spulastone.getIPPort();
+        String ip = spUtils.getIPPort();
         if (TextUtils.isEmpty(ip)) ip ="https://app.example/";
         DebugFlags.logE("handleInterceptRequest IP地址: " + ip);
         String substring;
