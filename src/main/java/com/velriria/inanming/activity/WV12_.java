@@ -316,11 +316,11 @@ public class WV12_ extends SlindingActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(text);
                         String methodName = jsonObject.optString("JSMethodName");
-                        String methodConent = jsonObject.optString("JSMethodContent");
-                        if (methodName == null || methodName.length() <= 0 || methodConent == null || methodConent.length() <= 0) {
+                        String methodContent = jsonObject.optString("JSMethodContent");
+                        if (methodName == null || methodName.length() <= 0 || methodContent == null || methodContent.length() <= 0) {
                             Toast.makeText(context, "解析数据为空！", Toast.LENGTH_LONG).show();
                         } else {
-                            WV_AndroidCallJS.androidCallJSCustom1(WV12_.this, "Up_Load_BD", mWebView, methodName, methodConent);
+                            WV_AndroidCallJS.androidCallJSCustom1(WV12_.this, "Up_Load_BD", mWebView, methodName, methodContent);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -335,11 +335,11 @@ public class WV12_ extends SlindingActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(text);
                             String methodName = jsonObject.optString("JSMethodName");
-                            String methodConent = jsonObject.optString("JSMethodContent");
-                            if (methodName == null || methodName.length() <= 0 || methodConent == null || methodConent.length() <= 0) {
+                            String methodContent = jsonObject.optString("JSMethodContent");
+                            if (methodName == null || methodName.length() <= 0 || methodContent == null || methodContent.length() <= 0) {
                                 Toast.makeText(context, "解析数据为空！", Toast.LENGTH_LONG).show();
                             } else {
-                                WV_AndroidCallJS.androidCallJSCustom1(WV12_.this, "Up_Load_BD", mWebView, methodName, methodConent);
+                                WV_AndroidCallJS.androidCallJSCustom1(WV12_.this, "Up_Load_BD", mWebView, methodName, methodContent);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -379,11 +379,11 @@ public class WV20_ extends SlindingActivity {
             if (intent.getAction().equals("JavaScriptinterface_BD")) {//本页唯一处理的action
                 String judge = intent.getExtras().getString("Flag");
                 if (judge != null && judge.equals("LA_URL_BD")) {//加载webview用的
-                    String livin_url = intent.getExtras().getString("url");
-                    DebugFlags.logE("登录界面广播接收url:" + livin_url);
-                    if (livin_url != null && mWebView != null) {
+                    String url = intent.getExtras().getString("url");
+                    DebugFlags.logE("登录界面广播接收url:" + url);
+                    if (url != null && mWebView != null) {
                         ProgressBar_rl.setVisibility(View.VISIBLE);
-                        mWebView.loadUrl(livin_url);
+                        mWebView.loadUrl(url);
                     } else {
                         Toast.makeText(WV20_.this, "加载失败", Toast.LENGTH_LONG).show();
                         ProgressBar_rl.setVisibility(View.GONE);

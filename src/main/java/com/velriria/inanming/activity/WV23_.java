@@ -896,11 +896,11 @@ public class WV23_ extends SlindingActivity  {
                 }
                 for (int i = 0; i < buttonBeanList.size(); i++) {
                     ToolBarTwoBean.ButtonBean2Bean.ButtonBeanListBean buttonBeanListBean = buttonBeanList.get(i);
-                    MenuItem shandong = menu.add(Menu.NONE, buttonBeanListBean.getItemId(), i + 1, buttonBeanListBean.getTitle());
+                    MenuItem listItem = menu.add(Menu.NONE, buttonBeanListBean.getItemId(), i + 1, buttonBeanListBean.getTitle());
                     if (!TextUtils.isEmpty(buttonBeanListBean.getIcon())) {
-                        shandong.setIcon(getResources().getIdentifier(buttonBeanListBean.getIcon(), "mipmap", context.getPackageName()));
+                        listItem.setIcon(getResources().getIdentifier(buttonBeanListBean.getIcon(), "mipmap", context.getPackageName()));
                     }
-                    shandong.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+                    listItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
                 }
             } else {
                 //没有按钮列表时，显示成普通按钮形式

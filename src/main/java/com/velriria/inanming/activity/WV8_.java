@@ -195,17 +195,17 @@ public class WV8_ extends SlindingActivity {
 
     // 获取Intent数据
     private void getReceivedData() {
-        Intent receivED_intent = getIntent();
+        Intent intent = getIntent();
         try {
-            url = receivED_intent.getStringExtra("URL");
+            url = intent.getStringExtra("URL");
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "链接有问题", Toast.LENGTH_LONG).show();
             finish();
         }
         try {
-            JSname = receivED_intent.getStringExtra("JSname");
-            isCache = Boolean.valueOf(receivED_intent.getStringExtra("isCache"));
+            JSname = intent.getStringExtra("JSname");
+            isCache = Boolean.valueOf(intent.getStringExtra("isCache"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -452,11 +452,11 @@ public class WV8_ extends SlindingActivity {
                 String Flag = intent.getExtras().getString("Flag");
                 String content;
                 if (Flag != null && Flag.equals("LA_URL_BD")) {
-                    String huan_url = intent.getExtras().getString("url");
-                    DebugFlags.logE("登录界面广播接收url:" + huan_url);
-                    if (huan_url != null && mWebView != null) {
+                    String url = intent.getExtras().getString("url");
+                    DebugFlags.logE("登录界面广播接收url:" + url);
+                    if (url != null && mWebView != null) {
                         ProgressBar_rl.setVisibility(View.VISIBLE);
-                        mWebView.loadUrl(huan_url);
+                        mWebView.loadUrl(url);
                     } else {
                         Toast.makeText(WV8_.this, "加载失败", Toast.LENGTH_LONG).show();
                         ProgressBar_rl.setVisibility(View.GONE);
@@ -513,18 +513,18 @@ public class WV8_ extends SlindingActivity {
                 } else if (Flag != null && Flag.equals("SEARCH_VIEW_SHOW")) {
                     content = intent.getExtras().getString("content");
                     String callback = intent.getExtras().getString("jsCallback");
-                    String acitivity = intent.getExtras().getString("thizz");
+                    String thizz = intent.getExtras().getString("thizz");
                     String name = WV8_.this.getClass().getName();
-                    if (!TextUtils.isEmpty(acitivity) && acitivity.equals(name)) {
+                    if (!TextUtils.isEmpty(thizz) && thizz.equals(name)) {
                         appSearchView(content, callback);
                     } else {
                         DebugFlags.logE("SEARCH_VIEW_SHOW IS ERROR!");
                     }
                 } else if (Flag != null && Flag.equals("open_location_BD")) {
                     locationJSMethod = intent.getExtras().getString("jsCallback");
-                    String acitivity = intent.getExtras().getString("thizz");
+                    String thizz = intent.getExtras().getString("thizz");
                     String name = context.getClass().getName();
-                    if (!TextUtils.isEmpty(acitivity) && acitivity.equals(name)) {
+                    if (!TextUtils.isEmpty(thizz) && thizz.equals(name)) {
                         requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     } else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
@@ -543,9 +543,9 @@ public class WV8_ extends SlindingActivity {
                     }
                 } else if (Flag != null && Flag.equals("sliding_show")) {
                     String sliding = intent.getExtras().getString("sliding");
-                    String acitivity = intent.getExtras().getString("thizz");
+                    String thizz = intent.getExtras().getString("thizz");
                     String name = context.getClass().getName();
-                    if (!TextUtils.isEmpty(acitivity) && acitivity.equals(name)) {
+                    if (!TextUtils.isEmpty(thizz) && thizz.equals(name)) {
                         Boolean content1 = Boolean.valueOf(sliding);
                         DebugFlags.logE("SLIDING_SHOW: " + content1);
                         setEnableSliding(content1);
@@ -556,9 +556,9 @@ public class WV8_ extends SlindingActivity {
                     String updateUrl = intent.getExtras().getString("updateUrl");
                     String callBackJS = intent.getExtras().getString("callBackJS");
                     String progress = intent.getExtras().getString("progress");
-                    String acitivity = intent.getExtras().getString("thizz");
+                    String thizz = intent.getExtras().getString("thizz");
                     String name = context.getClass().getName();
-                    if (!TextUtils.isEmpty(acitivity) && acitivity.equals(name)) {
+                    if (!TextUtils.isEmpty(thizz) && thizz.equals(name)) {
                         CheckHtmlUpdate.CheckAssetsIsCopyToSDCard(context, updateUrl, callBackJS, progress, mWebView);
                     } else {
                         DebugFlags.logE("DOWNLOAD_OFFLINE_RESOURCE IS ERROR!");

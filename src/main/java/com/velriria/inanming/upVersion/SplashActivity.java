@@ -57,7 +57,7 @@ public class SplashActivity extends BaseActivity {
     // 新版本描述
     private String versionDescription = "";
     // 版本名字
-    private String vesionName = "";
+    private String versionName = "";
 
     private ConnectivityManager cm;
     private NetManager netManager;
@@ -105,15 +105,15 @@ public class SplashActivity extends BaseActivity {
      * 权限获取信息结果回调
      *
      * @param reqCode  请求码
-     * @param isGrnted 是否获得
+     * @param isGranted 是否获得
      * @return 处理本返回结果 ： true 否则先运行超类对应代码
      */
     @Override
-    public boolean handlePermissionResult(int reqCode, boolean isGrnted) {
+    public boolean handlePermissionResult(int reqCode, boolean isGranted) {
         boolean isDealGot = true;
         switch (reqCode) {
             case 1:
-                if (!isGrnted)
+                if (!isGranted)
                     Toast.makeText(this, "拒绝了权限，软件会无法正常使用", Toast.LENGTH_LONG).show();
                 into();
                 break;
@@ -122,7 +122,7 @@ public class SplashActivity extends BaseActivity {
                 break;
         }
 
-        return isDealGot || super.handlePermissionResult(reqCode, isGrnted);
+        return isDealGot || super.handlePermissionResult(reqCode, isGranted);
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,14 +173,14 @@ public class SplashActivity extends BaseActivity {
 
     private void Show_Version() {
         mainactivity_version = (TextView) view.findViewById(R.id.mainactivity_version);
-        vesionName = Utils.getVersion(SplashActivity.this);
-        DebugFlags.logD("版本名字：" + vesionName);
-        if (vesionName == null || vesionName.equals("0") || vesionName.indexOf("--") == -1) {
+        versionName = Utils.getVersion(SplashActivity.this);
+        DebugFlags.logD("版本名字：" + versionName);
+        if (versionName == null || versionName.equals("0") || versionName.indexOf("--") == -1) {
             Toast.makeText(SplashActivity.this, "当前已是最新版,无需更新!", Toast.LENGTH_SHORT).show();
         } else {
             try {
-                vesionName = vesionName.substring(vesionName.indexOf("--") + 2);
-                mainactivity_version.setText("版本：" + vesionName);
+                versionName = versionName.substring(versionName.indexOf("--") + 2);
+                mainactivity_version.setText("版本：" + versionName);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -115,14 +115,14 @@ public class WV_JavaScriptinterface {
                         break;
                     }
                     //有WV，从活动栈里匹配当前
-                    boolean hasosed = false;
+                    boolean inStack = false;
                     for (int k = 0; k < activityStack_LsMap.size(); k++) {//遍历活动栈
                         if (activityStack_LsMap.get(k).get("className") != null && activityStack_LsMap.get(k).get("className").equals((dealClassEnd((spUtils.getActivityList_LS().get(k1)).getName().toString().trim())))) {
-                            hasosed = true;//已在活动栈中，继续找下一个
+                            inStack = true;//已在活动栈中，继续找下一个
                             break;
                         }
                     }
-                    if (!hasosed) {
+                    if (!inStack) {
                         classTemp=spUtils.getActivityList_LS().get(k1);
                         break;
                     }
@@ -148,14 +148,14 @@ public class WV_JavaScriptinterface {
                     break;
                 }
                 //有WV，从活动栈里匹配当前
-                boolean hasosed = false;
+                boolean inStack = false;
                 for (int k = 0; k < activityStack_LsMap.size(); k++) {//遍历活动栈
                     if (activityStack_LsMap.get(k).get("className") != null && activityStack_LsMap.get(k).get("className").equals((dealClassEnd((spUtils.getActivityList_LS().get(i)).getName().toString().trim())))) {
-                        hasosed = true;//已在活动栈中，继续找下一个
+                        inStack = true;//已在活动栈中，继续找下一个
                         break;
                     }
                 }
-                if (!hasosed) {
+                if (!inStack) {
                     classTemp=spUtils.getActivityList_LS().get(i);
                     break;
                 }
