@@ -73,7 +73,7 @@ public class SearchViewActivity extends SlindingActivity {
     private RelativeLayout relativeLayout;
     private SearchView searchView;
     private View divider;
-    private SPUtils spulastone;
+    private SPUtils spUtils;
 	private ImageButton btn_back;
 	private String searchJSMethod;
 	private String backJSMethhod;
@@ -93,6 +93,8 @@ public class SearchViewActivity extends SlindingActivity {
         mPushAgent.onAppStart();
         sInstance = this;
         InitViews();
+		//注册广播
+    	this.registerReceiver(mReceiver, mIntentFilter());
 		settingSearchView();
         para();
         getReceivedData();
@@ -109,7 +111,7 @@ public class SearchViewActivity extends SlindingActivity {
             @Override
             public void onClick(View v) {
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(searchContext,mWebView, spulastone.getIPPort()+ CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(searchContext,mWebView, url);
             }
         });
         cha_bt.setOnClickListener(new View.OnClickListener() {
@@ -123,8 +125,6 @@ public class SearchViewActivity extends SlindingActivity {
     @Override
     protected void onResume() {
     	super.onResume();
-		//注册广播
-    	this.registerReceiver(mReceiver, mIntentFilter());
 		if(MyApplication.mFinalCount== 1 && onResumBackName != null && onResumBackName.length() > 0 && mWebView != null){
         	WV_AndroidCallJS.androidCallJSCustom1(this,"Up_Load_BD",mWebView,onResumBackName,"");
 		}
@@ -218,7 +218,7 @@ public class SearchViewActivity extends SlindingActivity {
 					String thizz = intent.getExtras().getString("thizz");
 					String activityName = searchContext.getClass().getName();
 					if(!TextUtils.isEmpty(thizz) && thizz.equals(activityName)){
-						requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS,333);
+						requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS,LocationFactory.LOCATION_CODE);
 					}else{
 						DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
 					}
@@ -251,7 +251,7 @@ public class SearchViewActivity extends SlindingActivity {
 		}
     };	
     private void para() {
-    	spulastone = new SPUtils(SearchViewActivity.this, "now_user_sp");
+    	spUtils = new SPUtils(SearchViewActivity.this, "now_user_sp");
     }
     private void getReceivedData()
     {
@@ -427,6 +427,9 @@ public class SearchViewActivity extends SlindingActivity {
     
     @Override  
     protected void onDestroy() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
         //销毁WebView
     	WV_WebViewSettings.destroyWebView(this,mWebView);
 		try {
@@ -454,7 +457,7 @@ public class SearchViewActivity extends SlindingActivity {
 				e.printStackTrace();
 				DebugFlags.logE("onActivityResult222报错！！！");
 			}
-	}else if (333 == requestCode){
+	}else if (LocationFactory.LOCATION_CODE == requestCode){
 			boolean isOpenGPS = locationFactory.isOpenGPS();
 			if (isOpenGPS){
 				excuteLocation(locationFactory);
@@ -509,7 +512,7 @@ public class SearchViewActivity extends SlindingActivity {
 
 	@Override
 	public boolean handlePermissionResult(int permissionCode, boolean isSuccess) {
-		if (333 == permissionCode){
+		if (LocationFactory.LOCATION_CODE == permissionCode){
 			if (isSuccess){
 				openLocation(searchContext,locationJSMethod);
 				return true;
@@ -537,7 +540,7 @@ public class SearchViewActivity extends SlindingActivity {
 		if(location != null){
 			double longitude = location.getLongitude();
 			double latitude = location.getLatitude();
-			if (longitude >0.0 || latitude > 0) {
+			if (longitude != 0.0 || latitude != 0) {
 				locationBean.setLongitude(longitude);
 				locationBean.setLatitude(latitude);
 				locationBean.setSuccess("1");
@@ -569,7 +572,7 @@ public class SearchViewActivity extends SlindingActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-					startActivityForResult(intent, 333);
+					startActivityForResult(intent, LocationFactory.LOCATION_CODE);
 				}
 			});
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -65,7 +65,7 @@ public class WV0_ extends BaseActivity {
 
 	private String LocalVersion="",version="",versionState="",versionURL="",versionDescription="";
 
-	private SPUtils spulastone;
+	private SPUtils spUtils;
 	ImageView new_work_details_headerback;
 	//文件选择回调(5.0以上)
 	public ValueCallback<Uri[]> UploadMsg2;
@@ -139,6 +139,7 @@ public class WV0_ extends BaseActivity {
 		para();
 		StackManager.clearActivityStack(this);
 		InitViews();
+		registerReceiver(mReceiver, mIntentFilter());
 		Setting();
 
 		setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
@@ -149,7 +150,7 @@ public class WV0_ extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				error_rl.setVisibility(View.GONE);
-				WV_WebViewSettings.webViewloadUrl(WV0_.this,mWebView, spulastone.getIPPort() +CommonData.login_page_init);
+				WV_WebViewSettings.webViewloadUrl(WV0_.this,mWebView, spUtils.getIPPort() +CommonData.login_page_init);
 			}
 		});
 
@@ -164,7 +165,7 @@ public class WV0_ extends BaseActivity {
 	
 	
 	private void para() {
-		spulastone = new SPUtils(this,"now_user_sp");
+		spUtils = new SPUtils(this,"now_user_sp");
 	}
 	
 	private void InitViews() {
@@ -185,7 +186,7 @@ public class WV0_ extends BaseActivity {
 	private void Setting() {
 		WV_WebViewSettings.webViewSettings(this,mWebView,ProgressBar_rl,error_rl,"",false);
 		mWebView.setWebChromeClient(new WV_MyWebChromeClient(this,mWebView,ProgressBar_rl,error_rl,""));
-		WV_WebViewSettings.webViewloadUrl(this,mWebView, spulastone.getIPPort() +CommonData.login_page_init);
+		WV_WebViewSettings.webViewloadUrl(this,mWebView, spUtils.getIPPort() +CommonData.login_page_init);
 	}
 	TimerTask tt;
 	private Handler handler=new Handler(){
@@ -265,7 +266,6 @@ public class WV0_ extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		StackManager.updateActivityStack(this,"WV0_",mWebView);
-		registerReceiver(mReceiver, mIntentFilter());
 		if(MyApplication.mFinalCount == 1 && onResumBackName != null && onResumBackName.length()>0 && mWebView != null){
 			WV_AndroidCallJS.androidCallJSCustom1(this,"Up_Load_BD",mWebView,onResumBackName,"");
 		}
@@ -274,6 +274,9 @@ public class WV0_ extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
+		if (sInstance == this) {
+			sInstance = null;
+		}
 		StackManager.deleteActivityStack(this);
 		WV_WebViewSettings.destroyWebView(this,mWebView);
 		try{
@@ -496,9 +499,11 @@ public class WV0_ extends BaseActivity {
 	private void addToolBar(String content, String type) {
 		Gson gson = new Gson();
 		if (TextUtils.isEmpty(type) || "0".equals(type)){
+			toolBarBean = null;
 			toolBarTwoBean = gson.fromJson(content, ToolBarTwoBean.class);
 			setToolBar2(toolBarTwoBean);
 		}else {
+			toolBarTwoBean = null;
 			toolBarBean = gson.fromJson(content, ToolBarBean.class);
 			setToolBar1(toolBarBean);
 		}
@@ -554,7 +559,9 @@ public class WV0_ extends BaseActivity {
 		if (buttonBean1Bean != null){
 			customTitle.setPadding(0, 0, 0, 0);
 			MenuItem item  = menu.add(Menu.NONE,buttonBean1Bean.getItemId(),0,buttonBean1Bean.getTitle());
-			item.setIcon(getResources().getIdentifier(buttonBean1Bean.getIcon(),"mipmap", context.getPackageName()));
+			if (!TextUtils.isEmpty(buttonBean1Bean.getIcon())){
+				item.setIcon(getResources().getIdentifier(buttonBean1Bean.getIcon(),"mipmap", context.getPackageName()));
+			}
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}else {
 			customTitle.setPadding(0,0,80,0);

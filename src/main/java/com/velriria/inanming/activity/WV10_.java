@@ -83,7 +83,7 @@ public class WV10_ extends SlindingActivity {
     private String versionURL = "";// 版本更新URL
     private String versionDescription = "";// 版本更新描述
 
-    private SPUtils spulastone;// 存取当前用户的sp
+    private SPUtils spUtils;// 存取当前用户的sp
     String url = "";// 访问链接
     String JSname = "";// 当前类的标识
 
@@ -120,6 +120,7 @@ public class WV10_ extends SlindingActivity {
 
         InitViews();
         para();
+        registerReceiver(mReceiver, mIntentFilter());// 广播接收
         getReceivedData();
         if (url == null || url.length() == 0) {
             DebugFlags.logE(this.getClass().getName() + "中url为空，不再加载webview，关闭类");
@@ -142,7 +143,7 @@ public class WV10_ extends SlindingActivity {
             public void onClick(View v) {
                 error_rl.setVisibility(View.GONE);
                 /*WebView控件重新加载*/
-                WV_WebViewSettings.webViewloadUrl(WV10_.this, mWebView, spulastone.getIPPort() + CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV10_.this, mWebView, url);
             }
         });
         cha_bt.setOnClickListener(new View.OnClickListener() {
@@ -158,7 +159,6 @@ public class WV10_ extends SlindingActivity {
         super.onResume();
         // 为Activity堆栈加入新的成员，并更新S web的Activity堆栈
         StackManager.updateActivityStack(this, JSname, mWebView);
-        registerReceiver(mReceiver, mIntentFilter());// 广播接收
         if (MyApplication.mFinalCount == 1 && onResumBackName != null
                 && onResumBackName.length() > 0 && mWebView != null) {
             WV_AndroidCallJS.androidCallJSCustom1(this, "Up_Load_BD", mWebView, onResumBackName, "");
@@ -167,7 +167,7 @@ public class WV10_ extends SlindingActivity {
 
     @Override
     public boolean handlePermissionResult(int requestCode, boolean result) {
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (result) {
                 openLocation(context, locationJSMethod);
                 return true;
@@ -180,7 +180,7 @@ public class WV10_ extends SlindingActivity {
     }
 
     private void para() {
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
 
     /**
@@ -231,6 +231,7 @@ public class WV10_ extends SlindingActivity {
         SearchBean searchData = new Gson().fromJson(params, SearchBean.class);
         DebugFlags.logE("appSearchView:  " + params + "--------callback: " + jsCallback);
         DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+        if (searchView != null) relativeLayout.removeView(searchView);
         searchView = new SearchView(context);
         searchView.setX(searchData.getX() != null ? Float.valueOf(searchData.getX()) : 0);
         searchView.setY(searchData.getY() != null ? Float.valueOf(searchData.getY()) : 0);
@@ -361,6 +362,9 @@ public class WV10_ extends SlindingActivity {
 
     @Override
     protected void onDestroy() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
         StackManager.deleteActivityStack(this);
         WV_WebViewSettings.destroyWebView(this, mWebView);
         try {
@@ -396,7 +400,7 @@ public class WV10_ extends SlindingActivity {
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        } else if (requestCode == 333) {
+        } else if (requestCode == LocationFactory.LOCATION_CODE) {
             // 从GPS设置页返回
             if (locationFactory.isOpenGPS()) {
                 excuteLocation(locationFactory);
@@ -527,7 +531,7 @@ public class WV10_ extends SlindingActivity {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                         return;
                     }
-                    requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                    requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                 } else if (Flag != null && Flag.equals("TOOLBAR_VIEW_SHOW")) {
                     String buttonList = intent.getExtras().getString("content");
                     String chooseStyle = intent.getExtras().getString("type");
@@ -602,7 +606,7 @@ public class WV10_ extends SlindingActivity {
         if (location != null) {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
-            if (longitude > 0 || latitude > 0) {
+            if (longitude != 0 || latitude != 0) {
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
                 locationBean.setSuccess("1");
@@ -637,7 +641,7 @@ public class WV10_ extends SlindingActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -688,6 +692,7 @@ public class WV10_ extends SlindingActivity {
                         String callJs = bean.getCallJsMethod();
                         WV_AndroidCallJS.androidCallJSCustom1(context, "Up_Load_BD",
                                 mWebView, callJs, bean.getItemId() + "");
+                        return true;
                     }
                 }
             }
@@ -728,9 +733,11 @@ public class WV10_ extends SlindingActivity {
     private void addToolBar(String buttonList, String chooseStyle) {
         Gson gson = new Gson();
         if (!TextUtils.isEmpty(chooseStyle) && !"0".equals(chooseStyle)) {
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(buttonList, ToolBarBean.class);
             setToolBar1(toolBarBean);
         } else {
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(buttonList, ToolBarTwoBean.class);
             setToolBar2(toolBarTwoBean);
         }
@@ -794,7 +801,8 @@ public class WV10_ extends SlindingActivity {
         if (buttonBean1 != null) {
             customTitle.setPadding(0, 0, 0, 0);
             MenuItem item = menu.add(0, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-            item.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+            if (!TextUtils.isEmpty(buttonBean1.getIcon()))
+                item.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         } else {
             customTitle.setPadding(0, 0, 80, 0);

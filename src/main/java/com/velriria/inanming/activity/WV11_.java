@@ -86,7 +86,7 @@ public class WV11_ extends SlindingActivity {
 	public ValueCallback<Uri[]> UploadMsg2;
 	private ValueCallback<Uri> mUploadMessage;
 
-	private SPUtils spulastone;
+	private SPUtils spUtils;
 	
 	private boolean isCache;
 	
@@ -97,6 +97,8 @@ public class WV11_ extends SlindingActivity {
 	private Context context = this;
 	
 	private RelativeLayout relativeLayout;//总布局 含有toolbar
+	
+	private boolean isReceiverRegistered;
 
 	// 页面加载超时后显示错误页
 	private Handler handler = new Handler() {
@@ -139,7 +141,6 @@ public class WV11_ extends SlindingActivity {
 			@Override
 			public void onClick(View v) {
 				error_rl.setVisibility(View.GONE);
-				String url = spulastone.getIPPort()+ CommonData.login_page_init;
 				WV_WebViewSettings.webViewloadUrl(WV11_.this, mWebView, url);
 			}
 		});
@@ -155,7 +156,10 @@ public class WV11_ extends SlindingActivity {
 	protected void onResume() {
 		super.onResume();
 		StackManager.updateActivityStack(this, JSname, mWebView);
-		registerReceiver(mReceiver, mIntentFilter());
+		if (!isReceiverRegistered) {
+			registerReceiver(mReceiver, mIntentFilter());
+			isReceiverRegistered = true;
+		}
 		if (MyApplication.mFinalCount == 1) {
 			if(onResumBackName!=null&&onResumBackName.length()>0&&mWebView!=null){
 				WV_AndroidCallJS.androidCallJSCustom1(this,"Up_Load_BD",mWebView,onResumBackName,"");
@@ -166,7 +170,7 @@ public class WV11_ extends SlindingActivity {
 	
 	@Override
 	public boolean handlePermissionResult(int requestCode, boolean isSuccess) {
-		if (requestCode == 333) {
+		if (requestCode == LocationFactory.LOCATION_CODE) {
 			if (isSuccess) {
 				//获取权限成功
 				openLocation(context, locationJSMethod);
@@ -180,7 +184,7 @@ public class WV11_ extends SlindingActivity {
 	}
 	
 	private void para() {
-		spulastone = new SPUtils(this, "now_user_sp");
+		spUtils = new SPUtils(this, "now_user_sp");
 	}
 
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -302,7 +306,7 @@ public class WV11_ extends SlindingActivity {
 					
 					String thisClassName = context.getClass().getName();
 					if (!TextUtils.isEmpty(thizz) && thizz.equals(thisClassName)){
-						requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);//定位权限
+						requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);//定位权限
 					}else {
 						DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
 					}
@@ -429,6 +433,9 @@ public class WV11_ extends SlindingActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (sInstance == this) {
+			sInstance = null;
+		}
 		StackManager.deleteActivityStack(this);
 		WV_WebViewSettings.destroyWebView(this, mWebView);
 		try {
@@ -458,7 +465,7 @@ public class WV11_ extends SlindingActivity {
 				e.printStackTrace();
 				DebugFlags.logE("onActivityResult222报错！！！");
 			}
-		} else if(requestCode == 333) {
+		} else if(requestCode == LocationFactory.LOCATION_CODE) {
 			//从gps设置界面返回
 			if (locationFactory.isOpenGPS()) {
 				//获取定位
@@ -502,6 +509,7 @@ public class WV11_ extends SlindingActivity {
 		
 		DebugFlags.logD("xian cheng 是: "+Thread.currentThread().getName());
 		//设置搜索框
+		if (searchView != null) relativeLayout.removeView(searchView);
 		searchView = new SearchView(context);
 		searchView.setX(searchBean.getX() != null ? Float.valueOf(searchBean.getX()) : 0);
 		searchView.setY(searchBean.getY() != null ? Float.valueOf(searchBean.getY()) : 0);
@@ -629,7 +637,7 @@ public class WV11_ extends SlindingActivity {
 		if (location != null) {
 			double longitude = location.getLongitude();
 			double latitude = location.getLatitude();
-			if (longitude > 0 || latitude > 0) {
+			if (longitude != 0 || latitude != 0) {
 				locationBean.setLongitude(longitude);
 				locationBean.setLatitude(latitude);
 				locationBean.setSuccess("1");
@@ -661,7 +669,7 @@ public class WV11_ extends SlindingActivity {
 					dialog.dismiss();
 					//开启gps设置界面
 					Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS); 
-					startActivityForResult(intent, 333);
+					startActivityForResult(intent, LocationFactory.LOCATION_CODE);
 				}
 			});
 			mDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -763,9 +771,11 @@ public class WV11_ extends SlindingActivity {
 		Gson gson = new Gson();
 		
 		if (TextUtils.isEmpty(typeStr) || "0".equals(typeStr)){ //两级结构
+			toolBarBean = null;
 			toolBarTwoBean = gson.fromJson(data, ToolBarTwoBean.class);
 			setToolBar2(toolBarTwoBean);
 		}else { //一级结构或者其它结构
+			toolBarTwoBean = null;
 			toolBarBean = gson.fromJson(data, ToolBarBean.class);
 			setToolBar1(toolBarBean);
 		}
@@ -822,7 +832,7 @@ public class WV11_ extends SlindingActivity {
 		if (buttonBean1 != null) {
 			customTitle.setPadding(0, 0, 0, 0);
 			MenuItem menuItem = menu.add(0, buttonBean1.getItemId() ,0, buttonBean1.getTitle()); 
-			menuItem.setIcon(getResources().getIdentifier(buttonBean1.getIcon(),"mipmap",context.getPackageName()));
+			if(!TextUtils.isEmpty(buttonBean1.getIcon())) menuItem.setIcon(getResources().getIdentifier(buttonBean1.getIcon(),"mipmap",context.getPackageName()));
 			menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}else {
 			customTitle.setPadding(0, 0, 80, 0);

@@ -97,7 +97,7 @@ public class WV12_ extends SlindingActivity {
 
     private LocationFactory locationFactory;
     private String locationJSMethod;
-    private SPUtils spulastone;
+    private SPUtils spUtils;
     Timer timer;
     TimerTask tt;
     PushAgent mPushAgent;
@@ -137,7 +137,7 @@ public class WV12_ extends SlindingActivity {
             @Override
             public void onClick(View v) {
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV12_.this, mWebView, spulastone.getIPPort() + CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV12_.this, mWebView, url);
             }
         });
 
@@ -147,6 +147,8 @@ public class WV12_ extends SlindingActivity {
                 finish();
             }
         });
+
+        registerReceiver(mReceiver, mIntentFilter());
     }
 
     @Override
@@ -154,8 +156,6 @@ public class WV12_ extends SlindingActivity {
         super.onResume();
 
         StackManager.updateActivityStack(this, JSname, mWebView);
-
-        registerReceiver(mReceiver, mIntentFilter());
 
         if (MyApplication.mFinalCount == 1) {
             if (onResumBackName != null && onResumBackName.length() > 0) {
@@ -168,7 +168,7 @@ public class WV12_ extends SlindingActivity {
 
     @Override
     public boolean handlePermissionResult(int requestCode, boolean allGranted) {
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (allGranted) {
                 // 开启定位
                 openLocation(context, locationJSMethod);
@@ -182,7 +182,7 @@ public class WV12_ extends SlindingActivity {
 
     // 初始化SP
     private void para() {
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
 
     // 得到传过来的值
@@ -275,6 +275,9 @@ public class WV12_ extends SlindingActivity {
 
     @Override
     protected void onDestroy() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
         StackManager.deleteActivityStack(this);
         WV_WebViewSettings.destroyWebView(this, mWebView);
         try {
@@ -313,11 +316,11 @@ public class WV12_ extends SlindingActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(text);
                         String methodName = jsonObject.optString("JSMethodName");
-                        String methodConent = jsonObject.optString("JSMethodContent");
-                        if (methodName == null || methodName.length() <= 0 || methodConent == null || methodConent.length() <= 0) {
+                        String methodContent = jsonObject.optString("JSMethodContent");
+                        if (methodName == null || methodName.length() <= 0 || methodContent == null || methodContent.length() <= 0) {
                             Toast.makeText(context, "解析数据为空！", Toast.LENGTH_LONG).show();
                         } else {
-                            WV_AndroidCallJS.androidCallJSCustom1(WV12_.this, "Up_Load_BD", mWebView, methodName, methodConent);
+                            WV_AndroidCallJS.androidCallJSCustom1(WV12_.this, "Up_Load_BD", mWebView, methodName, methodContent);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -332,11 +335,11 @@ public class WV12_ extends SlindingActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(text);
                             String methodName = jsonObject.optString("JSMethodName");
-                            String methodConent = jsonObject.optString("JSMethodContent");
-                            if (methodName == null || methodName.length() <= 0 || methodConent == null || methodConent.length() <= 0) {
+                            String methodContent = jsonObject.optString("JSMethodContent");
+                            if (methodName == null || methodName.length() <= 0 || methodContent == null || methodContent.length() <= 0) {
                                 Toast.makeText(context, "解析数据为空！", Toast.LENGTH_LONG).show();
                             } else {
-                                WV_AndroidCallJS.androidCallJSCustom1(WV12_.this, "Up_Load_BD", mWebView, methodName, methodConent);
+                                WV_AndroidCallJS.androidCallJSCustom1(WV12_.this, "Up_Load_BD", mWebView, methodName, methodContent);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -363,7 +366,7 @@ public class WV12_ extends SlindingActivity {
                     String thizz = intent.getExtras().getString("thizz");
                     String name = context.getClass().getName();
                     if (!TextUtils.isEmpty(thizz) && thizz.equals(name)) {
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     } else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                     }
@@ -426,7 +429,7 @@ public class WV12_ extends SlindingActivity {
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        } else if (requestCode == 333) {
+        } else if (requestCode == LocationFactory.LOCATION_CODE) {
             if (locationFactory.isOpenGPS()) {
                 excuteLocation(locationFactory);
             }
@@ -493,6 +496,9 @@ public class WV12_ extends SlindingActivity {
         SearchBean searchBean = new Gson().fromJson(content, SearchBean.class);
         DebugFlags.logE("appSearchView:  " + content + "--------callback: " + jsCallbackName);
         DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+        if (searchView != null) {
+            relativeLayout.removeView(searchView);
+        }
         searchView = new SearchView(context);
         searchView.setX(searchBean.getX() == null ? 0 : Float.valueOf(searchBean.getX()));
         searchView.setY(searchBean.getY() == null ? 0 : Float.valueOf(searchBean.getY()));
@@ -595,7 +601,7 @@ public class WV12_ extends SlindingActivity {
         if (location != null) {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
-            boolean success = longitude > 0 || latitude > 0;
+            boolean success = longitude != 0 || latitude != 0;
             if (success) {
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
@@ -631,7 +637,7 @@ public class WV12_ extends SlindingActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -716,9 +722,11 @@ public class WV12_ extends SlindingActivity {
     private void addToolBar(String content, String type) {
         Gson gson = new Gson();
         if (!TextUtils.isEmpty(type) && !"0".equals(type)) {
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(content, ToolBarBean.class);
             setToolBar1(toolBarBean);
         } else {
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(content, ToolBarTwoBean.class);
             setToolBar2(toolBarTwoBean);
         }
@@ -735,7 +743,9 @@ public class WV12_ extends SlindingActivity {
         if (bean1 != null) {
             customTitle.setPadding(0, 0, 0, 0);
             MenuItem add1 = menu.add(0, bean1.getItemId(), 0, bean1.getTitle());
-            add1.setIcon(getResources().getIdentifier(bean1.getIcon(), "mipmap", context.getPackageName()));
+            if (!TextUtils.isEmpty(bean1.getIcon())) {
+                add1.setIcon(getResources().getIdentifier(bean1.getIcon(), "mipmap", context.getPackageName()));
+            }
             add1.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         } else {
             customTitle.setPadding(0, 0, 80, 0);

@@ -132,7 +132,7 @@ public class WV13_ extends SlindingActivity {
         refresh_bt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV13_.this, mWebView, spulastone.getIPPort() + CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV13_.this, mWebView, url);
             }
         });
 
@@ -142,13 +142,13 @@ public class WV13_ extends SlindingActivity {
                 finish();
             }
         });
+        registerReceiver(mReceiver, mIntentFilter());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         StackManager.updateActivityStack(this, JSname, mWebView);
-        registerReceiver(mReceiver, mIntentFilter());
 
         if (MyApplication.mFinalCount == 1) {
             if (onResumBackName != null && onResumBackName.length() > 0) {
@@ -161,7 +161,7 @@ public class WV13_ extends SlindingActivity {
 
     @Override
     public boolean handlePermissionResult(int requestCode, boolean isGranted) {
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (isGranted) {
                 openLocation(context, locationJSMethod);
                 return true;
@@ -173,10 +173,10 @@ public class WV13_ extends SlindingActivity {
         return super.handlePermissionResult(requestCode, isGranted);
     }
 
-    SPUtils spulastone;
+    SPUtils spUtils;
 
     private void para() {
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
 
     private void getReceivedData() {
@@ -260,6 +260,9 @@ public class WV13_ extends SlindingActivity {
 
     @Override
     protected void onDestroy() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
         StackManager.deleteActivityStack(this);
         WV_WebViewSettings.destroyWebView(this, mWebView);
         try {
@@ -293,7 +296,7 @@ public class WV13_ extends SlindingActivity {
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        } else if (requestCode == 333) {
+        } else if (requestCode == LocationFactory.LOCATION_CODE) {
             if (locationFactory.isOpenGPS()) {
                 excuteLocation(locationFactory);
             }
@@ -417,7 +420,7 @@ public class WV13_ extends SlindingActivity {
 
                     if (!TextUtils.isEmpty(thizz) && thizz.equals(thizz1)) {
                         //在此判断所需要的权限是否有授予 （请求）
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     } else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                     }
@@ -504,6 +507,9 @@ public class WV13_ extends SlindingActivity {
 
         DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
 
+        if (searchView != null) {
+            relativeLayout.removeView(searchView);
+        }
         searchView = new SearchView(context);
         searchView.setX(searchBean.getX() != null ? Float.valueOf(searchBean.getX()) : 0);
         searchView.setY(searchBean.getY() != null ? Float.valueOf(searchBean.getY()) : 0);
@@ -606,7 +612,7 @@ public class WV13_ extends SlindingActivity {
         if (location != null) {
             double longi = location.getLongitude();
             double lat = location.getLatitude();
-            if (longi > 0d || lat > 0d) {
+            if (longi != 0d || lat != 0d) {
                 bean.setLongitude(longi);
                 bean.setLatitude(lat);
                 bean.setSuccess("1");
@@ -638,7 +644,7 @@ public class WV13_ extends SlindingActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -735,9 +741,11 @@ public class WV13_ extends SlindingActivity {
     private void addToolBar(String content, String type) {
         Gson gson = new Gson();
         if (!TextUtils.isEmpty(type) && !"0".equals(type)) {
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(content, ToolBarBean.class);
             setToolBar1(toolBarBean);
         } else {
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(content, ToolBarTwoBean.class);
             setToolBar2(toolBarTwoBean);
         }
@@ -801,7 +809,9 @@ public class WV13_ extends SlindingActivity {
             if (buttonBean1 != null) {
                 customTitle.setPadding(0, 0, 0, 0);
                 MenuItem item = menu.add(0, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-                item.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+                if (!TextUtils.isEmpty(buttonBean1.getIcon())) {
+                    item.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+                }
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             } else {
                 customTitle.setPadding(0, 0, 80, 0);

@@ -84,12 +84,13 @@ public class WV14_ extends SlindingActivity {
 
     public static WV14_ sInstance;
     private String onResumBackName = "";
+    private boolean isReceiverRegistered = false;
 
     private Context context = WV14_.this;
     PushAgent mPushAgent;
 
     private boolean isCache;
-    private SPUtils spulastone;
+    private SPUtils spUtils;
     private ToolBarBean toolBarBean;//toolbar的JavaBean
     private ToolBarTwoBean toolBarTwoBean;//toolbar的JavaBean
     private ToolBarBean.ButtonListBean buttonBean;
@@ -130,7 +131,7 @@ public class WV14_ extends SlindingActivity {
             @Override
             public void onClick(View view) {
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV14_.this, mWebView, (spulastone.getIPPort() + CommonData.login_page_init));
+                WV_WebViewSettings.webViewloadUrl(WV14_.this, mWebView, url);
             }
         });
         /*
@@ -147,7 +148,10 @@ public class WV14_ extends SlindingActivity {
     protected void onResume() {
         super.onResume();
         StackManager.updateActivityStack(this, JSname, mWebView);
-        registerReceiver(mReceiver, mIntentFilter());
+        if (!isReceiverRegistered) {
+            registerReceiver(mReceiver, mIntentFilter());
+            isReceiverRegistered = true;
+        }
         if (MyApplication.mFinalCount == 1 && onResumBackName != null && onResumBackName.length() > 0 && mWebView != null) {
             WV_AndroidCallJS.androidCallJSCustom1(this, "Up_Load_BD", mWebView, onResumBackName, "");
         }
@@ -159,7 +163,7 @@ public class WV14_ extends SlindingActivity {
     * */
     @Override
     public boolean handlePermissionResult(int requestCode, boolean result) {
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (result) {
                 openLocation(context, locationJSMethod);
                 return true;
@@ -172,7 +176,7 @@ public class WV14_ extends SlindingActivity {
     }
 
     private void para() {
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
 
     /*
@@ -272,6 +276,9 @@ public class WV14_ extends SlindingActivity {
 
     @Override
     protected void onDestroy() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
         StackManager.deleteActivityStack(WV14_.this);
         WV_WebViewSettings.destroyWebView(this, mWebView);
         try {
@@ -306,7 +313,7 @@ public class WV14_ extends SlindingActivity {
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        } else if (requestCode == 333) {
+        } else if (requestCode == LocationFactory.LOCATION_CODE) {
             if (locationFactory.isOpenGPS()) {
                 excuteLocation(locationFactory);
             }
@@ -426,7 +433,7 @@ public class WV14_ extends SlindingActivity {
                     String thizz = intent.getExtras().getString("thizz");
                     String className = context.getClass().getName();
                     if (!TextUtils.isEmpty(thizz) && thizz.equals(className)) {
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     } else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                     }
@@ -511,6 +518,9 @@ public class WV14_ extends SlindingActivity {
         SearchBean searchBean = new Gson().fromJson(jsonStr, SearchBean.class);
         DebugFlags.logE("appSearchView:  " + jsonStr + "--------callback: " + jsCallback);
         DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+        if (searchView != null) {
+            relativeLayout.removeView(searchView);
+        }
         searchView = new SearchView(context);
         searchView.setX(searchBean.getX() != null ? Float.valueOf(searchBean.getX()) : 0);
         searchView.setY(searchBean.getY() != null ? Float.valueOf(searchBean.getY()) : 0);
@@ -630,7 +640,7 @@ public class WV14_ extends SlindingActivity {
         if (location != null) {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
-            if ((longitude > 0) || (latitude > 0)) {
+            if ((longitude != 0) || (latitude != 0)) {
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
                 locationBean.setSuccess("1");
@@ -663,7 +673,7 @@ public class WV14_ extends SlindingActivity {
                 public void onClick(DialogInterface dialoginterface, int i) {
                     dialoginterface.dismiss();
                     Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -758,9 +768,11 @@ public class WV14_ extends SlindingActivity {
     private void addToolBar(String content, String type) {
         Gson gson = new Gson();
         if (!TextUtils.isEmpty(type) && !"0".equals(type)) {
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(content, ToolBarBean.class);
             setToolBar1(toolBarBean);
         } else {
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(content, ToolBarTwoBean.class);
             setToolBar2(toolBarTwoBean);
         }
@@ -821,7 +833,9 @@ public class WV14_ extends SlindingActivity {
         if (buttonBean1Bean != null) {
             customTitle.setPadding(0, 0, 0, 0);
             MenuItem menuItem = menu.add(0, buttonBean1Bean.getItemId(), 0, buttonBean1Bean.getTitle());
-            menuItem.setIcon(getResources().getIdentifier(buttonBean1Bean.getIcon(), "mipmap", context.getPackageName()));
+            if (!TextUtils.isEmpty(buttonBean1Bean.getIcon())) {
+                menuItem.setIcon(getResources().getIdentifier(buttonBean1Bean.getIcon(), "mipmap", context.getPackageName()));
+            }
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         } else {
             customTitle.setPadding(0, 0, 80, 0);

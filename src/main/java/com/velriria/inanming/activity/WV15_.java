@@ -87,7 +87,7 @@ public class WV15_ extends SlindingActivity {
 	private String versionState=""; 
 	private String versionURL=""; 
 	private String versionDescription=""; 
-    private SPUtils spulastone;
+    private SPUtils spUtils;
 	String url="";
 	String JSname = "";
     /**
@@ -108,6 +108,7 @@ public class WV15_ extends SlindingActivity {
     private ToolBarBean toolBarBean;
     private ToolBarTwoBean toolBarTwoBean;
     private ToolBarBean.ButtonListBean buttonBean;
+    private boolean mReceiverRegistered;
 
 
     @Override
@@ -146,7 +147,7 @@ public class WV15_ extends SlindingActivity {
                  * 点击 “重新加载”，隐藏错误页并重新加载初始页面
                  */
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV15_.this,mWebView,spulastone.getIPPort()+CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV15_.this,mWebView,url);
             }
         });
 
@@ -161,7 +162,7 @@ public class WV15_ extends SlindingActivity {
     @Override
     public boolean handlePermissionResult(int requestCode, boolean pGranted) {
 
-        if (requestCode == 333){
+        if (requestCode == LocationFactory.LOCATION_CODE){
 
             if (pGranted){
                 openLocation(context,locationJSMethod);
@@ -179,7 +180,10 @@ public class WV15_ extends SlindingActivity {
 	protected void onResume() {
 		super.onResume();
         StackManager.updateActivityStack(WV15_.this,JSname,mWebView);// 每个WebView页面都record一下
-        registerReceiver(mReceiver, mIntentFilter());
+        if (!mReceiverRegistered) {
+            registerReceiver(mReceiver, mIntentFilter());
+            mReceiverRegistered = true;
+        }
         // 进入后台(少解锁、锁屏)后再次唤醒APP时，调用指定JS方法
         if (MyApplication.mFinalCount == 1){
             if (onResumBackName!=null&&onResumBackName.length()>0&&mWebView!=null){
@@ -190,7 +194,7 @@ public class WV15_ extends SlindingActivity {
 	}
 
     private void para(){
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
 
     /**
@@ -286,6 +290,9 @@ public class WV15_ extends SlindingActivity {
         // 删除自己
         StackManager.deleteActivityStack(WV15_.this);
         WV_WebViewSettings.destroyWebView(WV15_.this, mWebView);
+        if (sInstance == this) {
+            sInstance = null;
+        }
 
         try {
             unregisterReceiver(mReceiver);
@@ -315,7 +322,7 @@ public class WV15_ extends SlindingActivity {
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        }else if (requestCode == 333){
+        }else if (requestCode == LocationFactory.LOCATION_CODE){
             // 从GPS设置页返回，已打开则开始定位
             if (locationFactory.isOpenGPS()) {
                 excuteLocation(locationFactory);
@@ -448,7 +455,7 @@ public class WV15_ extends SlindingActivity {
                     // 只有是当前的类，才响应广播
 
                     if (!TextUtils.isEmpty(thizz) && thizz.equals(class_name)){
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     }else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                     }
@@ -562,6 +569,9 @@ public class WV15_ extends SlindingActivity {
         /**
          * 一、定义SearchView
          */
+        if (searchView != null) {
+            relativeLayout.removeView(searchView);
+        }
         searchView = new SearchView(context);
         /*(1)坐标*/
         searchView.setX(searchBean.getX() != null ? Float.valueOf(searchBean.getX()) : 0);
@@ -668,7 +678,7 @@ public class WV15_ extends SlindingActivity {
         if (location != null) {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
-            if (longitude > 0 || latitude > 0) {
+            if (longitude != 0 || latitude != 0) {
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
                 locationBean.setSuccess("1");
@@ -703,7 +713,7 @@ public class WV15_ extends SlindingActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent,333);
+                    startActivityForResult(intent,LocationFactory.LOCATION_CODE);
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -809,9 +819,11 @@ public class WV15_ extends SlindingActivity {
 
         Gson gson = new Gson();
         if (!TextUtils.isEmpty(type) && !"0".equals(type)){
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(data_json,ToolBarBean.class);
             setToolBar1(toolBarBean);
         }else {
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(data_json,ToolBarTwoBean.class);
             setToolBar2(toolBarTwoBean);
         }
@@ -888,7 +900,9 @@ public class WV15_ extends SlindingActivity {
             /*title标题居中显示*/
             customTitle.setPadding(0,0,0,0);
             MenuItem menuItem = menu.add(0, buttonBean1Bean.getItemId(), 0, buttonBean1Bean.getTitle());
-            menuItem.setIcon(getResources().getIdentifier(buttonBean1Bean.getIcon(),"mipmap", context.getPackageName()));
+            if (!TextUtils.isEmpty(buttonBean1Bean.getIcon())){
+                menuItem.setIcon(getResources().getIdentifier(buttonBean1Bean.getIcon(),"mipmap", context.getPackageName()));
+            }
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }else {
             customTitle.setPadding(0,0,80,0);

@@ -88,7 +88,7 @@ public class WV16_ extends SlindingActivity {
     Button cha_bt;
     ImageView new_work_details_headerback;
 
-    private SPUtils spulastone;
+    private SPUtils spUtils;
     private boolean isCache;
 
     private Context context = this;
@@ -114,6 +114,7 @@ public class WV16_ extends SlindingActivity {
         sInstance = this;
 
         InitViews();
+        registerReceiver(mReceiver, mIntentFilter());  //注册广播接收器  
         para();
         getReceivedData();
         if (url != null && url.length() != 0) {
@@ -135,7 +136,7 @@ public class WV16_ extends SlindingActivity {
             @Override
             public void onClick(View view) {
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV16_.this, mWebView, spulastone.getIPPort() + CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV16_.this, mWebView, url);
             }
         });
         cha_bt.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +152,6 @@ public class WV16_ extends SlindingActivity {
     protected void onResume() {
         super.onResume();
         StackManager.updateActivityStack(WV16_.this, JSname, mWebView);
-        registerReceiver(mReceiver, mIntentFilter());  //注册广播接收器  
 
         /*后台返回前台触发*/
         if (MyApplication.mFinalCount == 1 && !TextUtils.isEmpty(onResumBackName) && onResumBackName.length() > 0) {
@@ -164,7 +164,7 @@ public class WV16_ extends SlindingActivity {
 
     @Override
     public boolean handlePermissionResult(int requestCode, boolean granted) {
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (granted) {
                 openLocation(context, locationJSMethod);
                 return true;
@@ -178,7 +178,7 @@ public class WV16_ extends SlindingActivity {
 
 
     private void para() {
-        spulastone = new SPUtils(WV16_.this, "now_user_sp");
+        spUtils = new SPUtils(WV16_.this, "now_user_sp");
     }
 
     private void getReceivedData() {
@@ -296,7 +296,7 @@ public class WV16_ extends SlindingActivity {
                     String thizz = intent.getExtras().getString("thizz");
                     String localThiz = context.getClass().getName();
                     if (!TextUtils.isEmpty(thizz) && thizz.equals(localThiz)) {
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     } else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                     }
@@ -378,6 +378,9 @@ public class WV16_ extends SlindingActivity {
 
     @Override
     protected void onDestroy() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
         StackManager.deleteActivityStack(this);
         WV_WebViewSettings.destroyWebView(WV16_.this, mWebView);
         try {
@@ -407,7 +410,7 @@ public class WV16_ extends SlindingActivity {
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        } else if (requestCode == 333) {
+        } else if (requestCode == LocationFactory.LOCATION_CODE) {
             if (locationFactory.isOpenGPS()) {//注意：打开GPS时重新定位  
                 excuteLocation(locationFactory);
             }
@@ -481,6 +484,9 @@ public class WV16_ extends SlindingActivity {
             SearchBean searchWin = gson.fromJson(content, SearchBean.class);
             DebugFlags.logE("appSearchView: " + " " + content + "--------callback: " + jsCallback);
             DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+            if (searchView != null) {
+                relativeLayout.removeView(searchView);
+            }
             searchView = new SearchView(context);
 
             //x
@@ -653,7 +659,7 @@ public class WV16_ extends SlindingActivity {
         if (location != null) {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
-            if (longitude > 0 || latitude > 0) {
+            if (longitude != 0 || latitude != 0) {
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
                 locationBean.setSuccess("1");
@@ -689,7 +695,7 @@ public class WV16_ extends SlindingActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent, 333); // 此为设置完成后返回到获取界面
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE); // 此为设置完成后返回到获取界面
                 }
             });
             dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -786,11 +792,13 @@ public class WV16_ extends SlindingActivity {
     private void addToolBar(String content, String type) {
         Gson gson = new Gson();
         if (!TextUtils.isEmpty(type) && !"0".equals(type)) {
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(content, ToolBarBean.class);
             //初始化toolBar
             setToolBar1(toolBarBean);
         } else {
 
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(content, ToolBarTwoBean.class);
             //设置toolbar
             setToolBar2(toolBarTwoBean);
@@ -851,7 +859,9 @@ public class WV16_ extends SlindingActivity {
         if (buttonBean1 != null) {
             customTitle.setPadding(0, 0, 0, 0);
             MenuItem add = menu.add(0, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-            add.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+            if (!TextUtils.isEmpty(buttonBean1.getIcon())) {
+                add.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+            }
             add.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         } else {
             customTitle.setPadding(0, 0, 80, 0);

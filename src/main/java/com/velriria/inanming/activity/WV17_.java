@@ -105,6 +105,7 @@ public class WV17_ extends SlindingActivity {
 	private ToolBarTwoBean toolBarTwoBean;
 	private ToolBarBean.ButtonListBean buttonBean;
 	private Menu menu;
+	private boolean receiverRegistered = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -135,8 +136,7 @@ public class WV17_ extends SlindingActivity {
 			@Override
 			public void onClick(View v) {
 				error_rl.setVisibility(View.GONE);
-				WV_WebViewSettings.webViewloadUrl(WV17_.this, mWebView,
-						spulastone.getIPPort() + CommonData.login_page_init);
+				WV_WebViewSettings.webViewloadUrl(WV17_.this, mWebView, url);
 			}
 		});
 		cha_bt.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +151,10 @@ public class WV17_ extends SlindingActivity {
 	protected void onResume() {
 		super.onResume();
 		StackManager.updateActivityStack(this, JSname, mWebView);
-		registerReceiver(mReceiver, mIntentFilter());
+		if (!receiverRegistered) {
+			registerReceiver(mReceiver, mIntentFilter());
+			receiverRegistered = true;
+		}
 		if (MyApplication.mFinalCount == 1
 			   && (onResumBackName != null && onResumBackName.length() > 0)
 			   && mWebView != null) {
@@ -172,10 +175,10 @@ public class WV17_ extends SlindingActivity {
 		return super.handlePermissionResult(requestCode, granted);
 	}
 
-	private SPUtils spulastone;
+	private SPUtils spUtils;
 
 	private void para() {
-		spulastone = new SPUtils(this, "now_user_sp");
+		spUtils = new SPUtils(this, "now_user_sp");
 	}
 
 	private void getReceivedData() {
@@ -260,6 +263,9 @@ public class WV17_ extends SlindingActivity {
 	@Override
 	protected void onDestroy() {
 		StackManager.deleteActivityStack(this);/*在stack中删除此结点*/
+		if (sInstance == this) {
+			sInstance = null;
+		}
 		WV_WebViewSettings.destroyWebView(this, mWebView);
 		try {
 			this.unregisterReceiver(mReceiver);
@@ -516,6 +522,9 @@ public class WV17_ extends SlindingActivity {
 		DebugFlags.logE("appSearchView:  " + content + "--------callback: " + jsCallback);
 		DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
 
+		if (searchView != null) {
+			relativeLayout.removeView(searchView);
+		}
 		searchView = new SearchView(context);
 		//设置搜索框的位置
 		searchView.setX(searchBean.getX() != null ? Float.valueOf(searchBean.getX()) : 0);
@@ -645,7 +654,7 @@ public class WV17_ extends SlindingActivity {
 		if (location != null) {
 			double longitude = location.getLongitude();
 			double latitude = location.getLatitude();
-			if (longitude > 0 || latitude > 0) {
+			if (longitude != 0 || latitude != 0) {
 				bean.setLongitude(longitude);
 				bean.setLatitude(latitude);
 				bean.setSuccess("1");
@@ -770,9 +779,11 @@ public class WV17_ extends SlindingActivity {
 	private void addToolBar(String content, String type) {
 		Gson gson = new Gson();
 		if (TextUtils.isEmpty(type) || "0".equals(type)) {
+			toolBarBean = null;
 			toolBarTwoBean = gson.fromJson(content, ToolBarTwoBean.class);
 			setToolBar2(toolBarTwoBean);
 		} else {
+			toolBarTwoBean = null;
 			toolBarBean = gson.fromJson(content, ToolBarBean.class);
 			setToolBar1(toolBarBean);
 		}
@@ -833,7 +844,9 @@ public class WV17_ extends SlindingActivity {
 		if (buttonBean1 != null) {
 			customTitle.setPadding(0, 0, 0, 0);
 			MenuItem buttonItem = menu.add(0, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-			buttonItem.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+			if(!TextUtils.isEmpty(buttonBean1.getIcon())){
+				buttonItem.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+			}
 			buttonItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}else{
 			customTitle.setPadding(0,0,80,0);

@@ -109,11 +109,12 @@ public class WV18_ extends SlindingActivity {
     private View contToolBar,divider;
     private TextView customTitle;
     private Menu menu;
-    private SPUtils spulastone;//用于保存、获取数据
+    private SPUtils spUtils;//用于保存、获取数据
 
     private Context context=WV18_.this;
     private LocationFactory locationFactory;
     private String locationJSMethod;
+    private boolean isReceiverRegistered;
 
 
     @Override
@@ -153,7 +154,7 @@ public class WV18_ extends SlindingActivity {
             @Override
             public void onClick(View v) {
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV18_.this, mWebView, spulastone.getIPPort() + CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV18_.this, mWebView, url);
             }
         });
         cha_bt.setOnClickListener(new View.OnClickListener() {
@@ -169,7 +170,10 @@ public class WV18_ extends SlindingActivity {
         super.onResume();
 
         StackManager.updateActivityStack(this, JSname, mWebView);
-        registerReceiver(mReceiver, mIntentFilter());
+        if (!isReceiverRegistered) {
+            registerReceiver(mReceiver, mIntentFilter());
+            isReceiverRegistered = true;
+        }
 
         if ((MyApplication.mFinalCount == 1) && (onResumBackName != null) && (onResumBackName.length() > 0) && (mWebView != null)) {
             //JS方法，手机返回运行
@@ -179,7 +183,7 @@ public class WV18_ extends SlindingActivity {
 
     @Override
     public boolean handlePermissionResult(int requestCode, boolean isSuccess) {
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (isSuccess){
                 openLocation(context,locationJSMethod);
                 return true;
@@ -192,7 +196,7 @@ public class WV18_ extends SlindingActivity {
     }
 
     private void para() {
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
 
     }
 
@@ -287,6 +291,9 @@ public class WV18_ extends SlindingActivity {
     @Override
     protected void onDestroy() {
 
+        if (sInstance == this) {
+            sInstance = null;
+        }
         StackManager.deleteActivityStack(this);
         WV_WebViewSettings.destroyWebView(this, mWebView);
 
@@ -322,7 +329,7 @@ public class WV18_ extends SlindingActivity {
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        } else if (333 == requestCode) {
+        } else if (LocationFactory.LOCATION_CODE == requestCode) {
             if (locationFactory.isOpenGPS()) {
                 excuteLocation(locationFactory);
             }
@@ -474,7 +481,7 @@ public class WV18_ extends SlindingActivity {
                     String thizz = intent.getExtras().getString("thizz");
                     String activityName = context.getClass().getName();
                     if (!TextUtils.isEmpty(thizz) && thizz.equals(activityName)) {
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     } else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                         return;
@@ -561,6 +568,9 @@ public class WV18_ extends SlindingActivity {
         SearchBean searchBean = new Gson().fromJson(content, SearchBean.class);
         DebugFlags.logE("appSearchView:  " + content + "--------callback: " + jsCallback);
         DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+        if (searchView != null) {
+            relativeLayout.removeView(searchView);
+        }
         searchView = new SearchView(context);
         searchView.setX(searchBean.getX() != null ? Float.valueOf(searchBean.getX()) : 0);
         searchView.setY(searchBean.getY() != null ? Float.valueOf(searchBean.getY()) : 0);
@@ -651,7 +661,7 @@ public class WV18_ extends SlindingActivity {
         if (location != null) {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
-            if ((longitude > 0) || (latitude > 0)) {
+            if ((longitude != 0) || (latitude != 0)) {
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
                 locationBean.setSuccess("1");
@@ -688,7 +698,7 @@ public class WV18_ extends SlindingActivity {
                     dialogInterface.dismiss();
                     Intent settingsIntent = new
                             Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(settingsIntent,333);
+                    startActivityForResult(settingsIntent,LocationFactory.LOCATION_CODE);
 
                 }
             });
@@ -791,9 +801,11 @@ public class WV18_ extends SlindingActivity {
 
         //type为空或"0"时使用两个按钮的toolBar
         if (type == null || TextUtils.isEmpty(type) || "0".equals(type)) {
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(content,ToolBarTwoBean.class);
             setToolBar2(toolBarTwoBean);
         }else {
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(content, ToolBarBean.class);
             setToolBar1(toolBarBean);
         }
@@ -850,7 +862,9 @@ public class WV18_ extends SlindingActivity {
         if (buttonBean1!=null) {
             customTitle.setPadding(0, 0, 0, 0);
             MenuItem item1 = menu.add(0, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-            item1.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+            if (!TextUtils.isEmpty(buttonBean1.getIcon())) {
+                item1.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+            }
             item1.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }else {
             customTitle.setPadding(0, 0, 80, 0);

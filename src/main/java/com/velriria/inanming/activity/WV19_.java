@@ -79,9 +79,10 @@ public class WV19_ extends SlindingActivity{
     ImageView new_work_details_headerback;
     public static WV19_ sInstance;
     private String onResumBackName="";
-    private SPUtils spulastone;
+    private SPUtils spUtils;
     private Context context=this;
     private boolean  isCache;
+    private boolean receiverRegistered = false;
     //---文件选择回传（单个Uri）
     private ValueCallback<Uri> mUploadMessage;
     //---文件选择回传（Uri数组）
@@ -130,7 +131,7 @@ public class WV19_ extends SlindingActivity{
             @Override
             public void onClick(View v) {
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV19_.this,mWebView,spulastone.getIPPort()+CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV19_.this,mWebView,url);
 
             }
         });
@@ -146,7 +147,10 @@ public class WV19_ extends SlindingActivity{
     protected void onResume() {
         super.onResume();
         StackManager.updateActivityStack(this,JSname,mWebView);
-        registerReceiver(mReceiver, mIntentFilter());
+        if (!receiverRegistered) {
+            registerReceiver(mReceiver, mIntentFilter());
+            receiverRegistered = true;
+        }
         if (MyApplication.mFinalCount==1&&onResumBackName!= null && onResumBackName.length()>0 && mWebView!=null) {
             WV_AndroidCallJS.androidCallJSCustom1(WV19_.this, "Up_Load_BD", mWebView, onResumBackName, "");
         }
@@ -154,7 +158,7 @@ public class WV19_ extends SlindingActivity{
 
     @Override
     public boolean handlePermissionResult(int requestCode, boolean isAllow) {
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (isAllow) {
                 openLocation(context, locationJSMethod);
                 return true;
@@ -171,7 +175,7 @@ public class WV19_ extends SlindingActivity{
      */
     private void para(){
 
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
     /**
      * 获取传递过来的数据
@@ -291,7 +295,7 @@ public class WV19_ extends SlindingActivity{
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        } else if (mReqCode == 333){
+        } else if (mReqCode == LocationFactory.LOCATION_CODE){
             if (locationFactory.isOpenGPS()) {
                 excuteLocation(locationFactory);
             }
@@ -316,6 +320,9 @@ public class WV19_ extends SlindingActivity{
      */
     @Override
     protected void onDestroy() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
 
         StackManager.deleteActivityStack(this);
         WV_WebViewSettings.destroyWebView(this,mWebView);
@@ -405,7 +412,7 @@ public class WV19_ extends SlindingActivity{
                     String thizz = intent.getExtras().getString("thizz");
                     String name = context.getClass().getName();
                     if (!TextUtils.isEmpty(thizz) && thizz.equals(name)) {
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     } else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                     }
@@ -515,6 +522,9 @@ public class WV19_ extends SlindingActivity{
         SearchBean bean = new Gson().fromJson(content, SearchBean.class);
         DebugFlags.logE("appSearchView:  " + content + "--------callback: " + jsCallback);
         DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+        if (searchView != null) {
+            relativeLayout.removeView(searchView);
+        }
         searchView = new SearchView(context);
         searchView.setX(bean.getX() != null ? Float.valueOf(bean.getX()) : 0f);
         searchView.setY(bean.getY() != null ? Float.valueOf(bean.getY()) : 0f);
@@ -611,7 +621,7 @@ public class WV19_ extends SlindingActivity{
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
 
-            if (longitude > 0.0d || latitude > 0.0d) {
+            if (longitude != 0.0d || latitude != 0.0d) {
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
                 locationBean.setSuccess("1");
@@ -641,7 +651,7 @@ public class WV19_ extends SlindingActivity{
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent,333 ); //此为设置完成后返回到获取界面
+                    startActivityForResult(intent,LocationFactory.LOCATION_CODE ); //此为设置完成后返回到获取界面
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -731,9 +741,11 @@ public class WV19_ extends SlindingActivity{
     private void addToolBar(String content, String type){
         Gson gson = new Gson();
         if (TextUtils.isEmpty(type) || "0".equals(type)){
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(content, ToolBarTwoBean.class);
             setToolBar2(toolBarTwoBean);
         } else {
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(content, ToolBarBean.class);
             setToolBar1(toolBarBean);
         }
@@ -791,8 +803,10 @@ public class WV19_ extends SlindingActivity{
             if (buttonBean1 != null){
                 customTitle.setPadding(0,0,0,0);
                 MenuItem item = menu.add(0, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-                int icon = getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName());
-                item.setIcon(icon);
+                if (!TextUtils.isEmpty(buttonBean1.getIcon())) {
+                    int icon = getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName());
+                    item.setIcon(icon);
+                }
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             } else {
                 customTitle.setPadding(0,0,80,0);

@@ -80,7 +80,7 @@ public class WV1_QRCode extends SlindingActivity {
     private ValueCallback<Uri> mUploadMessage;
     public ValueCallback<Uri[]> UploadMsg2;
 
-    private SPUtils spulastone;
+    private SPUtils spUtils;
     String Account = "", Password = "";
     private RelativeLayout relativeLayout;
     private String LocalVersion = "",version = "",versionState ="",versionURL = "",versionDescription = "";
@@ -96,11 +96,7 @@ public class WV1_QRCode extends SlindingActivity {
     private View divider;  //toolbar下边的分割线
     private View contToolBar; //整个toolbar
     private TextView customTitle; //Toolbar的title
-    /**
-     * Passed to registerReceiver only on API 33 and later, where the flag keeps broadcasts sent by
-     * other apps from reaching mReceiver.
-     */
-    private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4; //Context.RECEIVER_NOT_EXPORTED
+    private boolean mReceiverRegistered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +106,7 @@ public class WV1_QRCode extends SlindingActivity {
         mPushAgent.onAppStart();
         Utils.initSystemBar(this,R.color.sky_blue1);
         sInstance = this;
-        // Order matters: views must exist before listeners are attached, para creates spulastone
+        // Order matters: views must exist before listeners are attached, para creates spUtils
         // for the refresh button, and getReceivedData fills url and isCache for Setting.
         InitViews();
         para();
@@ -131,9 +127,7 @@ public class WV1_QRCode extends SlindingActivity {
             @Override
             public void onClick(View v) {
                 error_rl.setVisibility(View.GONE);
-                // Refresh loads the stored IP/port plus the login page, not the url this screen
-                // was opened with.
-                WV_WebViewSettings.webViewloadUrl(WV1_QRCode.this,mWebView,spulastone.getIPPort()+ CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV1_QRCode.this,mWebView,url);
             }
         });
         cha_bt.setOnClickListener(new View.OnClickListener() {
@@ -148,10 +142,13 @@ public class WV1_QRCode extends SlindingActivity {
     protected void onResume() {
         super.onResume();
         StackManager.updateActivityStack(this,JSname,mWebView);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mReceiver, mIntentFilter(), RECEIVER_NOT_EXPORTED_FLAG);//注册广播
-        } else {
-            registerReceiver(mReceiver, mIntentFilter());//注册广播
+        if (!mReceiverRegistered) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(mReceiver, mIntentFilter(), Context.RECEIVER_NOT_EXPORTED);//注册广播
+            } else {
+                registerReceiver(mReceiver, mIntentFilter());//注册广播
+            }
+            mReceiverRegistered = true;
         }
         //回到前台时调用JS记录的方法
         if(MyApplication.mFinalCount == 1){
@@ -167,7 +164,7 @@ public class WV1_QRCode extends SlindingActivity {
     public boolean handlePermissionResult(int requestCode, boolean granted) {
         // Code 333 is shared by the location permission request and by the return from the
         // location settings screen in onActivityResult.
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (granted) {
                 // Results go to the field locationJSMethod, which the open_location_BD broadcast
                 // set before asking for permission.
@@ -183,7 +180,7 @@ public class WV1_QRCode extends SlindingActivity {
     }
 
     private void para() {
-        spulastone = new SPUtils(this,"now_user_sp");
+        spUtils = new SPUtils(this,"now_user_sp");
     }
 
     private void getReceivedData() {//得到前面页面传递过来的参数
@@ -275,6 +272,9 @@ public class WV1_QRCode extends SlindingActivity {
     @Override
     protected void onDestroy() {
         StackManager.deleteActivityStack(WV1_QRCode.this);
+        if (sInstance == this) {
+            sInstance = null;
+        }
         WV_WebViewSettings.destroyWebView(this,mWebView);
         try {
             // The receiver is only registered in onResume, which does not run when onCreate
@@ -311,7 +311,7 @@ public class WV1_QRCode extends SlindingActivity {
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        }else if(requestCode == 333 ){
+        }else if(requestCode == LocationFactory.LOCATION_CODE ){
             // locationFactory is set here because the settings screen is only opened with 333 from
             // startLocation, after openLocation has assigned it. GPS is checked again because the
             // user may come back without turning it on.
@@ -455,7 +455,7 @@ public class WV1_QRCode extends SlindingActivity {
                         String thiz = intent.getExtras().getString("thizz");
                         String currentContextClassName = context.getClass().getName();
                         if (!TextUtils.isEmpty(thiz) && thiz.equals(currentContextClassName)) {
-                            requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                            requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                         } else {
                             DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                         }
@@ -545,6 +545,9 @@ public class WV1_QRCode extends SlindingActivity {
             SearchBean searchBean = new Gson().fromJson(content, SearchBean.class);
             DebugFlags.logE("appSearchView:  " + content + "--------callback: " + jsCallback);
             DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+            if (searchView != null) {
+                relativeLayout.removeView(searchView);
+            }
             searchView = new SearchView(context);
             // x and y arrive as strings and are parsed as floats, defaulting to 0. A non-numeric
             // value throws NumberFormatException.
@@ -657,10 +660,10 @@ public class WV1_QRCode extends SlindingActivity {
         if (null != location) {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
-            // A fix counts as a success when either coordinate is above zero. For example,
-            // longitude 116.4 and latitude 39.9 give "1", while longitude -58.4 and latitude -34.6
-            // give "0", but the coordinates are still sent.
-            if (longitude > 0 || latitude > 0) {
+            // A fix counts as a success when either coordinate is nonzero. For example,
+            // longitude 116.4 and latitude 39.9 give "1", and so do longitude -58.4 and latitude
+            // -34.6. Only 0,0 gives "0", but the coordinates are still sent.
+            if (longitude != 0 || latitude != 0) {
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
                 locationBean.setSuccess("1");
@@ -694,7 +697,7 @@ public class WV1_QRCode extends SlindingActivity {
                 public void onClick(DialogInterface arg0, int arg1) {
                     arg0.dismiss();
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                 }
             });
             alertDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -797,9 +800,11 @@ public class WV1_QRCode extends SlindingActivity {
 
         Gson gson = new Gson();
         if (TextUtils.isEmpty(presenterName) || "0".equals(presenterName)) {
+             toolBarBean = null;
              toolBarTwoBean = gson.fromJson(content, ToolBarTwoBean.class);
              setToolBar2(toolBarTwoBean);
         } else {
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(content, ToolBarBean.class);
             setToolBar1(toolBarBean);
         }
@@ -867,7 +872,9 @@ public class WV1_QRCode extends SlindingActivity {
                 // Button 1 always takes order 0 and is shown when room allows. Its icon is looked
                 // up without an empty check.
                 MenuItem item = menu.add(Menu.NONE, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-                item.setIcon(getResources().getIdentifier(buttonBean1.getIcon(),"mipmap",context.getPackageName()));
+                if(!TextUtils.isEmpty(buttonBean1.getIcon())){
+                    item.setIcon(getResources().getIdentifier(buttonBean1.getIcon(),"mipmap",context.getPackageName()));
+                }
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             } else {
                 customTitle.setPadding(0, 0, 80, 0);

@@ -95,7 +95,7 @@ public class WV20_ extends SlindingActivity {
      */
     private String onResumBackName = "";//OnResume 界面回调的js方法名称
     private String locationJSMethod;//位置信息回调的js方法名称
-    private SPUtils spulastone;
+    private SPUtils spUtils;
     private Context context = this;
     TextView set_ip_port;
     private SearchView searchView;
@@ -123,6 +123,7 @@ public class WV20_ extends SlindingActivity {
         InitViews();
         para();
         getReceivedData();
+        registerReceiver(mReceiver, mIntentFilter());
         if (url != null && url.length() != 0) {
             WV_WebViewSettings.synCookies(this, url);
             Setting();
@@ -140,7 +141,7 @@ public class WV20_ extends SlindingActivity {
             public void onClick(View arg0) {
                 error_rl.setVisibility(View.GONE);
                 //此时在页面加载失败界面点击重新加载时需要加载默认的登录界面
-                WV_WebViewSettings.webViewloadUrl(WV20_.this, mWebView, spulastone.getIPPort() + CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV20_.this, mWebView, url);
             }
         });
 
@@ -158,7 +159,7 @@ public class WV20_ extends SlindingActivity {
 
     @Override
     public boolean handlePermissionResult(final int permissionRequestCode, boolean isPermissionOk) {
-        if (permissionRequestCode == 333) {
+        if (permissionRequestCode == LocationFactory.LOCATION_CODE) {
             if (isPermissionOk) {
                 openLocation(context, locationJSMethod);
                 return true;
@@ -175,7 +176,6 @@ public class WV20_ extends SlindingActivity {
         super.onResume();
         //生命周期执行
         StackManager.updateActivityStack(this, JSname, mWebView);
-        registerReceiver(mReceiver, mIntentFilter());
 
         if (MyApplication.mFinalCount == 1 && onResumBackName != null && onResumBackName.length() > 0) {
             if (mWebView != null) {
@@ -189,7 +189,7 @@ public class WV20_ extends SlindingActivity {
      * ================Para函数=======================================================
      */
     private void para() {
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
 
     /**
@@ -308,6 +308,9 @@ public class WV20_ extends SlindingActivity {
     @Override
     protected void onDestroy() {
         StackManager.deleteActivityStack(this);
+        if (sInstance == this) {
+            sInstance = null;
+        }
         WV_WebViewSettings.destroyWebView(this, mWebView);
         try {
             unregisterReceiver(mReceiver);
@@ -336,7 +339,7 @@ public class WV20_ extends SlindingActivity {
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        } else if(requestCode == 333) {
+        } else if(requestCode == LocationFactory.LOCATION_CODE) {
             if(locationFactory.isOpenGPS()) {
                 excuteLocation(locationFactory);
             }
@@ -376,11 +379,11 @@ public class WV20_ extends SlindingActivity {
             if (intent.getAction().equals("JavaScriptinterface_BD")) {//本页唯一处理的action
                 String judge = intent.getExtras().getString("Flag");
                 if (judge != null && judge.equals("LA_URL_BD")) {//加载webview用的
-                    String livin_url = intent.getExtras().getString("url");
-                    DebugFlags.logE("登录界面广播接收url:" + livin_url);
-                    if (livin_url != null && mWebView != null) {
+                    String url = intent.getExtras().getString("url");
+                    DebugFlags.logE("登录界面广播接收url:" + url);
+                    if (url != null && mWebView != null) {
                         ProgressBar_rl.setVisibility(View.VISIBLE);
-                        mWebView.loadUrl(livin_url);
+                        mWebView.loadUrl(url);
                     } else {
                         Toast.makeText(WV20_.this, "加载失败", Toast.LENGTH_LONG).show();
                         ProgressBar_rl.setVisibility(View.GONE);
@@ -452,7 +455,7 @@ public class WV20_ extends SlindingActivity {
                     String thizz = intent.getExtras().getString("thizz");
                     String className = context.getClass().getName();
                     if (!TextUtils.isEmpty(thizz) && thizz.equals(className)) {
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     } else
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                 } else if (judge != null && judge.equals("TOOLBAR_VIEW_SHOW")) {
@@ -542,6 +545,9 @@ public class WV20_ extends SlindingActivity {
         final SearchBean searchBean = gson.fromJson(content, SearchBean.class);
         DebugFlags.logE("appSearchView:  " + content + "--------callback: " + jsCallback);
         DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+        if (searchView != null) {
+            relativeLayout.removeView(searchView);
+        }
         searchView = new SearchView(context);
         searchView.setX(searchBean.getX() != null ? Float.valueOf(searchBean.getX()) : 0);
         searchView.setY(searchBean.getY() != null ? Float.valueOf(searchBean.getY()) : 0);
@@ -638,7 +644,7 @@ public class WV20_ extends SlindingActivity {
         if (location != null) {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
-            if (longitude > 0 || latitude > 0) {
+            if (longitude != 0 || latitude != 0) {
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
                 locationBean.setSuccess("1");
@@ -669,7 +675,7 @@ public class WV20_ extends SlindingActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -754,9 +760,11 @@ public class WV20_ extends SlindingActivity {
     private void addToolBar(String content, String type) {
         Gson gson = new Gson();
         if (TextUtils.isEmpty(type) || "0".equals(type)) {
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(content, ToolBarTwoBean.class);
             setToolBar2(toolBarTwoBean);
         } else {
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(content, ToolBarBean.class);
             setToolBar1(toolBarBean);
         }
@@ -810,7 +818,9 @@ public class WV20_ extends SlindingActivity {
         if (buttonBean1 != null) {
             customTitle.setPadding(0, 0, 0, 0);
             MenuItem item1 = menu.add(Menu.NONE, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-            item1.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+            if (!TextUtils.isEmpty(buttonBean1.getIcon())) {
+                item1.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+            }
             item1.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         } else {
             customTitle.setPadding(0, 0, 80, 0);

@@ -82,7 +82,7 @@ public class WV21_ extends SlindingActivity {
 	PushAgent mPushAgent;
 	Button cha_bt;
 
-	private SPUtils spulastone;
+	private SPUtils spUtils;
 	TimerTask tt;
 
 	private ToolBarBean toolBarBean;
@@ -125,6 +125,7 @@ public class WV21_ extends SlindingActivity {
 		InitViews();
 		para();
 		getReceivedData();
+		registerReceiver(this.mReceiver, mIntentFilter());
 
 		if (url == null || url.length() == 0) {
 			DebugFlags.logE(this.getClass().getName() + "中url为空，不再加载webview，关闭类");
@@ -143,7 +144,7 @@ public class WV21_ extends SlindingActivity {
 			@Override
 			public void onClick(View v) {
 				error_rl.setVisibility(View.GONE);
-				WV_WebViewSettings.webViewloadUrl(WV21_.this, mWebView, spulastone.getIPPort() + CommonData.login_page_init);
+				WV_WebViewSettings.webViewloadUrl(WV21_.this, mWebView, url);
 			}
 		});
 
@@ -160,8 +161,6 @@ public class WV21_ extends SlindingActivity {
 		super.onResume();
 		StackManager.updateActivityStack(this, JSname, mWebView);
 
-		registerReceiver(this.mReceiver, mIntentFilter());
-
 		// 如果是由后台切换过来的，通知JS刷新界面
 		if (MyApplication.mFinalCount == 1) {
 			if (onResumBackName != null && onResumBackName.length() > 0 && mWebView != null) {
@@ -172,7 +171,7 @@ public class WV21_ extends SlindingActivity {
 
 	@Override
 	public boolean handlePermissionResult(int requestCode, boolean isOK) {
-		if (requestCode == 333) {
+		if (requestCode == LocationFactory.LOCATION_CODE) {
 			if (isOK) {
 				openLocation(context, locationJSMethod);
 				return true;
@@ -185,7 +184,7 @@ public class WV21_ extends SlindingActivity {
 	}
 
 	private void para() {
-		spulastone = new SPUtils(this, "now_user_sp");
+		spUtils = new SPUtils(this, "now_user_sp");
 	}
 
 	@SuppressWarnings("deprecation")
@@ -298,7 +297,7 @@ public class WV21_ extends SlindingActivity {
 				e.printStackTrace();
 				DebugFlags.logE("onActivityResult222报错！！！");
 			}
-		} else if (requestCode == 333) {
+		} else if (requestCode == LocationFactory.LOCATION_CODE) {
 			if (locationFactory.isOpenGPS()) {
 				excuteLocation(locationFactory);
 			}
@@ -430,7 +429,7 @@ public class WV21_ extends SlindingActivity {
 					String currentClass = context.getClass().getName();
 					if (!TextUtils.isEmpty(thizz) && thizz.equals(currentClass)) {
 
-						requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+						requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
 					} else {
 						DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
 					}
@@ -505,6 +504,9 @@ public class WV21_ extends SlindingActivity {
 		SearchBean searchBean = gson.fromJson(content, SearchBean.class);
 		DebugFlags.logE("appSearchView:  " + content + "--------callback: " + callbackJSMethod);
 		DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+		if (searchView != null) {
+			relativeLayout.removeView(searchView);
+		}
 		searchView = new SearchView(context);
 		float x = searchBean.getX() != null ? Float.valueOf(searchBean.getX()) : 0;
 		float y = searchBean.getY() != null ? Float.valueOf(searchBean.getY()) : 0;
@@ -611,7 +613,7 @@ public class WV21_ extends SlindingActivity {
 		if (currentLocation != null) {
 			double longitude = currentLocation.getLongitude();
 			double latitude = currentLocation.getLatitude();
-			if (!(longitude > 0) && !(latitude > 0)) {
+			if (longitude == 0 && latitude == 0) {
 				locationBean.setLongitude(longitude);
 				locationBean.setLatitude(latitude);
 				locationBean.setSuccess("0");
@@ -646,7 +648,7 @@ public class WV21_ extends SlindingActivity {
 
 					//打开手机设置界面
 					Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-					startActivityForResult(intent, 333);
+					startActivityForResult(intent, LocationFactory.LOCATION_CODE);
 				}
 			});
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -745,10 +747,12 @@ public class WV21_ extends SlindingActivity {
 		//根据type来判定是否有二级目录菜单
 		Gson gson = new Gson();
 		if (TextUtils.isEmpty(type) || "0".equals(type)) {
+			toolBarBean = null;
 			toolBarTwoBean = gson.fromJson(content, ToolBarTwoBean.class);
 			setToolBar2(toolBarTwoBean);
 		} else {
 			//只有一级目录  最多有两个主按钮集合的ToolBar
+			toolBarTwoBean = null;
 			toolBarBean = gson.fromJson(content, ToolBarBean.class);
 			setToolBar1(toolBarBean);
 		}
@@ -822,7 +826,9 @@ public class WV21_ extends SlindingActivity {
 		if (buttonBean1 != null) {
 			customTitle.setPadding(0, 0, 0, 0);
 			MenuItem item = menu.add(0, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-			item.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+			if (!TextUtils.isEmpty(buttonBean1.getIcon())) {
+				item.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+			}
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		} else {
 			customTitle.setPadding(0, 0, 80, 0);

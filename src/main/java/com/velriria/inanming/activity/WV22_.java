@@ -83,10 +83,12 @@ public class WV22_ extends SlindingActivity {
 
     String url = "";// 网页地址
     String JSname = "";// 网页对应的JS方法名字
-    private SPUtils spulastone;
+    private SPUtils spUtils;
     private String onResumBackName = "";// 在当前activity从后台返回前台时会通过wv提供一个JS串，如果不为空需要main反给wv
 
     private Context context = this;
+
+    private boolean mReceiverRegistered = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +123,7 @@ public class WV22_ extends SlindingActivity {
             @Override
             public void onClick(View v) {
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV22_.this, mWebView, spulastone.getIPPort() + CommonData.login_page_init);// 进登陆页面
+                WV_WebViewSettings.webViewloadUrl(WV22_.this, mWebView, url);
             }
         });
         // 关闭当前类
@@ -142,7 +144,10 @@ public class WV22_ extends SlindingActivity {
 
         StackManager.updateActivityStack(this, JSname, mWebView);// 增加 更新堆栈
         // 注册开启广播
-        registerReceiver(mReceiver, mIntentFilter());
+        if (!mReceiverRegistered) {
+            registerReceiver(mReceiver, mIntentFilter());
+            mReceiverRegistered = true;
+        }
 
         // 主要给后台返回前台时提供给JS
         if (MyApplication.mFinalCount == 1) {
@@ -157,7 +162,7 @@ public class WV22_ extends SlindingActivity {
 
     @Override
     public boolean handlePermissionResult(int requestCode, boolean permissionGranted) {
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (permissionGranted) {
                 // 申请到授权
                 openLocation(context, locationJSMethod);
@@ -173,7 +178,7 @@ public class WV22_ extends SlindingActivity {
     }
 
     private void para() {
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
 
     /**
@@ -266,6 +271,9 @@ public class WV22_ extends SlindingActivity {
 
     @Override
     protected void onDestroy() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
         StackManager.deleteActivityStack(this);// 删除堆栈中的对象
         WV_WebViewSettings.destroyWebView(this, mWebView);// webview组件催毁
         try {
@@ -306,7 +314,7 @@ public class WV22_ extends SlindingActivity {
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
 
-        } else if (requestCode == 333) {
+        } else if (requestCode == LocationFactory.LOCATION_CODE) {
             if (locationFactory.isOpenGPS()) {
                 excuteLocation(locationFactory);
             }
@@ -443,7 +451,7 @@ public class WV22_ extends SlindingActivity {
                     String packageName = context.getClass().getName();
 
                     if (!TextUtils.isEmpty(currentClassName) && currentClassName.equals(packageName)) {
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     } else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                     }
@@ -540,6 +548,9 @@ public class WV22_ extends SlindingActivity {
             SearchBean searchBean = gson.fromJson(content, SearchBean.class);
             DebugFlags.logE("appSearchView:  " + content + "--------callback: " + jsCallback);
             DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+            if (searchView != null) {
+                relativeLayout.removeView(searchView);
+            }
             searchView = new SearchView(context);
             searchView.setX(searchBean.getX() != null ? Float.valueOf(searchBean.getX()) : 0);
             searchView.setY(searchBean.getY() != null ? Float.valueOf(searchBean.getY()) : 0);
@@ -655,7 +666,7 @@ public class WV22_ extends SlindingActivity {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
 
-            if (longitude > 0 || latitude > 0) {
+            if (longitude != 0 || latitude != 0) {
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
                 locationBean.setSuccess("1");
@@ -691,7 +702,7 @@ public class WV22_ extends SlindingActivity {
                     dialog.dismiss();
                     //隐式意图
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -787,9 +798,11 @@ public class WV22_ extends SlindingActivity {
         Gson gson = new Gson();
 
         if (TextUtils.isEmpty(type) || "0".equals(type)) {
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(content, ToolBarTwoBean.class);
             setToolBar2(toolBarTwoBean);
         } else {
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(content, ToolBarBean.class);
             setToolBar1(toolBarBean);
         }
@@ -852,7 +865,9 @@ public class WV22_ extends SlindingActivity {
         if (buttonBean1 != null) {
             customTitle.setPadding(0, 0, 0, 0);
             MenuItem menuItem = menu.add(0, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-            menuItem.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+            if (!TextUtils.isEmpty(buttonBean1.getIcon())) {
+                menuItem.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+            }
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
         } else {

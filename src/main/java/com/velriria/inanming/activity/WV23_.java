@@ -78,7 +78,7 @@ public class WV23_ extends SlindingActivity  {
     Timer timer;
     TimerTask tt;
 
-    private SPUtils spulastone;
+    private SPUtils spUtils;
 
     private Context context = this;
 
@@ -97,6 +97,7 @@ public class WV23_ extends SlindingActivity  {
     String url = "";
     String JSname = "";
     private String onResumBackName = "";
+    private boolean isReceiverRegistered = false;
 
     private ToolBarBean toolBarBean;
     private ToolBarBean.ButtonListBean buttonBean;
@@ -138,7 +139,7 @@ public class WV23_ extends SlindingActivity  {
             @Override
             public void onClick(View arg0) {
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV23_.this, mWebView, spulastone.getIPPort() + CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV23_.this, mWebView, url);
             }
         });
 
@@ -162,7 +163,10 @@ public class WV23_ extends SlindingActivity  {
         /*
            在onResume方法注册，在onDestroy方法中注销
          */
-        registerReceiver(mReceiver, mIntentFilter());
+        if (!isReceiverRegistered) {
+            registerReceiver(mReceiver, mIntentFilter());
+            isReceiverRegistered = true;
+        }
         if (MyApplication.mFinalCount == 1 && null != onResumBackName && onResumBackName.length() > 0 && null != mWebView) {
             //返回信息给webview回调
             WV_AndroidCallJS.androidCallJSCustom1(WV23_.this, "Up_Load_BD", mWebView, onResumBackName, "");
@@ -173,7 +177,7 @@ public class WV23_ extends SlindingActivity  {
     @Override
     public boolean handlePermissionResult(int requestCode, boolean isAccepted) {
         //检查动态权限是否有被禁用
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (isAccepted) {
                 openLocation(context, locationJSMethod);
                 return true;
@@ -186,7 +190,7 @@ public class WV23_ extends SlindingActivity  {
     }
 
     private void para() {
-        spulastone = new SPUtils(this,
+        spUtils = new SPUtils(this,
                 "now_user_sp");
     }
 
@@ -284,6 +288,9 @@ public class WV23_ extends SlindingActivity  {
     @Override
     protected void onDestroy() {
         StackManager.deleteActivityStack(this);
+        if (WV23_.sInstance == this) {
+            WV23_.sInstance = null;
+        }
         WV_WebViewSettings.destroyWebView(this, mWebView);
         try {
             unregisterReceiver(mReceiver);
@@ -317,7 +324,7 @@ public class WV23_ extends SlindingActivity  {
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        } else if (requestCode == 333) {
+        } else if (requestCode == LocationFactory.LOCATION_CODE) {
             if (locationFactory.isOpenGPS()) {
                 excuteLocation(locationFactory);
             }
@@ -438,7 +445,7 @@ public class WV23_ extends SlindingActivity  {
                     String thizz = intent.getExtras().getString("thizz");
                     String typeName = context.getClass().getName();
                     if (!TextUtils.isEmpty(thizz) && thizz.equals(typeName)) {
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     } else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                     }
@@ -524,6 +531,9 @@ public class WV23_ extends SlindingActivity  {
         DebugFlags.logE("appSearchView:  " + content + "--------callback: " + jsCallback);
         DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
 
+        if (searchView != null) {
+            relativeLayout.removeView(searchView);
+        }
         searchView = new SearchView(context);
         searchView.setX(null != searchBean.getX() ? Float.valueOf(searchBean.getX()) : 0);
         searchView.setY(null != searchBean.getY() ? Float.valueOf(searchBean.getY()) : 0);
@@ -652,7 +662,7 @@ public class WV23_ extends SlindingActivity  {
         if (null != location) {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
-            if ((longitude > 0) || (latitude > 0)) {
+            if ((longitude != 0) || (latitude != 0)) {
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
                 locationBean.setSuccess("1");
@@ -689,7 +699,7 @@ public class WV23_ extends SlindingActivity  {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                            startActivityForResult(intent, 333);
+                            startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                         }
                     });
             alertDialogBuilder.setNegativeButton("取消",
@@ -791,9 +801,11 @@ public class WV23_ extends SlindingActivity  {
         Gson gson = new Gson();
         //type为空或"0"时使用ToolBarTwoBean布局，否则使用ToolBarBean布局
         if (TextUtils.isEmpty(type) || "0".equals(type)) {
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(content, ToolBarTwoBean.class);
             setToolBar2(toolBarTwoBean);
         } else {
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(content, ToolBarBean.class);
             setToolBar1(toolBarBean);
         }
@@ -863,7 +875,9 @@ public class WV23_ extends SlindingActivity  {
         if (buttonBean1 != null) {
             customTitle.setPadding(0, 0, 0, 0);
             MenuItem item = menu.add(Menu.NONE, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-            item.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+            if (!TextUtils.isEmpty(buttonBean1.getIcon())) {
+                item.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+            }
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         } else {
             customTitle.setPadding(0, 0, 80, 0);
@@ -882,11 +896,11 @@ public class WV23_ extends SlindingActivity  {
                 }
                 for (int i = 0; i < buttonBeanList.size(); i++) {
                     ToolBarTwoBean.ButtonBean2Bean.ButtonBeanListBean buttonBeanListBean = buttonBeanList.get(i);
-                    MenuItem shandong = menu.add(Menu.NONE, buttonBeanListBean.getItemId(), i + 1, buttonBeanListBean.getTitle());
+                    MenuItem listItem = menu.add(Menu.NONE, buttonBeanListBean.getItemId(), i + 1, buttonBeanListBean.getTitle());
                     if (!TextUtils.isEmpty(buttonBeanListBean.getIcon())) {
-                        shandong.setIcon(getResources().getIdentifier(buttonBeanListBean.getIcon(), "mipmap", context.getPackageName()));
+                        listItem.setIcon(getResources().getIdentifier(buttonBeanListBean.getIcon(), "mipmap", context.getPackageName()));
                     }
-                    shandong.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+                    listItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
                 }
             } else {
                 //没有按钮列表时，显示成普通按钮形式

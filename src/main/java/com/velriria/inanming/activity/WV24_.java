@@ -78,7 +78,7 @@ public class WV24_ extends SlindingActivity {
     //用于判断当前类是否应该关闭
     String JSname = "";
     //SharedPreferences工具
-    private SPUtils spulastone;
+    private SPUtils spUtils;
     //主要控件
     WebView mWebView;
     RelativeLayout ProgressBar_rl, error_rl;
@@ -101,6 +101,8 @@ public class WV24_ extends SlindingActivity {
      * 回到前台时调用的js方法名
      */
     private String onResumBackName = "";
+
+    private boolean receiverRegistered = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,7 +133,7 @@ public class WV24_ extends SlindingActivity {
             @Override
             public void onClick(View v) {
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV24_.this, mWebView, spulastone.getIPPort() + CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV24_.this, mWebView, url);
             }
         });
 
@@ -149,7 +151,10 @@ public class WV24_ extends SlindingActivity {
         super.onResume();
         StackManager.updateActivityStack(this, JSname, mWebView);
 
-        registerReceiver(mReceiver, this.mIntentFilter());
+        if (!receiverRegistered) {
+            registerReceiver(mReceiver, this.mIntentFilter());
+            receiverRegistered = true;
+        }
 
         if (MyApplication.mFinalCount == 1 && onResumBackName != null && onResumBackName.length() > 0 && mWebView != null) {
             WV_AndroidCallJS.androidCallJSCustom1(this, "Up_Load_BD", mWebView, onResumBackName, "");
@@ -158,7 +163,7 @@ public class WV24_ extends SlindingActivity {
 
     @Override
     public boolean handlePermissionResult(int requestCode, boolean isGranted) {
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (isGranted) {
                 openLocation(context, locationJSMethod);
                 return true;
@@ -174,7 +179,7 @@ public class WV24_ extends SlindingActivity {
      * 初始化SharedPreferences工具
      */
     private void para() {
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
 
     /**
@@ -272,6 +277,9 @@ public class WV24_ extends SlindingActivity {
 
     @Override
     protected void onDestroy() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
         StackManager.deleteActivityStack(this);
         WV_WebViewSettings.destroyWebView(this, mWebView);
         try {
@@ -299,7 +307,7 @@ public class WV24_ extends SlindingActivity {
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        } else if (requestCode == 333) {
+        } else if (requestCode == LocationFactory.LOCATION_CODE) {
             if (locationFactory.isOpenGPS()) {
                 excuteLocation(locationFactory);
             }
@@ -415,7 +423,7 @@ public class WV24_ extends SlindingActivity {
                     String targetClass = intent.getExtras().getString("thizz");
                     String name = context.getClass().getName();
                     if (!TextUtils.isEmpty(targetClass) && targetClass.equals(name)) {
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     } else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                     }
@@ -502,6 +510,9 @@ public class WV24_ extends SlindingActivity {
         DebugFlags.logE("appSearchView:  " + data + "--------callback: " + jsCallBack);
 
         DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+        if (searchView != null) {
+            relativeLayout.removeView(searchView);
+        }
         searchView = new SearchView(context);
         searchView.setX(object.getX() != null ? Float.valueOf(object.getX()) : 0f);
         searchView.setY(object.getY() != null ? Float.valueOf(object.getY()) : 0f);
@@ -602,7 +613,7 @@ public class WV24_ extends SlindingActivity {
         if (location != null) {
             double longitude = location.getLongitude(); // 经度
             double latitude = location.getLatitude(); // 纬度
-            if ((longitude > 0) || (latitude > 0)) {
+            if ((longitude != 0) || (latitude != 0)) {
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
                 locationBean.setSuccess("1");
@@ -632,7 +643,7 @@ public class WV24_ extends SlindingActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -724,9 +735,11 @@ public class WV24_ extends SlindingActivity {
     private void addToolBar(String data, String type) {
         Gson gson = new Gson();
         if (TextUtils.isEmpty(type) || "0".equals(type)) {
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(data, ToolBarTwoBean.class);
             setToolBar2(toolBarTwoBean);
         } else {
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(data, ToolBarBean.class);
             setToolBar1(toolBarBean);
         }
@@ -789,7 +802,9 @@ public class WV24_ extends SlindingActivity {
             if (buttonBean1 != null) {
                 customTitle.setPadding(0, 0, 0, 0);
                 MenuItem menuItem = menu.add(0, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-                menuItem.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+                if (!TextUtils.isEmpty(buttonBean1.getIcon())) {
+                    menuItem.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+                }
                 menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             } else {
                 customTitle.setPadding(0, 0, 80, 0);

@@ -192,7 +192,7 @@ public class WV25_ extends SlindingActivity {
                     String currentActivity = context.getClass().getName();
                     if(!TextUtils.isEmpty(thizz) && thizz.equals(currentActivity))
                     {
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     }
                     else
                     {
@@ -267,7 +267,7 @@ public class WV25_ extends SlindingActivity {
     /**
      * sharedPreferences，now_user_sp，获取IP及端口
      */
-    private SPUtils spulastone;
+    private SPUtils spUtils;
 
     String Account="";
     String Password="";
@@ -329,6 +329,7 @@ public class WV25_ extends SlindingActivity {
         sInstance = this;
 
         InitViews();
+        registerReceiver(mReceiver, mIntentFilter());
         para();
         getReceivedData();
         if(url == null || url.length() == 0)
@@ -351,7 +352,7 @@ public class WV25_ extends SlindingActivity {
             public void onClick(View v)
             {
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV25_.this,mWebView,spulastone.getIPPort() + CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV25_.this,mWebView,url);
             }
         });
 
@@ -370,7 +371,6 @@ public class WV25_ extends SlindingActivity {
     {
         super.onResume();
         StackManager.updateActivityStack(this, JSname, mWebView);
-        registerReceiver(mReceiver, mIntentFilter());
         if(MyApplication.mFinalCount == 1)
         {
             if(onResumBackName!=null && onResumBackName.length()>0)
@@ -386,7 +386,7 @@ public class WV25_ extends SlindingActivity {
     // 返回请求权限的结果
     @Override
     public boolean handlePermissionResult(int requestCode, boolean granted) {
-        if(requestCode == 333) {
+        if(requestCode == LocationFactory.LOCATION_CODE) {
             if(granted) {
                 openLocation(context, locationJSMethod);
                 return true;
@@ -399,7 +399,7 @@ public class WV25_ extends SlindingActivity {
 
     private void para()
     {
-        spulastone = new SPUtils(this,"now_user_sp");
+        spUtils = new SPUtils(this,"now_user_sp");
     }
 
     /**
@@ -512,6 +512,10 @@ public class WV25_ extends SlindingActivity {
     @Override
     protected void onDestroy()
     {
+        if(sInstance == this)
+        {
+            sInstance = null;
+        }
         StackManager.deleteActivityStack(this);
 
         WV_WebViewSettings.destroyWebView(this,mWebView);
@@ -551,7 +555,7 @@ public class WV25_ extends SlindingActivity {
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
         }
-        else if(requestCode == 333)
+        else if(requestCode == LocationFactory.LOCATION_CODE)
         {
             if(locationFactory.isOpenGPS())
             {
@@ -613,6 +617,10 @@ public class WV25_ extends SlindingActivity {
         SearchBean searchBean = gson.fromJson(content, SearchBean.class);
         DebugFlags.logE("appSearchView:  "+content + "--------callback: "+jsCallback);
         DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+        if(searchView != null)
+        {
+            relativeLayout.removeView(searchView);
+        }
         searchView = new SearchView(context);
         searchView.setX(searchBean.getX() != null ? Float.valueOf(searchBean.getX()) : 0);
         searchView.setY(searchBean.getY() != null ? Float.valueOf(searchBean.getY()) : 0);
@@ -720,7 +728,7 @@ public class WV25_ extends SlindingActivity {
         {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
-            if(longitude > 0 || latitude > 0)
+            if(longitude != 0 || latitude != 0)
             {
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
@@ -761,7 +769,7 @@ public class WV25_ extends SlindingActivity {
                 {
                     dialog.dismiss();
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener()
@@ -877,9 +885,11 @@ public class WV25_ extends SlindingActivity {
     private void addToolBar(String content, String type) {
         Gson gson = new Gson();
         if(TextUtils.isEmpty(type) || "0".equals(type)) {
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(content, ToolBarTwoBean.class);
             setToolBar2(toolBarTwoBean);
         }else{
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(content, ToolBarBean.class);
             setToolBar1(toolBarBean);
         }
@@ -935,7 +945,9 @@ public class WV25_ extends SlindingActivity {
         if (buttonBean1 != null) {
             customTitle.setPadding(0, 0, 0, 0);
             MenuItem menuItem = menu.add(0, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-            menuItem.setIcon(getResources().getIdentifier(buttonBean1.getIcon(),"mipmap", context.getPackageName()));
+            if (!TextUtils.isEmpty(buttonBean1.getIcon())) {
+                menuItem.setIcon(getResources().getIdentifier(buttonBean1.getIcon(),"mipmap", context.getPackageName()));
+            }
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }else{
             customTitle.setPadding(0, 0, 80, 0);

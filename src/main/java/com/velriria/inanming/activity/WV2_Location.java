@@ -77,7 +77,7 @@ public class WV2_Location extends SlindingActivity {
 	private String version = "", versionState = "", versionURL = "",
 			versionDescription = "";
 
-	private SPUtils spulastone;
+	private SPUtils spUtils;
 	TextView set_ip_port;
 	String url = "";
 	String JSname = "";
@@ -110,6 +110,7 @@ public class WV2_Location extends SlindingActivity {
 		Utils.initSystemBar(WV2_Location.this, R.color.sky_blue1);
 		sInstance = WV2_Location.this;
 		InitViews();
+		registerReceiver(mReceiver, mIntentFilter());
 		para();
 		getReceivedData();
 		if (url == null || url.length() == 0) {
@@ -128,8 +129,7 @@ public class WV2_Location extends SlindingActivity {
 			@Override
 			public void onClick(View v) {
 				error_rl.setVisibility(View.GONE);
-				WV_WebViewSettings.webViewloadUrl(WV2_Location.this, mWebView,
-						spulastone.getIPPort() + CommonData.login_page_init);
+				WV_WebViewSettings.webViewloadUrl(WV2_Location.this, mWebView, url);
 			}
 		});
 		cha_bt.setOnClickListener(new View.OnClickListener() {
@@ -145,7 +145,6 @@ public class WV2_Location extends SlindingActivity {
 	protected void onResume() {
 		super.onResume();
 		StackManager.updateActivityStack(WV2_Location.this, JSname, mWebView);
-		registerReceiver(mReceiver, mIntentFilter());
 		if (MyApplication.mFinalCount == 1 && onResumBackName != null
 				&& onResumBackName.length() > 0 && mWebView != null) {
 			WV_AndroidCallJS.androidCallJSCustom1(WV2_Location.this,
@@ -156,7 +155,7 @@ public class WV2_Location extends SlindingActivity {
 
 	@Override
 	public boolean handlePermissionResult(int requestCode, boolean isGrant) {
-		if (requestCode == 333) {
+		if (requestCode == LocationFactory.LOCATION_CODE) {
 			if (isGrant) {
 				openLocation(context, locationJSMethod);
 				return true;
@@ -170,7 +169,7 @@ public class WV2_Location extends SlindingActivity {
 	}
 
 	private void para() {
-		spulastone = new SPUtils(WV2_Location.this, "now_user_sp");
+		spUtils = new SPUtils(WV2_Location.this, "now_user_sp");
 	}
 
 	private void getReceivedData() {
@@ -257,6 +256,9 @@ public class WV2_Location extends SlindingActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (sInstance == this) {
+			sInstance = null;
+		}
 		/* 清除当前队列 */
 		StackManager.deleteActivityStack(WV2_Location.this);
 		WV_WebViewSettings.destroyWebView(WV2_Location.this, mWebView);
@@ -285,7 +287,7 @@ public class WV2_Location extends SlindingActivity {
 				e.printStackTrace();
 				DebugFlags.logE("onActivityResult222报错！！！");
 			}
-		} else if (requestCode == 333) {// 开启GPS
+		} else if (requestCode == LocationFactory.LOCATION_CODE) {// 开启GPS
 			if (locationFactory.isOpenGPS()) {
 				excuteLocation(locationFactory);
 			}
@@ -439,7 +441,7 @@ public class WV2_Location extends SlindingActivity {
 					if (TextUtils.isEmpty(thizz) || !thizz.equals(className)){
 						DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
 					}else{
-						requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+						requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
 					}
 				}else if (Flag != null && Flag.equals("TOOLBAR_VIEW_SHOW")) {
 					String content = intent.getExtras().getString(
@@ -526,6 +528,9 @@ public class WV2_Location extends SlindingActivity {
 		SearchBean searchBean = new Gson().fromJson(content, SearchBean.class);
 		DebugFlags.logE("appSearchView:  " + content + "--------callback: " + jsCallback);
 		DebugFlags.logD("xian cheng 是: " +  Thread.currentThread().getName());
+		if (searchView != null) {
+			relativeLayout.removeView(searchView);
+		}
 		searchView = new SearchView(context);
 		searchView.setX(searchBean.getX() != null ? Float.valueOf(searchBean.getX())
 				: 0);
@@ -631,7 +636,7 @@ public class WV2_Location extends SlindingActivity {
 		if (location != null) {
 			double longitude = location.getLongitude();
 			double latitude = location.getLatitude();
-			if (longitude > 0 || latitude > 0) {
+			if (longitude != 0 || latitude != 0) {
 				locationBean.setLongitude(longitude);
 				locationBean.setLatitude(latitude);
 				locationBean.setSuccess("1");
@@ -662,7 +667,7 @@ public class WV2_Location extends SlindingActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-					startActivityForResult(intent,333);
+					startActivityForResult(intent,LocationFactory.LOCATION_CODE);
 				}
 			});
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -755,9 +760,11 @@ public class WV2_Location extends SlindingActivity {
 	private void addToolBar(String content,String type) {
 		Gson gson = new Gson();
 		if (TextUtils.isEmpty(type) || "0".equals(type)) {
+			toolBarBean = null;
 			toolBarTwoBean = gson.fromJson(content, ToolBarTwoBean.class);
 			setToolBar2(toolBarTwoBean);
 		} else {
+			toolBarTwoBean = null;
 			toolBarBean = gson.fromJson(content, ToolBarBean.class);
 			setToolBar1(toolBarBean);
 		}
@@ -826,10 +833,12 @@ public class WV2_Location extends SlindingActivity {
 			customTitle.setPadding(0, 0, 0, 0);
 			MenuItem item = menu.add(0,buttonBean1.getItemId(), 0,
 					buttonBean1.getTitle());
-			item.setIcon(getResources().getIdentifier(
-					buttonBean1.getIcon(),
-					"mipmap",
-					context.getPackageName()));
+			if (!TextUtils.isEmpty(buttonBean1.getIcon())){
+				item.setIcon(getResources().getIdentifier(
+						buttonBean1.getIcon(),
+						"mipmap",
+						context.getPackageName()));
+			}
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}else {
 			customTitle.setPadding(0, 0, 80, 0);

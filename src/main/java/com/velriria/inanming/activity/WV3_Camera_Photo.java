@@ -99,7 +99,7 @@ public class WV3_Camera_Photo extends SlindingActivity {
     private ValueCallback<Uri> mUploadMessage;
     public ValueCallback<Uri[]> UploadMsg2;
     private ProgressDialog mProgress;
-    private SPUtils spulastone;
+    private SPUtils spUtils;
 
     private final static int REQUEST_CODE_CAMERA = 102;
     private boolean isCache;
@@ -356,6 +356,8 @@ public class WV3_Camera_Photo extends SlindingActivity {
         Utils.initSystemBar(this, R.color.sky_blue1);
         sInstance = this;
         initViews();
+        //注册广播
+        registerReceiver(mReceiver, mIntentFilter());
 
         //参数获取
         para();
@@ -386,7 +388,7 @@ public class WV3_Camera_Photo extends SlindingActivity {
             public void onClick(View v) {
 
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV3_Camera_Photo.this, mWebView, spulastone.getIPPort() + CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV3_Camera_Photo.this, mWebView, url);
             }
         });
 
@@ -405,9 +407,6 @@ public class WV3_Camera_Photo extends SlindingActivity {
         super.onResume();
         StackManager.updateActivityStack(this, JSname, mWebView);
 
-        //注册广播
-        registerReceiver(mReceiver, mIntentFilter());
-
         //返回传参,且应用在前台
         if (MyApplication.mFinalCount == 1 && onResumBackName != null && onResumBackName.length() > 0 && mWebView != null) {
             WV_AndroidCallJS.androidCallJSCustom1(WV3_Camera_Photo.this, "Up_Load_BD", mWebView, onResumBackName, "");
@@ -419,7 +418,7 @@ public class WV3_Camera_Photo extends SlindingActivity {
      */
     private void para() {
         //存储本地使用方便变量默认值初始化
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
 
     /*
@@ -551,7 +550,7 @@ public class WV3_Camera_Photo extends SlindingActivity {
         }
 
         //选择处理
-        if (requestCode == 5002) {
+        if (requestCode == ImageUtils.GET_IMAGE_FROM_PHONE) {
             if (intent != null && intent.getData() != null) {
                 DebugFlags.logD("执行WV3_Camera_Photo中GET_IMAGE_FROM_PHONE");
                 Uri uri = intent.getData();
@@ -562,7 +561,7 @@ public class WV3_Camera_Photo extends SlindingActivity {
 
         }
 
-        if (requestCode == 5003) {
+        if (requestCode == ImageUtils.CROP_IMAGE) {
             if (ImageUtils.cropImageUri != null) {
                 //压缩图片功能
                 CommonData.local_picture_path = ImageCompressControl.imageCompressControl(WV3_Camera_Photo.this, Bitmap.CompressFormat.JPEG, CommonData.compressRate, 1280, 720);
@@ -572,10 +571,10 @@ public class WV3_Camera_Photo extends SlindingActivity {
             }
         }
 
-        if (requestCode == 9) {
+        if (requestCode == WV_JavaScriptinterface.ACTION_REQUEST_EDITIMAGE) {
 
-            String editImagePath = intent.getStringExtra("extra_output");
-            boolean isImageEdit = intent.getBooleanExtra("image_is_edit", false);
+            String editImagePath = intent == null ? null : intent.getStringExtra("extra_output");
+            boolean isImageEdit = intent != null && intent.getBooleanExtra("image_is_edit", false);
             if (isImageEdit) {
                 DebugFlags.logD("保存路径：" + editImagePath);
                 //回调js
@@ -665,6 +664,9 @@ public class WV3_Camera_Photo extends SlindingActivity {
 
     @Override
     protected void onDestroy() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
         StackManager.deleteActivityStack(this);
         //释放资源
         WV_WebViewSettings.destroyWebView(WV3_Camera_Photo.this, mWebView);
@@ -699,7 +701,7 @@ public class WV3_Camera_Photo extends SlindingActivity {
                                 msg = String.valueOf(errorCode);
                         }
                         DebugFlags.logE("本地质量控制初始化错误，错误原因： " + msg);
-                        spulastone.setBaiduOCRCameraNative_Flag(false);
+                        spUtils.setBaiduOCRCameraNative_Flag(false);
 
                     }
                 });
@@ -715,7 +717,7 @@ public class WV3_Camera_Photo extends SlindingActivity {
         BaiduFileUtil.checkDeleteFile(BaiduFileUtil.nowPath);
         if(contentType != null && contentType.equals("1")){
             //身份证正面
-            if (spulastone.getBaiduOCRCameraNative_Flag()) {
+            if (spUtils.getBaiduOCRCameraNative_Flag()) {
                 // 尝试本地质量控制拍照
                 Intent intent = new Intent(WV3_Camera_Photo.this, CameraActivity.class);
                 intent.putExtra(CameraActivity.KEY_OUTPUT_FILE_PATH,
@@ -741,7 +743,7 @@ public class WV3_Camera_Photo extends SlindingActivity {
 
         }else if(contentType != null && contentType.equals("2")){
             //身份证反面
-            if (spulastone.getBaiduOCRCameraNative_Flag()) {
+            if (spUtils.getBaiduOCRCameraNative_Flag()) {
                 // 尝试本地质量控制拍照
                 Intent intent = new Intent(WV3_Camera_Photo.this, CameraActivity.class);
                 intent.putExtra(CameraActivity.KEY_OUTPUT_FILE_PATH,
@@ -786,7 +788,7 @@ public class WV3_Camera_Photo extends SlindingActivity {
      */
     private void recIDCard(String idCardSide, String filePath) {
         DebugFlags.logE("正在识别图片：" + filePath);
-        if (spulastone.getBaiduOCRToken_Flag()) {
+        if (spUtils.getBaiduOCRToken_Flag()) {
             IDCardParams param = new IDCardParams();
             param.setImageFile(new File(filePath));
             // 设置身份证正反面
@@ -835,6 +837,9 @@ public class WV3_Camera_Photo extends SlindingActivity {
         DebugFlags.logD("xian cheng 是: "+Thread.currentThread().getName());
 
         //实例化SearchView
+        if (searchView != null) {
+            relativeLayout.removeView(searchView);
+        }
         searchView = new SearchView(context);
         searchView.setX(searchBean.getX() != null?Float.valueOf(searchBean.getX()):0);
         searchView.setY(searchBean.getY() != null?Float.valueOf(searchBean.getY()):0);
@@ -956,7 +961,7 @@ public class WV3_Camera_Photo extends SlindingActivity {
         if(location != null){
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
-            if (longitude > 0 || latitude > 0) {
+            if (longitude != 0 || latitude != 0) {
                 bean.setLongitude(longitude);
                 bean.setLatitude(latitude);
                 bean.setSuccess("1");
@@ -1083,9 +1088,11 @@ public class WV3_Camera_Photo extends SlindingActivity {
     private void addToolBar(String content, String type) {
         Gson gson = new Gson();
         if(!TextUtils.isEmpty(type) && !"0".equals(type)){
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(content,ToolBarBean.class);
             setToolBar1(toolBarBean);
         }else {
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(content, ToolBarTwoBean.class);
             setToolBar2(toolBarTwoBean);
         }
@@ -1141,7 +1148,9 @@ public class WV3_Camera_Photo extends SlindingActivity {
         if(buttonBean1 != null){
             customTitle.setPadding(0,0,0,0);
             MenuItem addItem = menu.add(Menu.NONE, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-            addItem.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+            if (!TextUtils.isEmpty(buttonBean1.getIcon())) {
+                addItem.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+            }
             addItem.setShowAsAction(MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
         }else{
             customTitle.setPadding(0,0,80,0);

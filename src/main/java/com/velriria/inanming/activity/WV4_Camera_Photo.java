@@ -115,7 +115,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
 
     private ProgressDialog mProgress;
 
-    private SPUtils spulastone;
+    private SPUtils spUtils;
     private LocationFactory locationFactory;
 
     private boolean isCache;
@@ -217,7 +217,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
                     String thizz = intent.getExtras().getString("thizz");
                     String allName = context.getClass().getName();
                     if (!TextUtils.isEmpty(thizz) && thizz.equals(allName)) {
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     } else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                     }
@@ -297,7 +297,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
                 WV_AndroidCallJS.androidCallJSCustom1(this, "Up_Load_BD", mWebView, cameraCallbackMethod, "ERROR");
             }
         }
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (permissionGranted) {
                 openLocation(context, locationJSMethod);
                 return true;
@@ -327,7 +327,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
             /*Androdi 获取经纬度*/
             double longitude = location.getLongitude(); //经度
             double latitude = location.getLatitude(); //纬度
-            if (longitude > 0 || latitude > 0) {
+            if (longitude != 0 || latitude != 0) {
                 /*存入经纬度*/
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
@@ -363,7 +363,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
                     dialog.dismiss();
                     //跳转到GPS打开界面
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -410,6 +410,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
         Utils.initSystemBar(this, R.color.sky_blue1);
         sInstance = this;
         initViews();
+        WV4_Camera_Photo.this.registerReceiver(mReceiver, mIntentFilter());
         para();
         getReceivedData();
         if (null != url && url.length() != 0) {
@@ -434,8 +435,6 @@ public class WV4_Camera_Photo extends SlindingActivity {
         //返回栈记录并回调返回JS
         StackManager.updateActivityStack(this, JSname, mWebView);
 
-        WV4_Camera_Photo.this.registerReceiver(mReceiver, mIntentFilter());
-
 
         if (MyApplication.mFinalCount == 1) {
             //前台
@@ -448,7 +447,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
     }
 
     private void para() {
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
 
     private void getReceivedData() {
@@ -576,7 +575,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
         /***
          * 相册选图后裁剪
          */
-        if (requestCode == 5002) {
+        if (requestCode == ImageUtils.GET_IMAGE_FROM_PHONE) {
             if (data != null && data.getData() != null) {
                 DebugFlags.logD("执行WV3_Camera_Photo中GET_IMAGE_FROM_PHONE");
                 ImageUtils.cropImage(this, data.getData());
@@ -585,7 +584,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
             }
 
         }
-        if (requestCode == 5003) {
+        if (requestCode == ImageUtils.CROP_IMAGE) {
             if (ImageUtils.cropImageUri != null) {
                 //压缩率，宽度，高度
                 CommonData.local_picture_path = ImageCompressControl.imageCompressControl(this, Bitmap.CompressFormat.JPEG, CommonData.compressRate, 1280, 720);
@@ -595,9 +594,9 @@ public class WV4_Camera_Photo extends SlindingActivity {
             }
         }
 
-        if (requestCode == 9) {
-            String photoPath = data.getStringExtra("extra_output");
-            if (data.getBooleanExtra("image_is_edit", false)) {
+        if (requestCode == WV_JavaScriptinterface.ACTION_REQUEST_EDITIMAGE) {
+            String photoPath = data == null ? null : data.getStringExtra("extra_output");
+            if (data != null && data.getBooleanExtra("image_is_edit", false)) {
                 DebugFlags.logD("保存路径：" + photoPath);
                 WV_AndroidCallJS.androidCallJSCustom1(this, "WV3_Camera_Photo", mWebView, WV3_Camera_Photo.editeImageCallbackMethod, photoPath);
             } else {
@@ -630,7 +629,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
         }
 
         /* 监听定位设置界面返回后判断定位开关是否开启,如果开启则执行定位方法 */
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (locationFactory.isOpenGPS()) {
                 excuteLocation(locationFactory);
             }
@@ -693,7 +692,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
             @Override
             public void onClick(View view) {
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV4_Camera_Photo.this, mWebView, spulastone.getIPPort() + CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV4_Camera_Photo.this, mWebView, url);
             }
         });
 
@@ -730,6 +729,9 @@ public class WV4_Camera_Photo extends SlindingActivity {
 
     @Override
     protected void onDestroy() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
         StackManager.deleteActivityStack(this);
         WV_WebViewSettings.destroyWebView(this, mWebView);
         try {
@@ -761,7 +763,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
                                 msg = String.valueOf(errorCode);
                         }
                         DebugFlags.logE("本地质量控制初始化错误，错误原因： " + msg);
-                        spulastone.setBaiduOCRCameraNative_Flag(false);
+                        spUtils.setBaiduOCRCameraNative_Flag(false);
                     }
                 });
     }
@@ -772,7 +774,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
         // 清除掉上一次拍摄的文件
         BaiduFileUtil.checkDeleteFile(BaiduFileUtil.nowPath);
         if (type != null && type.equals("1")) {
-            if (spulastone.getBaiduOCRCameraNative_Flag()) {
+            if (spUtils.getBaiduOCRCameraNative_Flag()) {
 
                 Intent intent = new Intent(this, CameraActivity.class);
                 intent.putExtra(CameraActivity.KEY_OUTPUT_FILE_PATH, BaiduFileUtil.nowPath);
@@ -794,7 +796,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
                 startActivityForResult(intent, REQUEST_CODE_CAMERA);
             }
         } else if (type != null && type.equals("2")) {
-            if (spulastone.getBaiduOCRCameraNative_Flag()) {
+            if (spUtils.getBaiduOCRCameraNative_Flag()) {
                 Intent intent = new Intent(this, CameraActivity.class);
                 intent.putExtra(CameraActivity.KEY_OUTPUT_FILE_PATH, BaiduFileUtil.nowPath);
                 intent.putExtra(CameraActivity.KEY_NATIVE_ENABLE,
@@ -827,7 +829,7 @@ public class WV4_Camera_Photo extends SlindingActivity {
 
     private void recIDCard(String idCardSide, String filePath) {
         DebugFlags.logE("正在识别图片：" + filePath);
-        if (spulastone.getBaiduOCRToken_Flag()) {
+        if (spUtils.getBaiduOCRToken_Flag()) {
             IDCardParams param = new IDCardParams();
             param.setImageFile(new File(filePath));
             // 设置身份证正反面
@@ -870,6 +872,9 @@ public class WV4_Camera_Photo extends SlindingActivity {
         DebugFlags.logE("appSearchView:  " + json + "--------callback: " + jsCallback);
         DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
 
+        if (searchView != null) {
+            relativeLayout.removeView(searchView);
+        }
         searchView = new SearchView(context);
         searchView.setX(searchBean.getX() != null ? Float.valueOf(searchBean.getX()) : 0);
         searchView.setY(searchBean.getY() != null ? Float.valueOf(searchBean.getY()) : 0);
@@ -1039,10 +1044,12 @@ public class WV4_Camera_Photo extends SlindingActivity {
         Gson gson = new Gson();
         if (TextUtils.isEmpty(type) || "0".equals(type)) {
             //配置2
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(json, ToolBarTwoBean.class);
             setToolBar2(toolBarTwoBean);
         } else {
             //配置1
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(json, ToolBarBean.class);
             setToolBar1(toolBarBean);
         }
@@ -1128,7 +1135,9 @@ public class WV4_Camera_Photo extends SlindingActivity {
             MenuItem item1 = menu.add(0, buttonBean1.getItemId(), 0,
                     buttonBean1.getTitle());
             //设置ACTION_BAR的动作按钮的图标
-            item1.setIcon(this.getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+            if (!TextUtils.isEmpty(buttonBean1.getIcon())) {
+                item1.setIcon(this.getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+            }
             //有空间时在ActionBar中显示
             item1.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         } else {

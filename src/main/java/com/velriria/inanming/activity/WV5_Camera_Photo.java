@@ -87,12 +87,13 @@ public class WV5_Camera_Photo extends SlindingActivity {
 	Button refresh_bt,cha_bt;
 	ImageView new_work_details_headerback;
 	String Account="",Password="";
-	private SPUtils spulastone;	 
+	private SPUtils spUtils;	 
 	private ProgressDialog mProgress;
 	private String version = "",versionState = "",versionURL = "",versionDescription="";	
 	String url = "",JSname="",cameraCallbackMethod="";
 	private String onResumBackName = "";
     private Context context=this;
+	private boolean mReceiverRegistered = false;
 	@Override
 	public	boolean	handlePermissionResult(int requestCode,
 											   boolean granted) {
@@ -111,7 +112,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 						"ERROR");
 			}
 		}
-		if (requestCode==333){
+		if (requestCode==LocationFactory.LOCATION_CODE){
 			if (granted){
 				openLocation(context,locationJSMethod);
 				return true;
@@ -158,7 +159,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 			@Override
 			public void onClick(View v) {
 				error_rl.setVisibility(View.GONE);
-				WV_WebViewSettings.webViewloadUrl(WV5_Camera_Photo.this,mWebView,spulastone.getIPPort()+CommonData.login_page_init);
+				WV_WebViewSettings.webViewloadUrl(WV5_Camera_Photo.this,mWebView,url);
 			}
 		});
 		cha_bt.setOnClickListener(new View.OnClickListener() {
@@ -173,7 +174,10 @@ public class WV5_Camera_Photo extends SlindingActivity {
 		super.onResume();
 		//更新activity的堆栈
 		StackManager.updateActivityStack(this, JSname, mWebView);
-		registerReceiver(mReceiver, mIntentFilter());
+		if (!mReceiverRegistered) {
+			registerReceiver(mReceiver, mIntentFilter());
+			mReceiverRegistered = true;
+		}
 		//当程序从后台将要重新回到前台时候需要调用的方法
 		if(MyApplication.mFinalCount == 1 &&
 				onResumBackName != null && onResumBackName.length()>0
@@ -184,7 +188,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 	
 
 	private void para() {
-		spulastone = new SPUtils(this, "now_user_sp");		
+		spUtils = new SPUtils(this, "now_user_sp");		
 	}
 
 	private void getReceivedData() {		
@@ -304,7 +308,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 			}
 		}
 
-		if(requestCode==5002){//从相册选择图片
+		if(requestCode == ImageUtils.GET_IMAGE_FROM_PHONE){//从相册选择图片
 			if(data != null && data.getData() != null){
 				DebugFlags.logD("执行WV3_Camera_Photo中GET_IMAGE_FROM_PHONE");
 				ImageUtils.cropImage(this,data.getData());
@@ -318,7 +322,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 			}
 		}
 		
-		if(requestCode==5003&&ImageUtils.cropImageUri!= null){//裁剪图片
+		if(requestCode == ImageUtils.CROP_IMAGE&&ImageUtils.cropImageUri!= null){//裁剪图片
 			CommonData.local_picture_path = ImageCompressControl.imageCompressControl(this,Bitmap.CompressFormat.JPEG,CommonData.compressRate,1280,720);
 			DebugFlags.logD("WV3_Camera_Photo获取CROP_IMAGE返回的绝对路径"+CommonData.local_picture_path);
 			
@@ -330,9 +334,9 @@ public class WV5_Camera_Photo extends SlindingActivity {
 					CommonData.local_picture_path);
 		}
 		
-		if(requestCode==9){//编辑图片
-			String imageSavePath = data.getStringExtra("extra_output");
-			boolean isChange = data.getBooleanExtra("image_is_edit", false);
+		if(requestCode==WV_JavaScriptinterface.ACTION_REQUEST_EDITIMAGE){//编辑图片
+			String imageSavePath = data == null ? null : data.getStringExtra("extra_output");
+			boolean isChange = data != null && data.getBooleanExtra("image_is_edit", false);
 			if (isChange) { 
 				DebugFlags.logD("保存路径：" + imageSavePath);
 				WV_AndroidCallJS.androidCallJSCustom1(
@@ -390,7 +394,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 				}
 			}
 		}
-		if (requestCode == 333 ){
+		if (requestCode == LocationFactory.LOCATION_CODE ){
 			// 判断GPS是否开启，开启后再次获取位置
 			if (locationFactory.isOpenGPS()) {
 				excuteLocation(locationFactory);
@@ -520,7 +524,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 					String thiz = intent.getExtras().getString("thizz");//当前类名
 					String currentClass = context.getClass().getName();
 					if (!TextUtils.isEmpty(thiz) && thiz.equals(currentClass)){
-						requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS,333);
+						requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS,LocationFactory.LOCATION_CODE);
 					}else{
 						DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
 					}
@@ -598,6 +602,9 @@ public class WV5_Camera_Photo extends SlindingActivity {
 	protected void onDestroy() {
 		//更新activity的堆栈
 		StackManager.deleteActivityStack(this);
+		if (sInstance == this) {
+			sInstance = null;
+		}
 		WV_WebViewSettings.destroyWebView(this,mWebView);
 		try{
 			unregisterReceiver(mReceiver);//解除注册广播			
@@ -630,7 +637,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 								msg = String.valueOf(errorCode);
 						}
 						DebugFlags.logE("本地质量控制初始化错误，错误原因： " + msg);
-						spulastone.setBaiduOCRCameraNative_Flag(false);
+						spUtils.setBaiduOCRCameraNative_Flag(false);
 					}
 				});
 	}
@@ -639,7 +646,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 		BaiduFileUtil.nowPath = BaiduFileUtil.getSaveFile(getApplication()).getAbsolutePath();
 		BaiduFileUtil.checkDeleteFile(BaiduFileUtil.nowPath);
 		if(type != null && type.equals("1")){//身份证正面
-			if(spulastone.getBaiduOCRCameraNative_Flag()){
+			if(spUtils.getBaiduOCRCameraNative_Flag()){
 				Intent intent = new Intent(WV5_Camera_Photo.this,CameraActivity.class);
 				intent.putExtra("outputFilePath", BaiduFileUtil.nowPath);
 				intent.putExtra("nativeEnable",true);
@@ -653,7 +660,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 				startActivityForResult(intent, REQUEST_CODE_CAMERA);
 			}
 		}else if(type != null && type.equals("2")){//身份证反面
-			if(spulastone.getBaiduOCRCameraNative_Flag()){
+			if(spUtils.getBaiduOCRCameraNative_Flag()){
 				Intent intent = new Intent(WV5_Camera_Photo.this,CameraActivity.class);
 				intent.putExtra("outputFilePath", BaiduFileUtil.nowPath);
 				intent.putExtra("nativeEnable",true);
@@ -678,7 +685,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 	//识别身份证图片
 	private void recIDCard(String idCardSide, String filePath) {
 		DebugFlags.logE("正在识别图片："+filePath);
-		if(spulastone.getBaiduOCRToken_Flag()){
+		if(spUtils.getBaiduOCRToken_Flag()){
 			IDCardParams param = new IDCardParams();
 			param.setImageFile(new File(filePath));
 			// 设置身份证正反面
@@ -720,6 +727,9 @@ public class WV5_Camera_Photo extends SlindingActivity {
 		SearchBean searchBean = new Gson().fromJson(jsonConfig, SearchBean.class);
 		DebugFlags.logE("appSearchView:  " + jsonConfig + "--------callback: " + jsCallback);
 		DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+		if (searchView != null) {
+			relativeLayout.removeView(searchView);
+		}
 		searchView = new SearchView(context);
 		searchView.setX(searchBean.getX() != null ? Float.valueOf(searchBean.getX()) : 0);
 		searchView.setY(searchBean.getY() != null ? Float.valueOf(searchBean.getY()) : 0);
@@ -823,7 +833,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 		if(location != null){
 			double longitude = location.getLongitude();
 			double latitude = location.getLatitude();
-			if(longitude <= 0 && latitude <= 0 ){
+			if(longitude == 0 && latitude == 0 ){
 				locationBean.setLongitude(longitude);
 				locationBean.setLatitude(latitude);
 				locationBean.setSuccess("0");
@@ -858,7 +868,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 					dialog.dismiss();
 					Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
 					//此为设置完成后返回到获取界面
-					startActivityForResult(intent, 333);
+					startActivityForResult(intent, LocationFactory.LOCATION_CODE);
 				}
 			});
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -972,9 +982,11 @@ public class WV5_Camera_Photo extends SlindingActivity {
 	private void addToolBar(String jsonConfig,String type) {
 		Gson gson = new Gson();
 		if (!TextUtils.isEmpty(type) && !"0".equals(type)) {//第一种类型的toolbar
+			toolBarTwoBean = null;
 			toolBarBean = gson.fromJson(jsonConfig, ToolBarBean.class);
 			setToolBar1(toolBarBean);
 		}else {//第二种类型的toolbar
+			toolBarBean = null;
 			toolBarTwoBean = gson.fromJson(jsonConfig, ToolBarTwoBean.class);
 			setToolBar2(toolBarTwoBean);
 		}
@@ -1034,7 +1046,9 @@ public class WV5_Camera_Photo extends SlindingActivity {
 		if (buttonBean1 != null) {
 			customTitle.setPadding(0,0,0,0);
 			MenuItem item = menu.add(0, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-			item.setIcon(getResources().getIdentifier(buttonBean1.getIcon(),"mipmap",context.getPackageName()));
+			if (!TextUtils.isEmpty(buttonBean1.getIcon())) {
+				item.setIcon(getResources().getIdentifier(buttonBean1.getIcon(),"mipmap",context.getPackageName()));
+			}
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}else {
 			customTitle.setPadding(0,0,80,0);

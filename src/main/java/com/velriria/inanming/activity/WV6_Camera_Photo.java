@@ -96,7 +96,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
     /**
      * 存放本地sp
      */
-    private SPUtils spulastone;
+    private SPUtils spUtils;
 
     /**
      * 当前类的标识
@@ -142,6 +142,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
     public ValueCallback<Uri[]> UploadMsg2;
     Timer timer;
     TimerTask tt;
+    private boolean receiverRegistered;
 
     /**
      * 当前类的Context
@@ -163,7 +164,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
                         cameraCallbackMethod, "ERROR");
             }
         }
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (result) {
                 openLocation(context, locationJSMethod);
                 return true;
@@ -215,7 +216,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
             public void onClick(View v) {
                 error_rl.setVisibility(View.GONE);
                 WV_WebViewSettings.webViewloadUrl(WV6_Camera_Photo.this, mWebView,
-                        spulastone.getIPPort() + CommonData.login_page_init);
+                        url);
 
             }
         });
@@ -232,7 +233,10 @@ public class WV6_Camera_Photo extends SlindingActivity {
     protected void onResume() {
         super.onResume();
         StackManager.updateActivityStack(this, JSname, mWebView);
-        registerReceiver(mReceiver, mIntentFilter());
+        if (!receiverRegistered) {
+            registerReceiver(mReceiver, mIntentFilter());
+            receiverRegistered = true;
+        }
         if (MyApplication.mFinalCount == 1) {
             if (onResumBackName != null && onResumBackName.length() > 0
                     && mWebView != null) {
@@ -244,7 +248,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
 
     private void para() {
         // 本地存储的sp
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
 
     private void getReceivedData() {
@@ -366,7 +370,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
             }
         }
 
-        if (requestCode == 5002) {
+        if (requestCode == ImageUtils.GET_IMAGE_FROM_PHONE) {
             if (null != intent && null != intent.getData()) {//本地
                 DebugFlags.logD("执行WV3_Camera_Photo中GET_IMAGE_FROM_PHONE");
                 ImageUtils.cropImage(this, intent.getData());
@@ -375,7 +379,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
                         mWebView, cameraCallbackMethod, "ERROR");
             }
         }
-        if (requestCode == 5003) {
+        if (requestCode == ImageUtils.CROP_IMAGE) {
             if (null != ImageUtils.cropImageUri) {
                 //压缩图片后再返回
                 CommonData.local_picture_path = ImageCompressControl.imageCompressControl(this, Bitmap.CompressFormat.JPEG, CommonData.compressRate, 1280, 720);
@@ -385,9 +389,9 @@ public class WV6_Camera_Photo extends SlindingActivity {
             }
         }
         //获取编辑图片返回的数据
-        if (requestCode == 9) {
-            String imgSavePath = intent.getStringExtra("extra_output");
-            if (intent.getBooleanExtra("image_is_edit", false)) {
+        if (requestCode == WV_JavaScriptinterface.ACTION_REQUEST_EDITIMAGE) {
+            String imgSavePath = intent == null ? null : intent.getStringExtra("extra_output");
+            if (intent != null && intent.getBooleanExtra("image_is_edit", false)) {
                 DebugFlags.logD("保存路径：" + imgSavePath);
                 WV_AndroidCallJS.androidCallJSCustom1(this, "WV3_Camera_Photo", mWebView,
                         WV3_Camera_Photo.editeImageCallbackMethod, imgSavePath);
@@ -420,7 +424,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
                 }
             }
         }
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (locationFactory.isOpenGPS()) excuteLocation(locationFactory);
         }
     }
@@ -547,7 +551,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
                     String thizz = intent.getExtras().getString("thizz");
                     String className = context.getClass().getName();
                     if (!TextUtils.isEmpty(thizz) && thizz.equals(className)) {
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     } else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                     }
@@ -635,6 +639,9 @@ public class WV6_Camera_Photo extends SlindingActivity {
      */
     @Override
     protected void onDestroy() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
         StackManager.deleteActivityStack(this);
         WV_WebViewSettings.destroyWebView(this, mWebView);
         try {
@@ -673,7 +680,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
                                 msg = String.valueOf(errorCode);
                         }
                         DebugFlags.logE("本地质量控制初始化错误，错误原因： " + msg);
-                        spulastone.setBaiduOCRCameraNative_Flag(false);
+                        spUtils.setBaiduOCRCameraNative_Flag(false);
                     }
                 });
     }
@@ -687,7 +694,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
         BaiduFileUtil.checkDeleteFile(BaiduFileUtil.nowPath);
         if (isFront != null && isFront.equals("1")) {
             // 正面照片
-            if (spulastone.getBaiduOCRCameraNative_Flag()) {
+            if (spUtils.getBaiduOCRCameraNative_Flag()) {
                 Intent intent = new Intent(WV6_Camera_Photo.this, CameraActivity.class);
                 intent.putExtra(CameraActivity.KEY_OUTPUT_FILE_PATH, BaiduFileUtil.nowPath);
                 intent.putExtra(CameraActivity.KEY_NATIVE_ENABLE, true);
@@ -703,7 +710,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
             }
         } else if (isFront != null && isFront.equals("2")) {
             // 反面照片
-            if (spulastone.getBaiduOCRCameraNative_Flag()) {
+            if (spUtils.getBaiduOCRCameraNative_Flag()) {
                 Intent intent = new Intent(WV6_Camera_Photo.this, CameraActivity.class);
                 intent.putExtra(CameraActivity.KEY_OUTPUT_FILE_PATH, BaiduFileUtil.nowPath);
                 intent.putExtra(CameraActivity.KEY_NATIVE_ENABLE, true);
@@ -735,7 +742,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
      */
     private void recIDCard(String idCardSide, String filePath) {
         DebugFlags.logE("正在识别图片：" + filePath);
-        if (spulastone.getBaiduOCRToken_Flag()) {
+        if (spUtils.getBaiduOCRToken_Flag()) {
             // 查看是否获取过token，如果没有不执行下面代码
             IDCardParams param = new IDCardParams();
             param.setImageFile(new File(filePath));
@@ -776,6 +783,9 @@ public class WV6_Camera_Photo extends SlindingActivity {
             SearchBean searchBean = gson.fromJson(mSearchData, SearchBean.class);
             DebugFlags.logE("appSearchView:  " + mSearchData + "--------" + "callback: " + callback);
             DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+            if (searchView != null) {
+                relativeLayout.removeView(searchView);
+            }
             searchView = new SearchView(context);
             searchView.setX(searchBean.getX() != null ? Float.valueOf(searchBean.getX()) : 0);
             searchView.setY(searchBean.getY() != null ? Float.valueOf(searchBean.getY()) : 0);
@@ -896,7 +906,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
         if (location != null) {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
-            if (longitude > 0 || latitude > 0) {
+            if (longitude != 0 || latitude != 0) {
                 /**
                  * 返回相关数据给前端
                  */
@@ -936,7 +946,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -1037,9 +1047,11 @@ public class WV6_Camera_Photo extends SlindingActivity {
          */
         Gson gson = new Gson();
         if (!TextUtils.isEmpty(type) && !"0".equals(type)) {
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(toolbarString, ToolBarBean.class);
             setToolBar1(toolBarBean);
         } else {
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(toolbarString, ToolBarTwoBean.class);
             setToolBar2(toolBarTwoBean);
         }
@@ -1099,7 +1111,9 @@ public class WV6_Camera_Photo extends SlindingActivity {
         if (buttonBean1 != null) {
             customTitle.setPadding(0, 0, 0, 0);
             MenuItem menuItem = menu.add(0, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-            menuItem.setIcon(this.getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+            if (!TextUtils.isEmpty(buttonBean1.getIcon())) {
+                menuItem.setIcon(this.getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+            }
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         } else {
             customTitle.setPadding(0, 0, 80, 0);

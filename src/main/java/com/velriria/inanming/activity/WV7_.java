@@ -88,7 +88,7 @@ public class WV7_ extends SlindingActivity {
     private LocationFactory locationFactory;
     String JSname = "";
     TextView set_ip_port;
-    private SPUtils spulastone;
+    private SPUtils spUtils;
     private String onResumBackName = "";    //onResumeBack的时候 回调到页面的方法的name组件
     private String locationJSMethod = ""; //获取地址信息的method名称
     private ValueCallback<Uri> mUploadMessage;
@@ -103,6 +103,7 @@ public class WV7_ extends SlindingActivity {
     private ToolBarTwoBean toolBarTwoBean;
     private ToolBarBean.ButtonListBean buttonBean;
     private Context context = WV7_.this;
+    private boolean receiverRegistered = false;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -134,7 +135,7 @@ public class WV7_ extends SlindingActivity {
             @Override
             public void onClick(View v) {
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV7_.this, mWebView, spulastone.getIPPort() + CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV7_.this, mWebView, url);
             }
         });
         cha_bt.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +153,10 @@ public class WV7_ extends SlindingActivity {
     protected void onResume() {
         super.onResume();
         StackManager.updateActivityStack(WV7_.this, JSname, mWebView);
-        registerReceiver(mReceiver, mIntentFilter());
+        if (!receiverRegistered) {
+            registerReceiver(mReceiver, mIntentFilter());
+            receiverRegistered = true;
+        }
         if (MyApplication.mFinalCount == 1 && onResumBackName != null && onResumBackName.length() > 0 && mWebView != null) {
             WV_AndroidCallJS.androidCallJSCustom1(WV7_.this,"Up_Load_BD", mWebView, onResumBackName,"");
         }
@@ -160,7 +164,7 @@ public class WV7_ extends SlindingActivity {
 
     @Override
     public boolean handlePermissionResult(int requestCode, boolean grant) {
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (grant) {
                 openLocation(WV7_.this, locationJSMethod);
                 return true;
@@ -173,7 +177,7 @@ public class WV7_ extends SlindingActivity {
     }
 
     private void para() {
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
 
     //获取上个页面传过来的url
@@ -215,6 +219,9 @@ public class WV7_ extends SlindingActivity {
             DebugFlags.logE("wv7 appSearchView:  " + searchViewJson + "--------callback: " + jsCallback);
             DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
 
+            if (searchView != null) {
+                relativeLayout.removeView(searchView);
+            }
             searchView = new SearchView(this);
             searchView.setX(searchBean.getX() != null ? Float.valueOf(searchBean.getX()) : 0);
             searchView.setY(searchBean.getY() != null ? Float.valueOf(searchBean.getY()) : 0);
@@ -366,6 +373,9 @@ public class WV7_ extends SlindingActivity {
 
     @Override
     protected void onDestroy() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
         StackManager.deleteActivityStack(WV7_.this);
         WV_WebViewSettings.destroyWebView(this, mWebView);
         try {
@@ -392,7 +402,7 @@ public class WV7_ extends SlindingActivity {
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        } else if (requestCode == 333) {  //从GPS设置页返回后进行判断
+        } else if (requestCode == LocationFactory.LOCATION_CODE) {  //从GPS设置页返回后进行判断
             if (locationFactory.isOpenGPS()) {
                 excuteLocation(locationFactory);
             }
@@ -516,7 +526,7 @@ public class WV7_ extends SlindingActivity {
                     String thizz = intent.getExtras().getString("thizz");   //JS传的类名
                     String name = WV7_.this.getClass().getName();
                     if (!TextUtils.isEmpty(thizz) && thizz.equals(name)) {
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
 
                     } else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
@@ -604,7 +614,7 @@ public class WV7_ extends SlindingActivity {
         if (location != null) {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
-            if (longitude > 0 || latitude > 0) {
+            if (longitude != 0 || latitude != 0) {
                 bean.setLongitude(longitude);
                 bean.setLatitude(latitude);
                 bean.setSuccess("1");
@@ -636,7 +646,7 @@ public class WV7_ extends SlindingActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -730,9 +740,11 @@ public class WV7_ extends SlindingActivity {
         Gson gson = new Gson();
         if (!TextUtils.isEmpty(toolBarType) && !"0".equals(toolBarType)) {
             toolBarBean = gson.fromJson(toolBarJson, ToolBarBean.class);
+            toolBarTwoBean = null;
             setToolBar1(toolBarBean);
         } else {
             toolBarTwoBean = gson.fromJson(toolBarJson, ToolBarTwoBean.class);
+            toolBarBean = null;
             setToolBar2(toolBarTwoBean);
         }
     }
@@ -794,8 +806,10 @@ public class WV7_ extends SlindingActivity {
         if (buttonBean1 != null) {
             customTitle.setPadding(0, 0, 0, 0);
             MenuItem menuItem = menu.add(0, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-            int iconId1 = getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName());
-            menuItem.setIcon(iconId1);
+            if (!TextUtils.isEmpty(buttonBean1.getIcon())) {
+                int iconId1 = getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName());
+                menuItem.setIcon(iconId1);
+            }
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         } else {
             customTitle.setPadding(0, 0, 80, 0);

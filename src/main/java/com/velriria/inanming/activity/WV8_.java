@@ -69,7 +69,7 @@ public class WV8_ extends SlindingActivity {
     RelativeLayout ProgressBar_rl, error_rl;
     Button refresh_bt, cha_bt;
 
-    private SPUtils spulastone;
+    private SPUtils spUtils;
     TextView set_ip_port;
     ImageView new_work_details_headerback;
 
@@ -106,6 +106,7 @@ public class WV8_ extends SlindingActivity {
     private ToolBarBean.ButtonListBean buttonBean;
     private View contToolBar, divider;
     public static WV8_ sInstance;
+    private boolean mReceiverRegistered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,8 +137,7 @@ public class WV8_ extends SlindingActivity {
             @Override
             public void onClick(View v) {
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV8_.this, mWebView, spulastone.getIPPort() + CommonData
-                        .login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV8_.this, mWebView, url);
             }
         });
 
@@ -154,7 +154,10 @@ public class WV8_ extends SlindingActivity {
         super.onResume();
         StackManager.updateActivityStack(this, JSname, mWebView);
         //注册广播
-        this.registerReceiver(mReceiver, mIntentFilter());
+        if (!mReceiverRegistered) {
+            this.registerReceiver(mReceiver, mIntentFilter());
+            mReceiverRegistered = true;
+        }
         if (MyApplication.mFinalCount == 1) {
             if (onResumBackName != null && onResumBackName.length() > 0) {
                 if (mWebView != null) {
@@ -167,7 +170,7 @@ public class WV8_ extends SlindingActivity {
     @Override
     public boolean handlePermissionResult(int requestCode, boolean isPermissionGranted) {
         switch (requestCode) {
-            case 333: {
+            case LocationFactory.LOCATION_CODE: {
                 if (isPermissionGranted) {
                     openLocation(context, locationJSMethod);
                     return true;
@@ -187,22 +190,22 @@ public class WV8_ extends SlindingActivity {
      */
     private void para() {
         //shared个preference的名字
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
 
     // 获取Intent数据
     private void getReceivedData() {
-        Intent receivED_intent = getIntent();
+        Intent intent = getIntent();
         try {
-            url = receivED_intent.getStringExtra("URL");
+            url = intent.getStringExtra("URL");
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "链接有问题", Toast.LENGTH_LONG).show();
             finish();
         }
         try {
-            JSname = receivED_intent.getStringExtra("JSname");
-            isCache = Boolean.valueOf(receivED_intent.getStringExtra("isCache"));
+            JSname = intent.getStringExtra("JSname");
+            isCache = Boolean.valueOf(intent.getStringExtra("isCache"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -228,6 +231,9 @@ public class WV8_ extends SlindingActivity {
         SearchBean search = gson.fromJson(content, SearchBean.class);
         DebugFlags.logE("appSearchView " + this.getClass().getSimpleName() + ":  " + content + "--------callback: " + callback);
         DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+        if (searchView != null) {
+            relativeLayout.removeView(searchView);
+        }
         searchView = new SearchView(this);
         searchView.setX(search.getX() == null ? 0 : Float.valueOf(search.getX()));
         searchView.setY(search.getY() == null ? 0 : Float.valueOf(search.getY()));
@@ -364,6 +370,9 @@ public class WV8_ extends SlindingActivity {
     protected void onDestroy() {
         StackManager.deleteActivityStack(this);
         WV_WebViewSettings.destroyWebView(this, mWebView);
+        if (sInstance == this) {
+            sInstance = null;
+        }
         try {
             unregisterReceiver(mReceiver);//取消注册广播
         } catch (Exception e) {
@@ -390,7 +399,7 @@ public class WV8_ extends SlindingActivity {
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        } else if (requestCode == 333) { // 开启定位
+        } else if (requestCode == LocationFactory.LOCATION_CODE) { // 开启定位
             if (locationFactory.isOpenGPS()) {
                 excuteLocation(locationFactory);
             }
@@ -443,11 +452,11 @@ public class WV8_ extends SlindingActivity {
                 String Flag = intent.getExtras().getString("Flag");
                 String content;
                 if (Flag != null && Flag.equals("LA_URL_BD")) {
-                    String huan_url = intent.getExtras().getString("url");
-                    DebugFlags.logE("登录界面广播接收url:" + huan_url);
-                    if (huan_url != null && mWebView != null) {
+                    String url = intent.getExtras().getString("url");
+                    DebugFlags.logE("登录界面广播接收url:" + url);
+                    if (url != null && mWebView != null) {
                         ProgressBar_rl.setVisibility(View.VISIBLE);
-                        mWebView.loadUrl(huan_url);
+                        mWebView.loadUrl(url);
                     } else {
                         Toast.makeText(WV8_.this, "加载失败", Toast.LENGTH_LONG).show();
                         ProgressBar_rl.setVisibility(View.GONE);
@@ -504,19 +513,19 @@ public class WV8_ extends SlindingActivity {
                 } else if (Flag != null && Flag.equals("SEARCH_VIEW_SHOW")) {
                     content = intent.getExtras().getString("content");
                     String callback = intent.getExtras().getString("jsCallback");
-                    String acitivity = intent.getExtras().getString("thizz");
+                    String thizz = intent.getExtras().getString("thizz");
                     String name = WV8_.this.getClass().getName();
-                    if (!TextUtils.isEmpty(acitivity) && acitivity.equals(name)) {
+                    if (!TextUtils.isEmpty(thizz) && thizz.equals(name)) {
                         appSearchView(content, callback);
                     } else {
                         DebugFlags.logE("SEARCH_VIEW_SHOW IS ERROR!");
                     }
                 } else if (Flag != null && Flag.equals("open_location_BD")) {
                     locationJSMethod = intent.getExtras().getString("jsCallback");
-                    String acitivity = intent.getExtras().getString("thizz");
+                    String thizz = intent.getExtras().getString("thizz");
                     String name = context.getClass().getName();
-                    if (!TextUtils.isEmpty(acitivity) && acitivity.equals(name)) {
-                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);
+                    if (!TextUtils.isEmpty(thizz) && thizz.equals(name)) {
+                        requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);
                     } else {
                         DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                     }
@@ -534,9 +543,9 @@ public class WV8_ extends SlindingActivity {
                     }
                 } else if (Flag != null && Flag.equals("sliding_show")) {
                     String sliding = intent.getExtras().getString("sliding");
-                    String acitivity = intent.getExtras().getString("thizz");
+                    String thizz = intent.getExtras().getString("thizz");
                     String name = context.getClass().getName();
-                    if (!TextUtils.isEmpty(acitivity) && acitivity.equals(name)) {
+                    if (!TextUtils.isEmpty(thizz) && thizz.equals(name)) {
                         Boolean content1 = Boolean.valueOf(sliding);
                         DebugFlags.logE("SLIDING_SHOW: " + content1);
                         setEnableSliding(content1);
@@ -547,9 +556,9 @@ public class WV8_ extends SlindingActivity {
                     String updateUrl = intent.getExtras().getString("updateUrl");
                     String callBackJS = intent.getExtras().getString("callBackJS");
                     String progress = intent.getExtras().getString("progress");
-                    String acitivity = intent.getExtras().getString("thizz");
+                    String thizz = intent.getExtras().getString("thizz");
                     String name = context.getClass().getName();
-                    if (!TextUtils.isEmpty(acitivity) && acitivity.equals(name)) {
+                    if (!TextUtils.isEmpty(thizz) && thizz.equals(name)) {
                         CheckHtmlUpdate.CheckAssetsIsCopyToSDCard(context, updateUrl, callBackJS, progress, mWebView);
                     } else {
                         DebugFlags.logE("DOWNLOAD_OFFLINE_RESOURCE IS ERROR!");
@@ -592,7 +601,7 @@ public class WV8_ extends SlindingActivity {
         if (location != null) {
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
-            if (longitude > 0 || latitude > 0) {
+            if (longitude != 0 || latitude != 0) {
                 bean.setLongitude(longitude);
                 bean.setLatitude(latitude);
                 bean.setSuccess("1");
@@ -624,7 +633,7 @@ public class WV8_ extends SlindingActivity {
                     dialog.dismiss();
                     // 跳转到GPS设置
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                 }
             });
 
@@ -716,9 +725,11 @@ public class WV8_ extends SlindingActivity {
 
         Gson gson = new Gson();
         if (!TextUtils.isEmpty(type) && !"0".equals(type)) {
+            toolBarTwoBean = null;
             toolBarBean = gson.fromJson(content, ToolBarBean.class);
             setToolBar1(toolBarBean);
         } else {
+            toolBarBean = null;
             toolBarTwoBean = gson.fromJson(content, ToolBarTwoBean.class);
             setToolBar2(toolBarTwoBean);
         }
@@ -776,8 +787,10 @@ public class WV8_ extends SlindingActivity {
         if (button1 != null) {
             customTitle.setPadding(0, 0, 0, 0);
             MenuItem item = menu.add(0, button1.getItemId(), 0, button1.getTitle());
-            int iconId = getResources().getIdentifier(button1.getIcon(), "mipmap", context.getPackageName());
-            item.setIcon(iconId);
+            if (!TextUtils.isEmpty(button1.getIcon())) {
+                int iconId = getResources().getIdentifier(button1.getIcon(), "mipmap", context.getPackageName());
+                item.setIcon(iconId);
+            }
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         } else {
             customTitle.setPadding(0, 0, 80, 0);

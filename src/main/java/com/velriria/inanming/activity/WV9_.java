@@ -81,7 +81,7 @@ public class WV9_ extends SlindingActivity {
     String JSname = "";
     private String onResumBackName = "";//onResumBackName存储在界面切换时JS前端发来的方法名称
     private Context context = this;
-    private SPUtils spulastone;
+    private SPUtils spUtils;
     private ValueCallback<Uri> mUploadMessage;
     public ValueCallback<Uri[]> UploadMsg2;
     private LocationFactory locationFactory;
@@ -173,7 +173,7 @@ public class WV9_ extends SlindingActivity {
                 String thizz = intent.getExtras().getString("thizz");
                 String className = context.getClass().getName();
                 if (!TextUtils.isEmpty(thizz) && thizz.equals(className)) {
-                    requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, 333);//检查并动态获取定位权限
+                    requestDangerousPermissions(CommonData.LOCATION_PERMISSIONS, LocationFactory.LOCATION_CODE);//检查并动态获取定位权限
                 } else {
                     DebugFlags.logE("OPEN_LOCATION_BD IS ERROR!");
                 }
@@ -246,6 +246,7 @@ public class WV9_ extends SlindingActivity {
         mPushAgent.onAppStart();
         Utils.initSystemBar(this, R.color.sky_blue1);
         sInstance = this;
+        registerReceiver(mReceiver, mIntentFilter());
         InitViews();
         para();
         getReceivedData();
@@ -263,7 +264,7 @@ public class WV9_ extends SlindingActivity {
             @Override
             public void onClick(View view) {
                 error_rl.setVisibility(View.GONE);
-                WV_WebViewSettings.webViewloadUrl(WV9_.this, mWebView, spulastone.getIPPort() + CommonData.login_page_init);
+                WV_WebViewSettings.webViewloadUrl(WV9_.this, mWebView, url);
             }
         });
         cha_bt.setOnClickListener(new View.OnClickListener() {
@@ -278,7 +279,6 @@ public class WV9_ extends SlindingActivity {
     protected void onResume() {
         super.onResume();
         StackManager.updateActivityStack(this, JSname, mWebView);
-        registerReceiver(mReceiver, mIntentFilter());
         if (MyApplication.mFinalCount == 1) {
             if (onResumBackName != null && onResumBackName.length() > 0) {//onResumBackName是缓存JS方法名的；
                 if (mWebView != null) {
@@ -292,7 +292,7 @@ public class WV9_ extends SlindingActivity {
     //复写父类方法
     @Override
     public boolean handlePermissionResult(int requestCode, boolean isOhYeah) {
-        if (requestCode == 333) {
+        if (requestCode == LocationFactory.LOCATION_CODE) {
             if (isOhYeah) {
                 openLocation(context, locationJSMethod);
                 return true;
@@ -305,7 +305,7 @@ public class WV9_ extends SlindingActivity {
     }
 
     private void para() {
-        spulastone = new SPUtils(this, "now_user_sp");
+        spUtils = new SPUtils(this, "now_user_sp");
     }
 
     private void getReceivedData() {
@@ -352,6 +352,9 @@ public class WV9_ extends SlindingActivity {
         SearchBean searchBean = new Gson().fromJson(content, SearchBean.class);
         DebugFlags.logE("appSearchView:  " + content + "--------callback: " + js_callback);
         DebugFlags.logD("xian cheng 是: " + Thread.currentThread().getName());
+        if (searchView != null) {
+            relativeLayout.removeView(searchView);
+        }
         searchView = new SearchView(this);
         searchView.setX(searchBean.getX() != null ? Float.valueOf(searchBean.getX()) : 0);
         searchView.setY(searchBean.getY() != null ? Float.valueOf(searchBean.getY()) : 0);
@@ -483,6 +486,9 @@ public class WV9_ extends SlindingActivity {
 
     @Override
     protected void onDestroy() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
         //清除activity占用堆栈的管理
         StackManager.deleteActivityStack(this);
         //销毁WebView，释放相关资源；
@@ -519,7 +525,7 @@ public class WV9_ extends SlindingActivity {
                 e.printStackTrace();
                 DebugFlags.logE("onActivityResult222报错！！！");
             }
-        }else if(requestCode == 333){
+        }else if(requestCode == LocationFactory.LOCATION_CODE){
             LocationFactory factory = locationFactory;
             if(factory.isOpenGPS()){
                 excuteLocation(factory);
@@ -582,7 +588,7 @@ public class WV9_ extends SlindingActivity {
         if (location != null) {
             double longitude = location.getLongitude();//经度
             double latitude = location.getLatitude();//纬度
-            if (!(longitude > 0) && !(latitude > 0)) {
+            if (longitude == 0 && latitude == 0) {
                 locationBean.setLongitude(longitude);
                 locationBean.setLatitude(latitude);
                 locationBean.setSuccess("0");
@@ -618,7 +624,7 @@ public class WV9_ extends SlindingActivity {
                     dialog.dismiss();
                     //跳转到定位设置
                     Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    startActivityForResult(intent, 333);
+                    startActivityForResult(intent, LocationFactory.LOCATION_CODE);
                 }
             });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -719,9 +725,11 @@ public class WV9_ extends SlindingActivity {
         Gson gson = new Gson();
         if (TextUtils.isEmpty(type) || "0".equals(type)) {
             toolBarTwoBean = gson.fromJson(content, ToolBarTwoBean.class);
+            toolBarBean = null;
             setToolBar2(toolBarTwoBean);
         } else {
             toolBarBean = gson.fromJson(content, ToolBarBean.class);
+            toolBarTwoBean = null;
             setToolBar1(toolBarBean);
         }
     }
@@ -778,7 +786,9 @@ public class WV9_ extends SlindingActivity {
         if (buttonBean1 != null) {
             customTitle.setPadding(0, 0, 0, 0);
             MenuItem menuItem= menu.add(0, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
-            menuItem.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+            if(!TextUtils.isEmpty(buttonBean1.getIcon())){
+                menuItem.setIcon(getResources().getIdentifier(buttonBean1.getIcon(), "mipmap", context.getPackageName()));
+            }
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         } else {
             customTitle.setPadding(0, 0, 80, 0);

@@ -34,7 +34,7 @@ public class WV_MyWebChromeClient extends WebChromeClient {
     RelativeLayout error_rl;
     private ProgressBar progressView;
 
-    SPUtils spulastone;
+    SPUtils spUtils;
     public WV_MyWebChromeClient(Activity activity, WebView webView , RelativeLayout rl,RelativeLayout error_rl,String flag){
         this.mActivity=activity;
         this.mWebView=webView;
@@ -103,7 +103,6 @@ public class WV_MyWebChromeClient extends WebChromeClient {
     }
 
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg,String acceptType, String capture) {
         DebugFlags.logE("openFileChooser3");
         mUploadMessage = uploadMsg;

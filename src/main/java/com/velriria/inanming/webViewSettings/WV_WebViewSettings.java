@@ -31,7 +31,7 @@ import java.io.InputStream;
  */
 public class WV_WebViewSettings {
 
-    private static SPUtils spulastone ;
+    private static SPUtils spUtils ;
     //android常驻缓存图片路径(assets文件夹下的路径)
     private static final String PRENT_STATIC_CACHE_IMG = "inanmingCache/";
   //android常驻缓存JS文件路径(assets文件夹下的路径)
@@ -41,7 +41,7 @@ public class WV_WebViewSettings {
 
     public static void webViewSettings(final Context context, final WebView mWebView,final RelativeLayout ProgressBar_rl,final RelativeLayout error_rl, String url, boolean cacheBool) {
         DebugFlags.logE("初始化WV_WebViewSettings  isCache: " + cacheBool);
-        spulastone  = new  SPUtils( context,"now_user_sp");
+        spUtils  = new  SPUtils( context,"now_user_sp");
         if (mWebView == null){
             DebugFlags.logE(context.getClass().getName()+"中mWebView==null");
             return;
@@ -54,7 +54,7 @@ public class WV_WebViewSettings {
 //启用地理定位
         mSettings.setGeolocationEnabled(true);
 //设置定位的数据库路径
-        mSettings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+        mSettings.setGeolocationDatabasePath(context.getFilesDir().getPath());
 
 
         // 设置自适应屏幕，两者合用
@@ -90,12 +90,12 @@ public class WV_WebViewSettings {
 
 
         //是否开启允许视频播放不需要用户主动点击播放按钮(API系统版本>=17)
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mSettings.setMediaPlaybackRequiresUserGesture(false);
         }
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 允许加载http与https混合内容
             mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
       }
@@ -143,7 +143,7 @@ public class WV_WebViewSettings {
                         String cookie = CookieManager.getInstance().getCookie(url);
                         if (cookie != null) {
                             DebugFlags.logD("cookie:" + cookie);
-                            spulastone.setcookie(cookie);
+                            spUtils.setcookie(cookie);
                         }
                     }
 
@@ -289,13 +289,13 @@ public class WV_WebViewSettings {
         }else {
             url1 = url;
         }
-        String ip = spulastone.getIPPort();
+        String ip = spUtils.getIPPort();
         if (TextUtils.isEmpty(ip)) ip ="https://app.example/";
         DebugFlags.logE("handleInterceptRequest IP地址: " + ip);
         String substring;
         if (url1.contains(ip)){
             String[] urlRe =url1.split(ip);
-              substring = urlRe[1];
+              substring = urlRe.length > 1 ? urlRe[1] : "";
         }else {
              substring = url1.substring(url1.lastIndexOf("/") + 1);
          }
@@ -306,7 +306,7 @@ public class WV_WebViewSettings {
                 if (url.contains("&androidPath")){
                     return  null; //返回null时网页使用原图片资源
                 }else {
-                    String type = "image/" +substring.split("\\.")[1];
+                    String type = "image/" +substring.substring(substring.lastIndexOf(".") + 1);
 
                     assetsInputStream = context.getResources().getAssets().open(PRENT_STATIC_CACHE_IMG + substring);
                     return new WebResourceResponse(type, "utf-8", assetsInputStream);
