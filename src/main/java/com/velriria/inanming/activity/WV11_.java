@@ -98,8 +98,6 @@ public class WV11_ extends SlindingActivity {
 	
 	private RelativeLayout relativeLayout;//总布局 含有toolbar
 	
-	private boolean isReceiverRegistered;
-
 	// 页面加载超时后显示错误页
 	private Handler handler = new Handler() {
 		@Override
@@ -124,6 +122,7 @@ public class WV11_ extends SlindingActivity {
 		sInstance = this;
 		
 		InitViews();
+		registerReceiver(mReceiver, mIntentFilter());
 		para();
 		getReceivedData();
 		
@@ -156,10 +155,6 @@ public class WV11_ extends SlindingActivity {
 	protected void onResume() {
 		super.onResume();
 		StackManager.updateActivityStack(this, JSname, mWebView);
-		if (!isReceiverRegistered) {
-			registerReceiver(mReceiver, mIntentFilter());
-			isReceiverRegistered = true;
-		}
 		if (MyApplication.mFinalCount == 1) {
 			if(onResumBackName!=null&&onResumBackName.length()>0&&mWebView!=null){
 				WV_AndroidCallJS.androidCallJSCustom1(this,"Up_Load_BD",mWebView,onResumBackName,"");

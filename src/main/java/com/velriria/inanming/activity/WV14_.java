@@ -84,7 +84,6 @@ public class WV14_ extends SlindingActivity {
 
     public static WV14_ sInstance;
     private String onResumBackName = "";
-    private boolean isReceiverRegistered = false;
 
     private Context context = WV14_.this;
     PushAgent mPushAgent;
@@ -111,6 +110,7 @@ public class WV14_ extends SlindingActivity {
         Utils.initSystemBar(this, R.color.sky_blue1);
         sInstance = this;
         InitViews();
+        registerReceiver(mReceiver, mIntentFilter());
         para();
         getReceivedData();
         if (url == null || url.length() == 0) {
@@ -148,10 +148,6 @@ public class WV14_ extends SlindingActivity {
     protected void onResume() {
         super.onResume();
         StackManager.updateActivityStack(this, JSname, mWebView);
-        if (!isReceiverRegistered) {
-            registerReceiver(mReceiver, mIntentFilter());
-            isReceiverRegistered = true;
-        }
         if (MyApplication.mFinalCount == 1 && onResumBackName != null && onResumBackName.length() > 0 && mWebView != null) {
             WV_AndroidCallJS.androidCallJSCustom1(this, "Up_Load_BD", mWebView, onResumBackName, "");
         }

@@ -108,7 +108,6 @@ public class WV15_ extends SlindingActivity {
     private ToolBarBean toolBarBean;
     private ToolBarTwoBean toolBarTwoBean;
     private ToolBarBean.ButtonListBean buttonBean;
-    private boolean mReceiverRegistered;
 
 
     @Override
@@ -124,6 +123,7 @@ public class WV15_ extends SlindingActivity {
 
         sInstance = this;
 		InitViews();
+		registerReceiver(mReceiver, mIntentFilter());
         para();
 		getReceivedData();
 
@@ -180,10 +180,6 @@ public class WV15_ extends SlindingActivity {
 	protected void onResume() {
 		super.onResume();
         StackManager.updateActivityStack(WV15_.this,JSname,mWebView);// 每个WebView页面都record一下
-        if (!mReceiverRegistered) {
-            registerReceiver(mReceiver, mIntentFilter());
-            mReceiverRegistered = true;
-        }
         // 进入后台(少解锁、锁屏)后再次唤醒APP时，调用指定JS方法
         if (MyApplication.mFinalCount == 1){
             if (onResumBackName!=null&&onResumBackName.length()>0&&mWebView!=null){

@@ -105,7 +105,6 @@ public class WV17_ extends SlindingActivity {
 	private ToolBarTwoBean toolBarTwoBean;
 	private ToolBarBean.ButtonListBean buttonBean;
 	private Menu menu;
-	private boolean receiverRegistered = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,6 +118,7 @@ public class WV17_ extends SlindingActivity {
 
 		sInstance = WV17_.this;
 		InitViews();
+		registerReceiver(mReceiver, mIntentFilter());
 		para();
 		getReceivedData();
 		if (this.url != null && this.url.length() != 0) {
@@ -151,10 +151,6 @@ public class WV17_ extends SlindingActivity {
 	protected void onResume() {
 		super.onResume();
 		StackManager.updateActivityStack(this, JSname, mWebView);
-		if (!receiverRegistered) {
-			registerReceiver(mReceiver, mIntentFilter());
-			receiverRegistered = true;
-		}
 		if (MyApplication.mFinalCount == 1
 			   && (onResumBackName != null && onResumBackName.length() > 0)
 			   && mWebView != null) {

@@ -114,7 +114,6 @@ public class WV18_ extends SlindingActivity {
     private Context context=WV18_.this;
     private LocationFactory locationFactory;
     private String locationJSMethod;
-    private boolean isReceiverRegistered;
 
 
     @Override
@@ -131,6 +130,7 @@ public class WV18_ extends SlindingActivity {
         sInstance = this;
 
         InitViews();
+        registerReceiver(mReceiver, mIntentFilter());
         para();
         getReceivedData();
 
@@ -170,10 +170,6 @@ public class WV18_ extends SlindingActivity {
         super.onResume();
 
         StackManager.updateActivityStack(this, JSname, mWebView);
-        if (!isReceiverRegistered) {
-            registerReceiver(mReceiver, mIntentFilter());
-            isReceiverRegistered = true;
-        }
 
         if ((MyApplication.mFinalCount == 1) && (onResumBackName != null) && (onResumBackName.length() > 0) && (mWebView != null)) {
             //JS方法，手机返回运行

@@ -82,7 +82,6 @@ public class WV19_ extends SlindingActivity{
     private SPUtils spUtils;
     private Context context=this;
     private boolean  isCache;
-    private boolean receiverRegistered = false;
     //---文件选择回传（单个Uri）
     private ValueCallback<Uri> mUploadMessage;
     //---文件选择回传（Uri数组）
@@ -112,6 +111,7 @@ public class WV19_ extends SlindingActivity{
         Utils.initSystemBar(this, R.color.sky_blue1);
         sInstance = this;
         InitViews();
+        registerReceiver(mReceiver, mIntentFilter());
         para();
         getReceivedData();
         if (url != null && url.length()!=0){
@@ -147,10 +147,6 @@ public class WV19_ extends SlindingActivity{
     protected void onResume() {
         super.onResume();
         StackManager.updateActivityStack(this,JSname,mWebView);
-        if (!receiverRegistered) {
-            registerReceiver(mReceiver, mIntentFilter());
-            receiverRegistered = true;
-        }
         if (MyApplication.mFinalCount==1&&onResumBackName!= null && onResumBackName.length()>0 && mWebView!=null) {
             WV_AndroidCallJS.androidCallJSCustom1(WV19_.this, "Up_Load_BD", mWebView, onResumBackName, "");
         }

@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -96,7 +95,6 @@ public class WV1_QRCode extends SlindingActivity {
     private View divider;  //toolbar下边的分割线
     private View contToolBar; //整个toolbar
     private TextView customTitle; //Toolbar的title
-    private boolean mReceiverRegistered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,6 +107,7 @@ public class WV1_QRCode extends SlindingActivity {
         // Order matters: views must exist before listeners are attached, para creates spUtils
         // for the refresh button, and getReceivedData fills url and isCache for Setting.
         InitViews();
+        registerReceiver(mReceiver, mIntentFilter());//注册广播
         para();
         getReceivedData();
         //判断一下是否携带了一些必传参数
@@ -142,14 +141,6 @@ public class WV1_QRCode extends SlindingActivity {
     protected void onResume() {
         super.onResume();
         StackManager.updateActivityStack(this,JSname,mWebView);
-        if (!mReceiverRegistered) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(mReceiver, mIntentFilter(), Context.RECEIVER_NOT_EXPORTED);//注册广播
-            } else {
-                registerReceiver(mReceiver, mIntentFilter());//注册广播
-            }
-            mReceiverRegistered = true;
-        }
         //回到前台时调用JS记录的方法
         if(MyApplication.mFinalCount == 1){
             if(onResumBackName != null && onResumBackName.length()>0){
@@ -277,9 +268,6 @@ public class WV1_QRCode extends SlindingActivity {
         }
         WV_WebViewSettings.destroyWebView(this,mWebView);
         try {
-            // The receiver is only registered in onResume, which does not run when onCreate
-            // finishes early on an empty url. Catching the exception here still lets
-            // super.onDestroy run.
             unregisterReceiver(mReceiver);
         }catch (Exception e){
             e.printStackTrace();

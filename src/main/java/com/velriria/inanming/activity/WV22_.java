@@ -88,8 +88,6 @@ public class WV22_ extends SlindingActivity {
 
     private Context context = this;
 
-    private boolean mReceiverRegistered = false;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -102,6 +100,8 @@ public class WV22_ extends SlindingActivity {
 
         sInstance = this;// 单例指向当前类
         InitViews();// 绑定控件
+        // 注册开启广播
+        registerReceiver(mReceiver, mIntentFilter());
         para();// 获取全局信息
         getReceivedData();
 
@@ -143,11 +143,6 @@ public class WV22_ extends SlindingActivity {
         super.onResume();
 
         StackManager.updateActivityStack(this, JSname, mWebView);// 增加 更新堆栈
-        // 注册开启广播
-        if (!mReceiverRegistered) {
-            registerReceiver(mReceiver, mIntentFilter());
-            mReceiverRegistered = true;
-        }
 
         // 主要给后台返回前台时提供给JS
         if (MyApplication.mFinalCount == 1) {

@@ -97,7 +97,6 @@ public class WV23_ extends SlindingActivity  {
     String url = "";
     String JSname = "";
     private String onResumBackName = "";
-    private boolean isReceiverRegistered = false;
 
     private ToolBarBean toolBarBean;
     private ToolBarBean.ButtonListBean buttonBean;
@@ -122,6 +121,10 @@ public class WV23_ extends SlindingActivity  {
 
 
         InitViews();
+        /*
+        在onCreate方法注册，在onDestroy方法中注销
+         */
+        registerReceiver(mReceiver, mIntentFilter());
         para();
         getReceivedData();
         if (url != null && url.length() != 0) {
@@ -160,13 +163,6 @@ public class WV23_ extends SlindingActivity  {
         super.onResume();
 
         StackManager.updateActivityStack(this, JSname, mWebView);
-        /*
-           在onResume方法注册，在onDestroy方法中注销
-         */
-        if (!isReceiverRegistered) {
-            registerReceiver(mReceiver, mIntentFilter());
-            isReceiverRegistered = true;
-        }
         if (MyApplication.mFinalCount == 1 && null != onResumBackName && onResumBackName.length() > 0 && null != mWebView) {
             //返回信息给webview回调
             WV_AndroidCallJS.androidCallJSCustom1(WV23_.this, "Up_Load_BD", mWebView, onResumBackName, "");

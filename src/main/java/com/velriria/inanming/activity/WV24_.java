@@ -102,8 +102,6 @@ public class WV24_ extends SlindingActivity {
      */
     private String onResumBackName = "";
 
-    private boolean receiverRegistered = false;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -115,6 +113,7 @@ public class WV24_ extends SlindingActivity {
 
         sInstance = this;
         InitViews();
+        registerReceiver(mReceiver, this.mIntentFilter());
         para();
         getReceivedData();
         if (url != null && url.length() != 0) {
@@ -150,11 +149,6 @@ public class WV24_ extends SlindingActivity {
     protected void onResume() {
         super.onResume();
         StackManager.updateActivityStack(this, JSname, mWebView);
-
-        if (!receiverRegistered) {
-            registerReceiver(mReceiver, this.mIntentFilter());
-            receiverRegistered = true;
-        }
 
         if (MyApplication.mFinalCount == 1 && onResumBackName != null && onResumBackName.length() > 0 && mWebView != null) {
             WV_AndroidCallJS.androidCallJSCustom1(this, "Up_Load_BD", mWebView, onResumBackName, "");

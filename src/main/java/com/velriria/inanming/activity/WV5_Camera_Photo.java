@@ -93,7 +93,6 @@ public class WV5_Camera_Photo extends SlindingActivity {
 	String url = "",JSname="",cameraCallbackMethod="";
 	private String onResumBackName = "";
     private Context context=this;
-	private boolean mReceiverRegistered = false;
 	@Override
 	public	boolean	handlePermissionResult(int requestCode,
 											   boolean granted) {
@@ -141,6 +140,7 @@ public class WV5_Camera_Photo extends SlindingActivity {
 		Utils.initSystemBar(this, R.color.sky_blue1);//设置沉浸式状态栏
 		sInstance = this;
 		initViews();
+		registerReceiver(mReceiver, mIntentFilter());
 		para();
 		getReceivedData();
 		if(url==null||url.length()==0){
@@ -174,10 +174,6 @@ public class WV5_Camera_Photo extends SlindingActivity {
 		super.onResume();
 		//更新activity的堆栈
 		StackManager.updateActivityStack(this, JSname, mWebView);
-		if (!mReceiverRegistered) {
-			registerReceiver(mReceiver, mIntentFilter());
-			mReceiverRegistered = true;
-		}
 		//当程序从后台将要重新回到前台时候需要调用的方法
 		if(MyApplication.mFinalCount == 1 &&
 				onResumBackName != null && onResumBackName.length()>0

@@ -142,7 +142,6 @@ public class WV6_Camera_Photo extends SlindingActivity {
     public ValueCallback<Uri[]> UploadMsg2;
     Timer timer;
     TimerTask tt;
-    private boolean receiverRegistered;
 
     /**
      * 当前类的Context
@@ -187,6 +186,7 @@ public class WV6_Camera_Photo extends SlindingActivity {
         Utils.initSystemBar(this, R.color.sky_blue1);
         sInstance = this;
         initViews();
+        registerReceiver(mReceiver, mIntentFilter());
         para();
         getReceivedData();
         if (url == null || url.length() == 0) {
@@ -233,10 +233,6 @@ public class WV6_Camera_Photo extends SlindingActivity {
     protected void onResume() {
         super.onResume();
         StackManager.updateActivityStack(this, JSname, mWebView);
-        if (!receiverRegistered) {
-            registerReceiver(mReceiver, mIntentFilter());
-            receiverRegistered = true;
-        }
         if (MyApplication.mFinalCount == 1) {
             if (onResumBackName != null && onResumBackName.length() > 0
                     && mWebView != null) {

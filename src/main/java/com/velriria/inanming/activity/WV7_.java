@@ -103,7 +103,6 @@ public class WV7_ extends SlindingActivity {
     private ToolBarTwoBean toolBarTwoBean;
     private ToolBarBean.ButtonListBean buttonBean;
     private Context context = WV7_.this;
-    private boolean receiverRegistered = false;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -115,6 +114,7 @@ public class WV7_ extends SlindingActivity {
         Utils.initSystemBar(this, R.color.sky_blue1);
         sInstance = this;
         InitViews();
+        registerReceiver(mReceiver, mIntentFilter());
         para();
 
         getReceivedData();
@@ -153,10 +153,6 @@ public class WV7_ extends SlindingActivity {
     protected void onResume() {
         super.onResume();
         StackManager.updateActivityStack(WV7_.this, JSname, mWebView);
-        if (!receiverRegistered) {
-            registerReceiver(mReceiver, mIntentFilter());
-            receiverRegistered = true;
-        }
         if (MyApplication.mFinalCount == 1 && onResumBackName != null && onResumBackName.length() > 0 && mWebView != null) {
             WV_AndroidCallJS.androidCallJSCustom1(WV7_.this,"Up_Load_BD", mWebView, onResumBackName,"");
         }

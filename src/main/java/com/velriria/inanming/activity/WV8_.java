@@ -106,7 +106,6 @@ public class WV8_ extends SlindingActivity {
     private ToolBarBean.ButtonListBean buttonBean;
     private View contToolBar, divider;
     public static WV8_ sInstance;
-    private boolean mReceiverRegistered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,6 +118,8 @@ public class WV8_ extends SlindingActivity {
         Utils.initSystemBar(this, R.color.sky_blue1);
         sInstance = this;
         InitViews();
+        //注册广播
+        this.registerReceiver(mReceiver, mIntentFilter());
         para();
         getReceivedData();
         if (url == null || url.length() == 0) {
@@ -153,11 +154,6 @@ public class WV8_ extends SlindingActivity {
     protected void onResume() {
         super.onResume();
         StackManager.updateActivityStack(this, JSname, mWebView);
-        //注册广播
-        if (!mReceiverRegistered) {
-            this.registerReceiver(mReceiver, mIntentFilter());
-            mReceiverRegistered = true;
-        }
         if (MyApplication.mFinalCount == 1) {
             if (onResumBackName != null && onResumBackName.length() > 0) {
                 if (mWebView != null) {
