@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Toolbar;
 
 import com.velriria.inanming.R;
+import com.velriria.inanming.utils.CommonData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,13 +102,13 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * 页面的广播只收本应用发出的：API 33起以RECEIVER_NOT_EXPORTED注册，其它应用发来的同名广播到不了
+     * 页面的广播只收本应用发出的：API 33起以RECEIVER_NOT_EXPORTED注册，之前要求发送方持有本应用的签名级权限，其它应用发来的同名广播到不了
      */
     @Override
     public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return super.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
         }
-        return super.registerReceiver(receiver, filter);
+        return super.registerReceiver(receiver, filter, CommonData.BROADCAST_PERMISSION, null);
     }
 }

@@ -80,7 +80,7 @@ public class MyApplication extends Application {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(regIdReceiver, new IntentFilter(CommonData.JavaScriptinterface_BD), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(regIdReceiver, new IntentFilter(CommonData.JavaScriptinterface_BD));
+            registerReceiver(regIdReceiver, new IntentFilter(CommonData.JavaScriptinterface_BD), CommonData.BROADCAST_PERMISSION, null);
         }
     }
 }

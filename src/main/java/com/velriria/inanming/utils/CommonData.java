@@ -57,6 +57,8 @@ public class CommonData {
     public static final String UMengCustomMes_BD = "UMengCustomMes_BD";
     public static final String open_photo_BD = "open_photo_BD";
     public static final String WV_MyWebChromeClient_BD = "WV_MyWebChromeClient_BD";
+    // API 33以前动态注册的广播要求发送方持有此签名级权限（清单中声明），只有本应用能发
+    public static final String BROADCAST_PERMISSION = "com.velriria.inanming.permission.BROADCAST";
     //自己定义的保存的名字
     public static final String FileName = "FileName";
 
