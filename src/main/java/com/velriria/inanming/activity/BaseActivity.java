@@ -3,6 +3,7 @@ package com.velriria.inanming.activity;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -106,9 +107,13 @@ public class BaseActivity extends Activity {
      */
     @Override
     public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        return registerAppOnlyReceiver(this, receiver, filter);
+    }
+
+    public static Intent registerAppOnlyReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            return super.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+            return context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
-        return super.registerReceiver(receiver, filter, CommonData.BROADCAST_PERMISSION, null);
+        return context.registerReceiver(receiver, filter, CommonData.BROADCAST_PERMISSION, null);
     }
 }

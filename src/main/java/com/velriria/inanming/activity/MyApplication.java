@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.webkit.CookieManager;
 
@@ -69,18 +68,13 @@ public class MyApplication extends Application {
         JPushInterface.init(this);
         UMeng_Utils.registerPushAgent(this, PushAgent.getInstance(this), new SPUtils(this, "now_user_sp"));
         // getPushDeviceRegID发出的广播：把推送注册ID交给记下的页面的回调方法
-        BroadcastReceiver regIdReceiver = new BroadcastReceiver() {
+        BaseActivity.registerAppOnlyReceiver(this, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (CommonData.regIdCallbackMethod_BD.equals(intent.getStringExtra("Flag"))) {
                     WV_AndroidCallJS.androidCallJSCustom1(context, CommonData.regIdCallbackMethod_BD, CommonData.regIdmWebView, CommonData.regIdCallbackMethod, intent.getStringExtra("content"));
                 }
             }
-        };
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(regIdReceiver, new IntentFilter(CommonData.JavaScriptinterface_BD), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(regIdReceiver, new IntentFilter(CommonData.JavaScriptinterface_BD), CommonData.BROADCAST_PERMISSION, null);
-        }
+        }, new IntentFilter(CommonData.JavaScriptinterface_BD));
     }
 }

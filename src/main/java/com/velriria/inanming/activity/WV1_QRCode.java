@@ -857,8 +857,8 @@ public class WV1_QRCode extends SlindingActivity {
             ToolBarTwoBean.ButtonBean1Bean buttonBean1 = toolBarTwoBean.getButtonBean1();
             if (buttonBean1 != null) {
                 customTitle.setPadding(0, 0, 0, 0);
-                // Button 1 always takes order 0 and is shown when room allows. Its icon is looked
-                // up without an empty check.
+                // Button 1 always takes order 0 and is shown when room allows. An empty icon
+                // name leaves it without an icon.
                 MenuItem item = menu.add(Menu.NONE, buttonBean1.getItemId(), 0, buttonBean1.getTitle());
                 if(!TextUtils.isEmpty(buttonBean1.getIcon())){
                     item.setIcon(getResources().getIdentifier(buttonBean1.getIcon(),"mipmap",context.getPackageName()));
