@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -49,8 +50,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -328,7 +331,14 @@ public class PagePartsTest {
         assertEquals("tel:10086", shadowOf(other).getNextStartedActivity().getData().toString());
         shadowOf(wv).getWebChromeClient().onReceivedTitle(wv, "Hello");
         assertEquals("Hello", ((TextView) other.findViewById(R.id.title_show)).getText().toString());
-        assertTrue(AppHost.phone(other).closeWebActivity());
+        // the outside page's bridge only closes it
+        Object phone = shadowOf(wv).getJavascriptInterface("Phone");
+        List<String> offered = new ArrayList<>();
+        for (Method method : phone.getClass().getMethods()) {
+            if (method.isAnnotationPresent(JavascriptInterface.class)) offered.add(method.getName());
+        }
+        assertEquals(Collections.singletonList("closeWebActivity"), offered);
+        assertEquals(true, ReflectionHelpers.callInstanceMethod(phone, "closeWebActivity"));
         assertTrue(other.isFinishing());
     }
 

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.StrictMode;
 import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
@@ -336,6 +338,23 @@ public class ShareScreensTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         new DownloadManager(activity, url, "notes.txt").showDownloadDialog();
         await(() -> "下载失败，没有sd卡".equals(toast()));
+    }
+
+    @Test
+    public void updateDownloadStartedByAServiceSavesTheFileAndSaysSo() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Service service = Robolectric.setupService(UpdateService.class);
+        String url = serve(new MockResponse().setBody("apk-bytes"));
+        new com.velriria.inanming.upVersion.DownloadManager(service, url, "up.apk").downloadTheFile();
+        await(() -> "文件up.apk下载完成，保存在sd卡上HDNZ_DownLoad目录下".equals(toast()));
+        assertEquals("apk-bytes", new String(Files.readAllBytes(download("up.apk").toPath()), StandardCharsets.UTF_8));
+    }
+
+    public static class UpdateService extends Service {
+        @Override
+        public IBinder onBind(Intent intent) {
+            return null;
+        }
     }
 
     @Test

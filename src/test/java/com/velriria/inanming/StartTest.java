@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,6 +44,8 @@ public class StartTest {
         System.out.println("WV0_ loaded: " + AppHost.loadedUrl(page));
         assertEquals(DEFAULT_ADDRESS + CommonData.login_page_init, AppHost.loadedUrl(page));
         assertNotNull(AppHost.phone(page));
+        // an https page may show http images but runs no http script
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, AppHost.webView(page).getSettings().getMixedContentMode());
         assertTrue(splash.isFinishing());
     }
 

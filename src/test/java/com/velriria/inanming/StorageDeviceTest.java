@@ -15,6 +15,7 @@ import android.content.res.Resources;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.DisplayMetrics;
@@ -264,7 +265,9 @@ public class StorageDeviceTest {
     public void filesAreReadAsBase64DeletedAndPassedThroughCompress() throws Exception {
         WV_JavaScriptinterface phone = phone();
         byte[] bytes = "photo-bytes\u0000\u00ff".getBytes("ISO-8859-1");
-        File file = write("photo.jpg", bytes);
+        new File(CommonData.SDPath).mkdirs();
+        File file = new File(CommonData.SDPath, "photo.jpg");
+        Files.write(file.toPath(), bytes);
         assertArrayEquals(bytes, Base64.decode(phone.getBase64(file.getPath()), Base64.DEFAULT));
         assertEquals("", phone.getBase64(file.getPath() + ".missing"));
         assertEquals(file.getPath(), phone.compressWithCallback(file.getPath(), "0.5"));
@@ -273,6 +276,16 @@ public class StorageDeviceTest {
         assertFalse(file.exists());
         assertEquals("", phone.getBase64(file.getPath()));
         assertFalse(phone.deleteFile(""));
+
+        File shot = new File(Environment.getExternalStorageDirectory(), "DCIM/shot.jpg");
+        shot.getParentFile().mkdirs();
+        Files.write(shot.toPath(), bytes);
+        assertArrayEquals(bytes, Base64.decode(phone.getBase64(shot.getPath()), Base64.DEFAULT));
+        // the app's private files outside CommonData.SDPath are not the page's
+        File own = write("own.xml", bytes);
+        assertEquals("", phone.getBase64(own.getPath()));
+        assertFalse(phone.deleteFile(own.getPath()));
+        assertTrue(own.exists());
     }
 
     @Test

@@ -5,12 +5,14 @@ import android.content.Context;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.velriria.inanming.activity.MyApplication;
 import com.velriria.inanming.webViewSettings.WV_AndroidCallJS;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.HttpParams;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Iterator;
 
 import okhttp3.Call;
@@ -138,10 +140,22 @@ public class Upload_JS {
             return false;
         }
         File file = new File(strFile);
-        if (!file.exists()) {
+        if (!file.exists() || !isPageFile(file)) {
             return false;
         }
         return true;
+    }
+
+    // 页面可用的文件：应用私有目录之外的，或私有目录中CommonData.SDPath下的
+    public static boolean isPageFile(File file) {
+        try {
+            String path = file.getCanonicalPath() + File.separator;
+            return path.startsWith(new File(CommonData.SDPath).getCanonicalPath() + File.separator)
+                    || !path.startsWith(new File(MyApplication.getFilesDir).getParentFile().getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
 

@@ -587,7 +587,7 @@ public class WV_JavaScriptinterface {
      */
     @JavascriptInterface
     public boolean deleteFile(String filePath) {
-        if (filePath==null||filePath.length()<=0){
+        if (filePath==null||filePath.length()<=0||!Upload_JS.isPageFile(new File(filePath))){
             return false;
         }
         File file = new File(filePath);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
@@ -62,7 +63,14 @@ public class WV_ThirdWebViewSettings {
             mWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         mWebView.getSettings().setJavaScriptEnabled(true);//设置支持Js和android互调【mWebView->Android】
-        mWebView.addJavascriptInterface(new WV_JavaScriptinterface(context, mWebView), "Phone");//把WV_JavaScriptinterface的实例以Phone为名添加到js的全局对象window中
+        //外部网页只能经Phone关闭本页，WV_JavaScriptinterface的其余方法不对它开放
+        final WV_JavaScriptinterface phone = new WV_JavaScriptinterface(context, mWebView);
+        mWebView.addJavascriptInterface(new Object() {
+            @JavascriptInterface
+            public boolean closeWebActivity() {
+                return phone.closeWebActivity();
+            }
+        }, "Phone");
 
     }
 
